@@ -1,0 +1,53 @@
+package ru.jallezo.dc.rtf.dom.objects;
+
+import org.w3c.dom.Element;
+
+import ru.jallezo.dc.core.util.DOMService;
+import ru.jallezo.dc.core.util.Values;
+
+/**
+ * This object represent rtf:cell-spacing element.
+ */
+public final class CellSpacing extends Values implements Margins
+{
+    /**
+     * Four values indexed 0..3 hold top, bottom, left and right, in the order exportTo names them.
+     */
+    public CellSpacing()
+    {
+        super(4);
+    }
+    /**
+     * Requires the same class, so a different Values subclass with equal numbers never matches.
+     */
+    public boolean equals(Object obj)
+    {
+        return obj instanceof CellSpacing && super.equals(obj);
+    }
+    public void exportTo(Element elem)
+    {
+        elem = DOMService.createChildElement(elem, "rtf:cell-spacing");
+        String s = null;
+        for (int i = 0; i < 4; i++)
+        {
+            switch (i)
+            {
+            case 0:
+                s = "top";
+                break;
+            case 1:
+                s = "bottom";
+                break;
+            case 2:
+                s = "left";
+                break;
+            case 3:
+                s = "right";
+                break;
+            }
+            // All four sides are always written, zeros included, for example top-half-gap="0".
+            elem.setAttribute(new StringBuffer().append(s).append("-half-gap").toString(),
+                    String.valueOf(get(i)));
+        }
+    }
+}
