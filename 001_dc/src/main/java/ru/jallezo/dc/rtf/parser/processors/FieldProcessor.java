@@ -55,7 +55,7 @@ public class FieldProcessor extends RTFDestinationProcessor {
         // Character formatting is reset before the instruction text is read.
         parser().context().characterContext().reset();
         parser().context().characterContext().clearForMerge();
-        RTFInlineHandler processor = RTFInlineHandler.processLabel(parser(), destination.name());
+        RTFObject processor = RTFInlineHandler.processLabel(parser(), destination.name());
         currField.attachInstructions(processor.label());
         field = currField;
         return null;
