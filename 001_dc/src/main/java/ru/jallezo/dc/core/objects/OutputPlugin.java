@@ -47,14 +47,14 @@ public class OutputPlugin extends Plugin {
     
     /**
      * args are {source path, output format}. 'i' is the source path passed through createPath with
-     * an empty extension. 'o' is the lower-cased requested format, or the first listed format.
-     * Unknown macros give null.
+     * an empty extension. 'o' is the lower-cased requested format, or the first listed format
+     * when none (null or "") is requested. Unknown macros give null.
      */
     protected String substitute(char macro, Object[] args) {
         switch (macro) {
             case 'I': return (String) args[0];
             case 'i': return IOService.createPath((String) args[0], "");
-            case 'o': return (args[1] != null) ? 
+            case 'o': return (args[1] != null && ((String) args[1]).length() > 0) ? 
                 ((String) args[1]).toLowerCase() : defaultOutput();
             default: return null;
         }
