@@ -54,9 +54,9 @@ public class PictureConverterImpl implements PictureConverter, PictureInfo {
         double width = info.get(0);
         double height = info.get(1);
         if (!wmf1) {
-            // Here get(2) and get(3) act as percentages: a width of 2000 at 50 becomes 1000.
-            width  *= info.get(2) / 100;
-            height *= info.get(3) / 100;
+            // get(2) and get(3) are percentages: a width of 2000 at 50 becomes 1000.
+            width  *= info.get(2) / 100d;
+            height *= info.get(3) / 100d;
         }
         if (width <= 0 || height <= 0) return false;
 

@@ -22,7 +22,8 @@ import ru.jallezo.dc.rtf.dom.PictureContext;
 /**
  * Writes the pictures of a document as files beside its output: "doc.fo" gets "doc_1.png",
  * "doc_2.jpg" and so on. A device-independent bitmap is written as a BMP file. Picture sizes are
- * always taken from the RTF, so lazy image sizing reads no picture file.
+ * always taken from the RTF, so lazy image sizing reads no picture file. The URL is "file:" and the
+ * path unencoded, as PictureConverterImpl and IOService.removeFileProtocol read it.
  */
 public class PicturePoolImpl implements PicturePool, PictureInfo, PictureType {
     private static final String[] EXTENSIONS = {
@@ -84,7 +85,7 @@ public class PicturePoolImpl implements PicturePool, PictureInfo, PictureType {
                     return;
                 }
             }
-            handler.setURL(file.toURI().toURL());
+            handler.setURL(new URL("file:" + file.getPath()));
             if (converter != null && converter.isActive()
                     && converter.convert(handler, file.getPath().startsWith("/") ? "/" : "", isWmf1(handler)))
                 handler.pictureWasChanged();
