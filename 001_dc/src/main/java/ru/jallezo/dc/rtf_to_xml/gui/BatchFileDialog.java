@@ -37,7 +37,7 @@ public class BatchFileDialog extends JDialog implements ActionListener {
 
     public BatchFileDialog(Frame owner, String title, FileChooserFilter [] filters, String approveText, OptionsManager manager) {
         super(owner,title,true);
-        this.filter=filter;
+        this.filter=filters[0];
         this.manager=manager;
 
         chooser=new SmartFileChooser();
