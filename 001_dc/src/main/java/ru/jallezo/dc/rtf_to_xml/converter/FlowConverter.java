@@ -1512,7 +1512,7 @@ public class FlowConverter implements RTFParameters {
         Element forEach = template.createElement("xsl:for-each");
         forEach.setAttribute(
             "select",
-            tag + "[@" + getAttrName("id") + "=\"" + lst.getAttribute("id") + "\"]/nsdc:item");
+            tag + "[@" + getAttrName("id") + "=\"" + nextListTagNum + "\"]/nsdc:item");
 
         // We have to replace the body block of the paragraph by a new one, otherwise
         // the old block would be repeated together with the exported item data.
@@ -1871,15 +1871,15 @@ public class FlowConverter implements RTFParameters {
         Element choose = template.createElement("xsl:choose");
         Element when = template.createElement("xsl:when");
         choose.appendChild(when);
-        when.setAttribute("test", "@label");
+        when.setAttribute("test", "@" + getAttrName("label"));
         Element vof = template.createElement("xsl:value-of");
         when.appendChild(vof);
-        vof.setAttribute("select", "@label");
+        vof.setAttribute("select", "@" + getAttrName("label"));
         Element otw = template.createElement("xsl:otherwise");
         choose.appendChild(otw);
         vof = template.createElement("xsl:value-of");
         // fall back to the label of the enclosing list cycle
-        vof.setAttribute("select", "../@label");
+        vof.setAttribute("select", "../@" + getAttrName("label"));
         otw.appendChild(vof);
         return choose;
     }
