@@ -4,6 +4,7 @@ import java.util.ListIterator;
 
 import org.w3c.dom.Element;
 
+import ru.jallezo.dc.core.IOService;
 import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.rtf_to_xml.converter.RTF_TO_XMLConverter;
 
@@ -294,12 +295,10 @@ public class RTFSection {
 						 	break;
 							}
 					 	}
-					// URL.getFile returns the path with its leading slash and any query;
-					// "/img/mark.png" becomes "img/mark.png" below.
-					imageName = pict.getURL().getFile();
+					// The path of the picture file, as FlowConverter writes it for pictures.
+					imageName = IOService.removeFileProtocol(pict.getURL().toString());
 
-					// drop the leading character of the file part
-					node.setAttribute("background-image", imageName.substring(1));
+					node.setAttribute("background-image", imageName);
 					// image of watermark is not repeated
 					node.setAttribute("background-repeat", "no-repeat");
 
