@@ -201,8 +201,8 @@ public class RTFFlowProcessor {
       }
 
       // Here the token is not a row command
-      if (parser.context().paragraphContext().getLevel() <= parentHandler.level())
-        break; // the token is from some outer table -- finish the table
+      if (symbol == -1  ||  parser.context().paragraphContext().getLevel() <= parentHandler.level())
+        break; // the token is from some outer table -- finish the table (\sect ends it too)
 
       // Here we sure that the token is a cell from some inner table, or from this table
       RTFFlowHandler handler = parentHandler.subhandler();
