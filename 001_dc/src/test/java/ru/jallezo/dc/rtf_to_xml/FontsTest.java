@@ -40,11 +40,11 @@ public class FontsTest {
         return result;
     }
 
-    private File optionsWith(String directive) throws Exception {
+    private File optionsWith(String directive, String value) throws Exception {
         File home = new File(System.getProperty("rtf_to_xml.home"));
         String options = new String(Files.readAllBytes(new File(home, "data/options.xml").toPath()), "UTF-8");
         return ConvertTest.write(tmp.getRoot(), "options.xml",
-                options.replaceFirst("transform-symbols=\"true\"", directive));
+                options.replaceFirst(directive + "=\"[a-z]*\"", directive + "=\"" + value + "\""));
     }
 
     @Test
@@ -69,14 +69,14 @@ public class FontsTest {
         assertTrue(symbol, symbol.matches("[\u03b1,.-][\u03b2,.-][\u03b3,.-][\u03b4,.-]"));
         assertTrue(((String) fonts.get(9)).matches("[\u2714,.-]{3}"));
 
-        fonts = convert("-options-definition:" + optionsWith("").getPath());
+        fonts = convert("-options-definition:" + optionsWith("transform-symbols", "false").getPath());
         assertTrue(((String) fonts.get(7)).matches("[ab,.-][ab,.-][gd,.-][gd,.-][\u0080,.-]"));
     }
 
     @Test
     public void simpleFontFamilyWritesTheGenericFamilyAndForSymbolFontsTheName() throws Exception {
         assertEquals("Symbol, serif", convert(null).get(6));
-        List fonts = convert("-options-definition:" + optionsWith("simple-font-family=\"true\"").getPath());
+        List fonts = convert("-options-definition:" + optionsWith("simple-font-family", "true").getPath());
         assertEquals("serif", fonts.get(0));
         assertEquals("sans-serif", fonts.get(2));
         assertEquals("monospace", fonts.get(4));
