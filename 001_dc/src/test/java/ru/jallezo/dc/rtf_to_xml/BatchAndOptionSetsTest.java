@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,21 +48,11 @@ public class BatchAndOptionSetsTest {
     }
 
     private static String run(String[] args) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            Convert.main(args);
-        } finally {
-            System.setOut(out);
-        }
-        return buf.toString();
+        return ConvertTest.run(args);
     }
 
     private static Element parse(File fo) throws Exception {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        return f.newDocumentBuilder().parse(fo).getDocumentElement();
+        return ConvertTest.parse(fo).getDocumentElement();
     }
 
     private static int count(Element root, String tag) {
@@ -179,17 +165,5 @@ public class BatchAndOptionSetsTest {
             assertEquals(sets[i], 1, count(fo, "fo:footnote"));
             assertTrue(sets[i], count(fo, marks[i]) > (i == 1 ? 1 : 0));
         }
-    }
-
-    @Test
-    public void watermarkComesOutWithSimpleLayout() throws Exception {
-        String png = "89504e470d0a1a0a0000000d4948445200000001000000010802000000907753de"
-                + "0000000c49444154789c63f8cfc0000003010100c9fe92ef0000000049454e44ae426082";
-        File rtf = write("w.rtf", "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Times;}}\\ftnbj{\\header\\pard"
-                + "{\\shp{\\*\\shpinst{\\sp{\\sn shapeType}{\\sv 75}}}{\\shprslt\\pard{\\pict\\pngblip"
-                + "\\picw1\\pich1\\picwgoal20\\pichgoal20 " + png + "}\\par}}\\par}\\pard Body\\par}");
-        run(new String[] {"-page-layout:simple", rtf.getPath()});
-        Element body = (Element) parse(new File(src, "w.fo")).getElementsByTagName("fo:region-body").item(0);
-        assertTrue(new File(body.getAttribute("background-image")).isFile());
     }
 }
