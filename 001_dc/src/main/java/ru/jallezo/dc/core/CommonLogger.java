@@ -4,8 +4,6 @@ package ru.jallezo.dc.core;
  * The logger of one conversion.
  */
 public interface CommonLogger extends Logger, SystemLogger, ProcessLoggerFactory {
-    public void sendSilentMessage(String message);
-    public void debug(String message);
     public void debug(Throwable ex);
     public void clearError();
     public boolean errorsWereLogged();

@@ -10,11 +10,9 @@ public interface PictureHandler extends ProcessLoggerFactory {
     public void warning(String message);
     public void setPictureID(Object value);
     public Object getPictureID();
-    public void set(int index, int value);
     public int get(int index);
     public void setURL(URL value);
     public URL getURL();
-    public int getUniqueTag();
     public int getPictureType();
     public Object getContext();
     public void pictureWasChanged();
