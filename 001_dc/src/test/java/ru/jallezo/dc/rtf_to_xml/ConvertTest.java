@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import ru.jallezo.dc.rtf.dom.RTFDocument;
 import ru.jallezo.dc.rtf.dom.builder.RTFDOMBuilder;
@@ -85,6 +87,25 @@ public class ConvertTest {
         assertTrue(text.contains("number-columns-spanned=\"2\""));
         assertTrue(text.contains("font-weight=\"bold\""));
         assertFalse("no log below -v2", new File(tmp.getRoot(), "x.log").exists());
+    }
+
+    @Test
+    public void underlineWordsUnderlineUntilTurnedOff() throws Exception {
+        File rtf = write(tmp.getRoot(), "u.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\pard {\\ul a}{\\uldb b}{\\ul c\\ul0 d}\\par}");
+        run(new String[] { rtf.getPath() });
+        NodeList inlines = parse(new File(tmp.getRoot(), "u.fo")).getElementsByTagName("fo:inline");
+        String underlined = "";
+        for (int i = 0; i < inlines.getLength(); i++)
+            underlined += ((Element) inlines.item(i)).getAttribute("text-decoration").equals("underline") ? "u" : "-";
+        assertEquals("uuu-", underlined);
+    }
+
+    @Test
+    public void footnoteWithoutFootnoteSettingsIsNumbered() throws Exception {
+        File rtf = write(tmp.getRoot(), "n.rtf", RTF.replace("\\ftnbj", ""));
+        String out = run(new String[] { rtf.getPath() });
+        assertTrue(out, out.contains("successful"));
+        assertEquals(1, count(parse(new File(tmp.getRoot(), "n.fo")), "fo:footnote"));
     }
 
     @Test

@@ -1469,8 +1469,10 @@ public class FlowConverter implements RTFParameters {
       
         // With numbering other than 0 the reference is always the literal "ftn". Otherwise the
         // counter starts at 1 and is halved after each increment, so successive calls return 1, 1,
-        // 2, 2, 3, and so on.
-        if (rtf.context().footnoteContext().getFootnoteNumbering() != 0) 
+        // 2, 2, 3, and so on. A document without footnote settings has no footnote context and
+        // gets the counter.
+        if (rtf.context().footnoteContext() != null
+            && rtf.context().footnoteContext().getFootnoteNumbering() != 0)
             return "ftn"; 
         else {
             ++nextFootnote;
