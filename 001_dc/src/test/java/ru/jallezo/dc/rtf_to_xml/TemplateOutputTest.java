@@ -27,7 +27,8 @@ public class TemplateOutputTest {
             + "\\pard\\s0 Client: {\\field{\\*\\fldinst DOCPROPERTY Client \\\\* MERGEFORMAT}{\\fldrslt ACME Ltd}}\\par\n"
             + "{\\pntext \\'b7\\tab}\\pard\\fi-360\\li720{\\*\\pn\\pnlvlblt{\\pntxtb \\'b7}}ROW\\par\n"
             + "\\trowd\\cellx2000\\cellx4000\\pard\\intbl ROW\\cell\\cell\\row\n"
-            + "\\trowd\\cellx2000\\cellx4000\\pard\\intbl Fixed\\cell cell\\cell\\row\\pard\\par}";
+            + "\\trowd\\cellx2000\\cellx4000\\pard\\intbl Fixed\\cell cell\\cell\\row\n"
+            + "\\trowd\\cellx2000\\cellx4000\\pard\\intbl\\cell Kept\\cell\\row\\pard\\par}";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,6 +71,12 @@ public class TemplateOutputTest {
         assertEquals("nsdc:data", ConvertTest.parse(xml).getDocumentElement().getNodeName());
         assertFalse(new File(tmp.getRoot(), "t.fo").exists());
         assertTrue(transform(text(xml)).contains("<fo:table-cell"));
+    }
+
+    @Test
+    public void aRowWithAnEmptyFirstCellIsNoCycleWithoutAMarker() throws Exception {
+        String fo = transform(text(convert(new String[0])));
+        assertEquals(3, fo.split("<fo:table-row").length - 1);
     }
 
     @Test

@@ -55,9 +55,9 @@ public class CycleTableConverter extends TableConverter {
         // Rows with a nonzero row span are never cycles.
         if (info.calculateRowSpan(row) != 0) return;
         // Only the first data cell (type 0) must match this option's text, because match is
-        // cleared after it. Later cells need only the right shape. When the option is null, a row
-        // with no data cells is accepted too.
-        String match = converter().context().getOption("create-cycles-at");
+        // cleared after it. Later cells need only the right shape.
+        String match = converter().context().getNonemptyOption("create-cycles-at");
+        if (match == null) return; // no table cycles without a marker
         int numCols = info.columnCount();
         for (int j = 0; j < numCols; j++) {
             TableCell cell = info.cell(row, j);
