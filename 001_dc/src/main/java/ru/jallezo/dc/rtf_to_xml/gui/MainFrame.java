@@ -176,6 +176,7 @@ public class MainFrame extends JFrame implements ActionListener {
 		outputs.setSelectionPermanent();
 		fill(input, inputs);
 		fill(output, outputs);
+		output.setSelectedItem(dir); // an emptied field stays empty
 	}
 
 	private void exit() {

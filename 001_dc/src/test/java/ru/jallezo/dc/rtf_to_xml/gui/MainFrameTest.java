@@ -79,9 +79,20 @@ public class MainFrameTest {
 		JFileChooser chooser = await(JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(rtf); chooser.approveSelection(); });
 		while (!rtf.getPath().equals(f.input.getSelectedItem())) Thread.sleep(50);
+		File out = new File(dir, "out");
+		out.mkdir();
+		SwingUtilities.invokeAndWait(() -> f.output.setSelectedItem(out.getPath()));
 		click(find(f, JButton.class, "Convert"));
 		assertTrue(finish().contains("a.fo\" successful"));
-		assertTrue(new File(dir, "a.fo").exists());
+		assertTrue(new File(out, "a.fo").delete());
+		// An emptied output folder stays empty: both Converts write beside the input.
+		SwingUtilities.invokeAndWait(() -> f.output.setSelectedItem(""));
+		for (int i = 0; i < 2; i++) {
+			click(find(f, JButton.class, "Convert"));
+			finish();
+			assertTrue(new File(dir, "a.fo").delete());
+		}
+		assertFalse(new File(out, "a.fo").exists());
 	}
 
 	@Test public void batchConvertsTheMaskedFilesOfAFolder() throws Exception {
