@@ -1,5 +1,7 @@
 package ru.jallezo.dc.rtf.parser.processors;
 
+import java.util.Arrays;
+
 import ru.jallezo.dc.rtf.dom.CharacterContext;
 import ru.jallezo.dc.rtf.dom.objects.CharacterUnderline;
 import ru.jallezo.dc.rtf.parser.RTFCommand;
@@ -41,9 +43,7 @@ public class CharacterUnderlineProcessor extends RTFProcessor
 
         overlapToggle("ul", CONTINUOUS);
         // The other words only set their style; ulnone sets NONE.
-        String[] flags = new String[commandNames.length - 1];
-        System.arraycopy(commandNames, 1, flags, 0, flags.length);
-        overlapFlags(flags,
+        overlapFlags(Arrays.copyOfRange(commandNames, 1, commandNames.length),
                      new int[]{ NONE, WORDS_ONLY, DOTTED, DASH, DASH_DOT, DASH_DOT_DOT,
                                 DOUBLE, HEAVY_WAVE, LONG_DASH, THICK, THICK_DOTTED, THICK_DASH,
                                 THICK_DASH_DOT, THICK_DASH_DOT_DOT, THICK_LONG_DASH,
