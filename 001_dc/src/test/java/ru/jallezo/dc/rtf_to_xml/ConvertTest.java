@@ -109,6 +109,48 @@ public class ConvertTest {
     }
 
     @Test
+    public void plainEndsHighlightingAndAListLabelTakesTheHighlightOfItsParagraphMark() throws Exception {
+        File rtf = write(tmp.getRoot(), "h.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}{\\colortbl;\\red255\\green255\\blue0;}"
+                + "\\pard\\highlight1 lit\\plain dark\\par{\\listtext\\pard\\plain \\'b7\\tab}\\pard\\fi-360\\li720 Item\\highlight1\\par}");
+        run(new String[] { rtf.getPath() });
+        NodeList inlines = parse(new File(tmp.getRoot(), "h.fo")).getElementsByTagName("fo:inline");
+        String lit = "";
+        for (int i = 0; i < inlines.getLength(); i++)
+            lit += ((Element) inlines.item(i)).hasAttribute("background-color") ? "h" : "-";
+        assertEquals("h-h-", lit);
+    }
+
+    @Test
+    public void columnSpacingSetsTheColumnGap() throws Exception {
+        File rtf = write(tmp.getRoot(), "c.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\sectd\\cols2\\colsx1440\\pard A\\par}");
+        run(new String[] { rtf.getPath() });
+        Element body = (Element) parse(new File(tmp.getRoot(), "c.fo")).getElementsByTagName("fo:region-body").item(0);
+        assertEquals("72pt", body.getAttribute("column-gap"));
+    }
+
+    /** Binary data outside a picture and a unicode pair inside a group are read past. */
+    @Test(timeout = 20000)
+    public void textAfterBinaryDataAndUnicodePairsIsKept() throws Exception {
+        StringBuilder bin = new StringBuilder();
+        for (int i = 0; i < 20000; i++)
+            bin.append('}');
+        File rtf = write(tmp.getRoot(), "b.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\pard {\\*\\objdata\\bin20000 " + bin
+                + "}{\\b Bold \\upr{ansi}{\\*\\ud{uni}}}Beta\\par}");
+        assertTrue(run(new String[] { rtf.getPath() }).contains("successful"));
+        NodeList inlines = parse(new File(tmp.getRoot(), "b.fo")).getElementsByTagName("fo:inline");
+        assertEquals(2, inlines.getLength());
+        assertEquals(4, inlines.item(1).getTextContent().length());
+    }
+
+    @Test
+    public void aDocumentDestinationAfterATableWithAnEmptyCellEndsTheTable() throws Exception {
+        File rtf = write(tmp.getRoot(), "t.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\trowd\\cellx1000\\pard\\intbl\\cell\\row"
+                + "{\\info{\\title T}}\\pard After\\par}");
+        assertTrue(run(new String[] { rtf.getPath() }).contains("successful"));
+        assertEquals(1, count(parse(new File(tmp.getRoot(), "t.fo")), "fo:table-cell"));
+    }
+
+    @Test
     public void switchesSetDestinationIndentAndLog() throws Exception {
         File rtf = write(tmp.getRoot(), "x.rtf", RTF);
         File dest = new File(tmp.getRoot(), "out");

@@ -172,19 +172,21 @@ public class CharacterContext
   }
 
   /**
-   * Shape bits accumulate: a merge can add bits but never clear them. A zero size, a zero
-   * underline or a null value leaves this side unchanged. Border and spacing are cloned so the two
-   * contexts never share them.
+   * Shape bits accumulate: a merge can add bits but never clear them. A zero size, a zero style, a
+   * zero underline or a null value leaves this side unchanged. Border and spacing are cloned so the
+   * two contexts never share them.
    */
   public void mergeWith(CharacterContext context) {
     super.mergeWith(context);
     shape |= context.shape;
     if (context.size != 0) size = context.size;
+    if (context.style != 0) style = context.style;
     if (context.underline != 0) underline = context.underline;
     if (context.font != null) font = context.font;
     if (context.backColor != null) backColor = context.backColor;
     if (context.foreColor != null) foreColor = context.foreColor;
     if (context.ulColor != null) ulColor = context.ulColor;
+    if (context.highlight != null) highlight = context.highlight;
     if (context.border != null) border = (Border) context.border.clone();
     if (context.spacing != null) spacing = (CharacterSpacing) context.spacing.clone();
   }
@@ -194,8 +196,10 @@ public class CharacterContext
    */
   public void reset() {
     super.reset();
+    font = null;
     backColor = null;
     foreColor = null;
+    highlight = null;
     ulColor = null;
     border = null;
     spacing = null;
@@ -206,11 +210,13 @@ public class CharacterContext
   }
 
   /**
-   * Only the border is copied here. The remaining references come from the superclass clone.
+   * Only the border and the spacing are copied here. The remaining references come from the
+   * superclass clone.
    */
   public Object clone() {
     CharacterContext obj = (CharacterContext) super.clone();
     if (border != null) obj.border = (Border) border.clone();
+    if (spacing != null) obj.spacing = (CharacterSpacing) spacing.clone();
     return obj;
   }
 

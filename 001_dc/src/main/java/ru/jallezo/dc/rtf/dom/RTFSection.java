@@ -289,12 +289,15 @@ public class RTFSection {
 						 Object resObj = resultIt.next();
 						 if (!(resObj instanceof RTFParagraph)) break;
 						 else p = (RTFParagraph) resObj;
+						 if (p.content().isEmpty()) continue;
 						 obj = (RTFObject)p.content().get(0);
 						 if (obj.kind() == RTFObject.PICTURE) {
 						 	pict = (Picture)obj.object();
 						 	break;
 							}
 					 	}
+					// A shape without a picture, such as a text watermark, stays in the header.
+					if (pict == null) break;
 					// The picture's path, as FlowConverter writes it for fo:external-graphic.
 					imageName = IOService.removeFileProtocol(pict.getURL().toString());
 

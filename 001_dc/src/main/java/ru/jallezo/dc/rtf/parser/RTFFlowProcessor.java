@@ -153,6 +153,10 @@ public class RTFFlowProcessor {
     RowContext currentContext = null;
 
     while ((token = collectParagraph(parentHandler, token)) != null) {
+      // A token of kind 0 or above lies outside the flow and ends the table.
+      if (token.kind() >= 0)
+        break;
+
       // Here the token is an active symbol
       int symbol = token.object().symbol();
 

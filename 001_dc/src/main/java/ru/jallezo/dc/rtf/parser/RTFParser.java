@@ -403,6 +403,8 @@ public class RTFParser {
     switch (nextCommand.type()) {
     case COMMAND_UPR:
     case COMMAND_UD:
+      // Only the start of a group opens a unicode pair; elsewhere the command is dropped.
+      nextCommand = null;
       return null;
     case COMMAND_UC:
       context.uLength = nextCommand.parameter();
@@ -1017,7 +1019,7 @@ public class RTFParser {
       nbytes--;
     }
     try {
-      in.skip(nbytes);
+      in.skipNBytes(nbytes);
     } catch (IOException e) {
       readingError(e);
     }

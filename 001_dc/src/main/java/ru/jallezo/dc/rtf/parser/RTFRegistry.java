@@ -242,10 +242,10 @@ public final class RTFRegistry {
   
   /** Unregisters all commands in the given array. */
   public void unregisterCommands(String[] names) {
-    // Unlike registerCommand, names are neither checked nor lowercased here, so with ignore-case
-    // on only lowercase names match stored keys.
+    // Unlike registerCommand, names are not checked here. They are lowercased the same way, so
+    // with ignore-case on they match the stored keys.
     for (int i=0; i<names.length; i++)
-      commands.remove(names[i]);
+      commands.remove(ignoreCase ? names[i].toLowerCase() : names[i]);
   }
 
 

@@ -137,7 +137,7 @@ public class RTFDOMBuilder {
         }
         // Load the properties file
         Properties builderProperties = new Properties();
-        try {
+        try (stream) {
             builderProperties.load(stream);
         } catch (IOException exc) {
             throw new RTFDOMBuilderException("Cannot load the resource \"" + properties + "\"");
@@ -153,16 +153,18 @@ public class RTFDOMBuilder {
      */
     public static RTFDocument build(String fileName) {
         CommonLogger logger = NSDCLogger.prepareLogger(fileName, 1, System.out);
-        RTFDocument document = build(
-            fileName,
-            prepareContext(),
-            PicturePoolImpl.preparePicturePool(null, fileName,
-                true, Boolean.getBoolean("rtf.parse.compare-pictures")
-            ),
-            logger
-        );
-        logger.close();
-        return document;
+        try {
+            return build(
+                fileName,
+                prepareContext(),
+                PicturePoolImpl.preparePicturePool(null, fileName,
+                    true, Boolean.getBoolean("rtf.parse.compare-pictures")
+                ),
+                logger
+            );
+        } finally {
+            logger.close();
+        }
     }
 
     /**
@@ -180,7 +182,15 @@ public class RTFDOMBuilder {
             throw new RTFDOMBuilderException("Input file \"" + fileName + "\" not found");
         }
         logger.sendMessage("Parsing \"" + fileName + "\" ...");
-        RTFDocument doc = build(s, context, pool, logger);
+        RTFDocument doc;
+        try {
+            doc = build(s, context, pool, logger);
+        } finally {
+            try {
+                s.close();
+            } catch (IOException ignore) {
+            }
+        }
         // The success message depends on errorsWereLogged, which build(InputStream...) resets
         // first, so only errors from this file count.
         if (!logger.errorsWereLogged()) {

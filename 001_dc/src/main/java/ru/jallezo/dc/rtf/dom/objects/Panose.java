@@ -758,4 +758,9 @@ public final class Panose {
     	} catch (RuntimeException re) { return false; }
     }
 
+    /** Equal Panose values give equal hash codes. */
+    public int hashCode() {
+        return java.util.Arrays.hashCode(panose.toggles());
+    }
+
 }

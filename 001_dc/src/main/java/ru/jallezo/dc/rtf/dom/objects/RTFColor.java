@@ -158,6 +158,11 @@ public final class RTFColor {
       }
    }
 
+   /** Equal colors give equal hash codes. */
+   public int hashCode() {
+      return color;
+   }
+
    /** Returns string representation of the color.
     * @return string representation of the color
     */

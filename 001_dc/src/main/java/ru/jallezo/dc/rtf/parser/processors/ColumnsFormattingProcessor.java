@@ -52,12 +52,13 @@ public class ColumnsFormattingProcessor extends RTFProcessor {
        case COLNO:  colNo = (short) (param - 1); break; // we are zero-based
        // A new column definition drops the previously selected column index.
        case COLS:   parser().context().sectionContext().defineColumns(param); colNo = -1; break;
-       // COLSX matches none of the inner cases and has no effect here.
        default:   // COLSX, COLSR, COLW, LINE - all the others
         try {
       	Columns cols = parser().context().sectionContext().columns();
           switch(code) {
             case LINE: cols.lineBetween(); break;
+            // \colsx spaces the columns evenly with the given gap.
+            case COLSX:cols.calculateParameters(param); break;
             case COLSR:cols.setColumnGapWidth(colNo, param); break;
             case COLW: cols.setColumnWidth(colNo, param); break;
            }
