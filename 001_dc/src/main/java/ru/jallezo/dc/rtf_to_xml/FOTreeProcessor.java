@@ -70,13 +70,14 @@ class FOTreeProcessor {
 
   private void processElement(Element el) {
     // An empty fo:wrapper absorbs the node that follows it. The walk slots are then repointed so
-    // that the moved node is visited next as the wrapper's child.
+    // that the moved node is visited next as the wrapper's child, and then the wrapper again, as
+    // a parent is, before its next sibling.
     if (el.getNodeName().equals("fo:wrapper") && !el.hasChildNodes()) {
       Node nd = el.getNextSibling();
       if (nd != null) {
         nd.getParentNode().removeChild(nd);
         el.appendChild(nd);
-        setIfElem(nextInTree,level,el.getNextSibling());
+        setElem(nextInTree,level,el);
         setIfElem(nextInTree,level+1,nd);
         if (nd instanceof Element)
           level++;

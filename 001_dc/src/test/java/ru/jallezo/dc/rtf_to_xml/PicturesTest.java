@@ -77,6 +77,27 @@ public class PicturesTest {
         assertEquals(5, dir.list().length);
     }
 
+    /** Graphics plug-ins whose types form a cycle are each run once. */
+    @Test(timeout = 20000)
+    public void pluginsWhoseTypesFormACycleRunOnce() throws Exception {
+        // A home whose plug-in folder holds a png to jpg and a jpg to png plug-in.
+        String home = System.getProperty("rtf_to_xml.home");
+        File h = tmp.newFolder("home");
+        new File(h, "config").mkdir();
+        Files.write(tmp.newFolder("home", "conf").toPath().resolve("nsdc.properties"), (new String(Files.readAllBytes(
+                new File(home, "conf/nsdc.properties").toPath())) + "\nnsdc.data-path=" + home + "/data\n").getBytes());
+        File plugins = tmp.newFolder("home", "plugins");
+        Files.write(new File(plugins, "a.plugin").toPath(), "type=graphics\ninput-type=png\noutput-type=jpg\ncommand=cp\nparameters=%I %O\n".getBytes());
+        Files.write(new File(plugins, "b.plugin").toPath(), "type=graphics\ninput-type=jpg\noutput-type=png\ncommand=cp\nparameters=%I %O\n".getBytes());
+        System.setProperty("rtf_to_xml.home", h.getPath());
+        try {
+            String fo = convert(tmp.newFolder(), "\\pard " + pict("pngblip", 100, image("png")) + "\\par", "-v1");
+            assertTrue(fo, fo.contains("_1.png')"));
+        } finally {
+            System.setProperty("rtf_to_xml.home", home);
+        }
+    }
+
     @Test
     public void identicalPicturesAreWrittenOnceWithComparePictures() throws Exception {
         File dir = tmp.newFolder();
@@ -96,7 +117,9 @@ public class PicturesTest {
     @Test
     public void aHeaderPictureShapeBecomesTheWatermarkOfTheSimpleLayout() throws Exception {
         File dir = tmp.newFolder();
-        String fo = convert(dir, "{\\header\\pard {\\shp{\\*\\shpinst\\shpfhdr1{\\sp{\\sn shapeType}{\\sv 75}}}"
+        // A text shape before the picture shape stays in the header.
+        String fo = convert(dir, "{\\header\\pard {\\shp{\\*\\shpinst\\shpfhdr1{\\sp{\\sn shapeType}{\\sv 136}}}"
+                + "{\\shprslt\\pard DRAFT\\par}}\\par\\pard {\\shp{\\*\\shpinst\\shpfhdr1{\\sp{\\sn shapeType}{\\sv 75}}}"
                 + "{\\shprslt\\pard " + pict("pngblip", 100, image("png")) + "\\par}}\\par}\\pard Text\\par",
                 "-page-layout:simple");
         String image = fo.substring(fo.indexOf("background-image=\"") + 18);

@@ -127,6 +127,15 @@ public class TemplateOutputTest {
     }
 
     @Test
+    public void aCycleMarkerWithoutTemplateOutputGivesPlainFo() throws Exception {
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        File rtf = ConvertTest.write(tmp.getRoot(), "t.rtf", RTF);
+        String out = ConvertTest.run(new String[] { "-create-cycles-at:ROW", rtf.getPath() });
+        assertTrue(out, out.contains("t.fo\" successful"));
+        assertEquals(1, ConvertTest.count(ConvertTest.parse(new File(tmp.getRoot(), "t.fo")), "fo:list-block"));
+    }
+
+    @Test
     public void batchSkipsAFileWhoseDataExists() throws Exception {
         System.setProperty("user.home", tmp.getRoot().getPath());
         ConvertTest.write(tmp.getRoot(), "a.rtf", RTF);

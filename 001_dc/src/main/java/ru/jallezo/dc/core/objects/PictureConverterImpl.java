@@ -3,7 +3,9 @@ package ru.jallezo.dc.core.objects;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import ru.jallezo.dc.core.PictureConverter;
 import ru.jallezo.dc.core.PictureHandler;
@@ -63,8 +65,9 @@ public class PictureConverterImpl implements PictureConverter, PictureInfo {
         boolean conversionOccurs = false;
         PicturePlugin plugin;
         // Plugins are chained, each output type becoming the next input type. A failing step stops
-        // the chain and keeps the last good result.
-        while ((plugin = (PicturePlugin) plugins.get(type)) != null) {
+        // the chain and keeps the last good result, and so does a type that the chain already had.
+        Set types = new HashSet();
+        while (types.add(type) && (plugin = (PicturePlugin) plugins.get(type)) != null) {
             try {
                 url = plugin.convert(info, url, width, height, density);
             } catch (Exception ex) {

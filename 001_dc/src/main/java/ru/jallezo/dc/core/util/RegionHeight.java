@@ -25,6 +25,8 @@ public class RegionHeight {
     
     for(int i = 0; i<childs.getLength(); i++)
     {
+      // Text and comments between the elements have no height.
+      if (!(childs.item(i) instanceof Element)) continue;
       element = (Element)childs.item(i);
       
       String elementName = element.getNodeName();      
@@ -101,6 +103,8 @@ public class RegionHeight {
     NodeList elementsLilst = element.getChildNodes();
     for(int i = 0; i < elementsLilst.getLength(); i++)
     {
+      // Text, such as that of a line break, is passed over.
+      if (!(elementsLilst.item(i) instanceof Element)) continue;
       blockChild = (Element)elementsLilst.item(i);
       
      String elementName = blockChild.getNodeName(); 
@@ -126,12 +130,13 @@ public class RegionHeight {
   
    
   /**
-   * Drops the last two characters as the unit, so "12pt" gives 12.0.
+   * Drops the last two characters as the unit, so "12pt" gives 12.0. A missing attribute gives 0.
    */
   private static double getAttributeValue(String attributeName, Element element)
   {
     double AttHeight;
     String attribute = element.getAttribute(attributeName);
+    if (attribute.length() < 2) return 0;
     AttHeight = new Double(attribute.substring(0, attribute.length() - 2)).doubleValue(); 
     
     return AttHeight;

@@ -51,7 +51,9 @@ public class FOService {
 	 * Converts a real value from twips (in RTF) to points (for FO).
 	 */
 	public static final String pt(double twips) {
-		return format().format(twips / 20.0);
+		synchronized (format()) {
+			return format.format(twips / 20.0);
+		}
 	}
 
 	/**
@@ -61,8 +63,8 @@ public class FOService {
 	public static String pt(double twips, int maxFractionDigits) {
 		// Calling format() first makes sure the shared instance exists before it is used as the
 		// lock.
-		int oldMax = format().getMaximumFractionDigits();
-		synchronized (format) {
+		synchronized (format()) {
+			int oldMax = format.getMaximumFractionDigits();
 			// The previous limit is restored before returning, so later pt(double) calls keep two
 			// fraction digits.
 			format.setMaximumFractionDigits(maxFractionDigits);

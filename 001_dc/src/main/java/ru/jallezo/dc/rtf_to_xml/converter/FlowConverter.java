@@ -989,7 +989,8 @@ public class FlowConverter implements RTFParameters {
                                             lng -= parCtx.tabs().tab(ti.lastTabStop - 1).getPosition();
                                         else {
                                             Indentation in = parCtx.indentation();
-                                            lng -= in.get(0);
+                                            if (in != null)
+                                                lng -= in.get(0);
                                         }
                                         lead.setAttribute("leader-pattern", "use-content");
                             
@@ -1889,10 +1890,10 @@ public class FlowConverter implements RTFParameters {
 
     private boolean atListCycle(RTFParagraph para) {
         // A paragraph starts a cycle only when its first content object is a text equal to the
-        // option value. The content must not be empty.
+        // option value, and only in template output. The content must not be empty.
         String marker = context.getNonemptyOption("create-cycles-at");
         
-        if (marker == null)
+        if (marker == null || !templateOutput)
             return false; // we do not provide list cycles at all
         List cont = para.content();
        
@@ -1961,6 +1962,7 @@ public class FlowConverter implements RTFParameters {
             style = "dashed";
             break;
         case 2: // The pen uses a line consisting of dots.
+        case 5: // The pen uses a line consisting of dots.
         case 6: // The pen uses a line consisting of alternating dashes and dots.
             style = "dotted";
             break;

@@ -98,8 +98,9 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 		// layout flags.
 		if (layout.isTwoSide() || layout.hasMirrorMargins()) {
 			if (layout.isTwoSide()) {
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-odd").toString(), layout, "header-left", "footer-left", false);
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-even").toString(), layout, "header-right", "footer-right", true);
+				// Odd pages are right-hand pages, even pages left-hand ones.
+				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-odd").toString(), layout, "header-right", "footer-right", false);
+				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-even").toString(), layout, "header-left", "footer-left", true);
 			} else {
 				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-odd").toString(), layout, "header", "footer", false);
 				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-even").toString(), layout, "header", "footer", true);

@@ -156,13 +156,13 @@ public class SimpleLayoutConverter extends LayoutConverter {
 				header = section.getHeaderOrFooter(2);
 				if(header == null) {
 					header = section.getHeaderOrFooter(4);
-					header = section.getHeaderOrFooter(6);
+					if(header == null) header = section.getHeaderOrFooter(6);
 				}
 				section.setHeaderOrFooter(2, header);
 				footer = section.getHeaderOrFooter(3);
 				if(footer == null) {
 					footer = section.getHeaderOrFooter(5);
-					footer = section.getHeaderOrFooter(7);
+					if(footer == null) footer = section.getHeaderOrFooter(7);
 				}
 				section.setHeaderOrFooter(3, footer);								
 			} catch(Exception err) {				

@@ -236,6 +236,8 @@ public class SubstitutionPool implements CharacterShape
    }
    catch (Error err)
    {
+    // Without the font names the graphics cannot measure text either.
+    graphics = null;
    }
 
    graphicsTested = true;
