@@ -26,7 +26,7 @@ public final class IOService {
         String name = new File(path).getName();
         int index = name.lastIndexOf('.');
         return new StringBuffer()
-                .append(index == -1 || name.substring(index).equalsIgnoreCase(ext) ? path : path.substring(0, path.length() - (name.length() - index)))
+                .append(index == -1 ? path : path.substring(0, path.length() - (name.length() - index)))
                 .append(ext)
                 .toString();
     }
@@ -166,8 +166,8 @@ public final class IOService {
      * Returns null when the file cannot be opened or parsed, never throwing.
      */
     public static Properties loadPropertiesFrom(File file) {
-        try {
-            return loadPropertiesFrom(new BufferedInputStream(new FileInputStream(file)));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return loadPropertiesFrom(in);
         } catch (IOException ignore) {
         }
         return null;

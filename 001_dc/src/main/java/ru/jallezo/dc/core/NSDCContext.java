@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -359,7 +360,9 @@ public abstract class NSDCContext {
             throw new NSDCException(new StringBuffer().
                     append("Cannot find the converter's configuration file \"").append(config_file).append("\"").toString());
         Properties p = new Properties();
-        p.load(new BufferedInputStream(new FileInputStream(config)));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(config))) {
+            p.load(in);
+        }
         return p;
     }
 

@@ -77,12 +77,15 @@ public class BatchAndOptionSetsTest {
     public void recursionWithSourceAndDestinationMirrorsTheTree() throws IOException {
         write("a.rtf", RTF);
         write("sub/deep/d.rtf", RTF);
+        // A folder beside src whose name begins with src's is not under src: its file keeps its place.
+        write("../src2/e.rtf", RTF);
         File dest = new File(tmp.getRoot(), "out");
-        String out = run(new String[] {"-r", "-s", src.getPath(), "-d", dest.getPath(), path("*.rtf")});
-        assertTrue(out, out.contains("2 file(s) converted"));
+        String out = run(new String[] {"-r", "-s", src.getPath(), "-d", dest.getPath(), path("*.rtf"), path("../src2/*.rtf")});
+        assertTrue(out, out.contains("3 file(s) converted"));
         assertTrue(new File(dest, "a.fo").isFile());
         assertTrue(new File(dest, "sub/deep/d.fo").isFile());
         assertFalse(new File(src, "a.fo").exists());
+        assertTrue(new File(tmp.getRoot(), "src2/e.fo").isFile());
     }
 
     @Test
@@ -148,6 +151,22 @@ public class BatchAndOptionSetsTest {
         out.close();
         run(new String[] {"-u", rtf.getPath()});
         assertTrue(new File(src, "a.xfo").isFile());
+    }
+
+    /** Facing pages put the right header on odd pages; the simple layout takes a left header
+     * as the header of one-sided pages and measures it, a line break too. */
+    @Test
+    public void facingPagesAndAlternateHeadersReachTheirPages() throws Exception {
+        File rtf = write("f.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\facingp{\\headerl\\pard L\\par}{\\headerr\\pard R\\par}\\pard B\\par}");
+        run(new String[] {rtf.getPath()});
+        Element master = (Element) parse(new File(src, "f.fo")).getElementsByTagName("fo:simple-page-master").item(0);
+        assertEquals("pm0-odd", master.getAttribute("master-name"));
+        assertEquals("header-right", ((Element) master.getElementsByTagName("fo:region-before").item(0)).getAttribute("region-name"));
+        rtf = write("s.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}{\\headerl\\pard\\fs96 Left\\line Two\\par}\\pard B\\par}");
+        run(new String[] {"-page-layout:simple", rtf.getPath()});
+        Element fo = parse(new File(src, "s.fo"));
+        assertEquals("header", ((Element) fo.getElementsByTagName("fo:static-content").item(0)).getAttribute("flow-name"));
+        assertEquals("54.7pt", ((Element) fo.getElementsByTagName("fo:region-before").item(0)).getAttribute("extent"));
     }
 
     @Test

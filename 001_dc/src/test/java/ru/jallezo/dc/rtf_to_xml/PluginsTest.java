@@ -74,6 +74,10 @@ public class PluginsTest {
         run(new String[] { "-input-plugin:pandoc", html.getPath() });
         assertTrue(read(new File(tmp.getRoot(), "d.rtf")).startsWith("{\\rtf1"));
         assertTrue(read(new File(tmp.getRoot(), "d.fo")).contains("font-weight=\"bold\""));
+        // An RTF input is rewritten in place, and that file is converted.
+        File rtf = write(tmp.getRoot(), "r.rtf", RTF);
+        run(new String[] { "-input-plugin:pandoc", rtf.getPath() });
+        assertTrue(new File(tmp.getRoot(), "r.fo").exists());
     }
 
     /** The RTF file is left alone, and a failing program's output reaches the log. */

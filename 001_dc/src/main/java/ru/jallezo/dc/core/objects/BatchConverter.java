@@ -104,6 +104,8 @@ public abstract class BatchConverter
                 context().setDefaultLogger(myLog);
             } catch (NSDCException e) {
                 context().info("Cannot create a batch logger");
+                // The default logger stays as it was and is not closed below.
+                defaultLog = null;
             }
         }
         context().info("Batch conversion mode");
@@ -149,7 +151,7 @@ public abstract class BatchConverter
     private boolean convert(String filename)
     {
         boolean batchLog = context().isTrue("batch-logging");
-        String fileName = (dest != null && filename.startsWith(src))
+        String fileName = (dest != null && filename.startsWith(src + File.separator))
             ? (dest + filename.substring(src.length())) : filename;
         if (skipExistingFiles && skip(fileName)) return false;
         CommonLogger log = null;

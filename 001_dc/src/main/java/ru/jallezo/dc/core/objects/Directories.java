@@ -108,6 +108,8 @@ public final class Directories
     {
         File f;
         String[] directories = baseDir.list(filter);
+        // A directory that cannot be listed adds no subdirectories.
+        if (directories == null) return;
         for(int i=0; i<directories.length; ++i) {
             f = new File(baseDir, directories[i]);
             list.add(f.getPath());

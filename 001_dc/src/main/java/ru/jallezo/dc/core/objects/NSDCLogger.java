@@ -52,7 +52,9 @@ public class NSDCLogger extends FilterLogger implements CommonLogger {
             if (logLevel > 1)
                 commandLogger = new CommandLogger(commandLogName);
         } catch (IOException ex) {
-            // An IOException from either file becomes an unchecked NSDCException.
+            // A main log that opened is closed again. An IOException from either file becomes an
+            // unchecked NSDCException.
+            close();
             throw new NSDCException("Exception occurs while opening log files\n" + ex);
         }
     }

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
@@ -98,8 +99,8 @@ public class OptionsManager {
         Properties temp = new Properties();
         saveConfigurationTo(temp);
 
-        try {
-            temp.store(new BufferedOutputStream(new FileOutputStream(new File(preferences))), "User Preferences");
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(preferences)))) {
+            temp.store(out, "User Preferences");
             // Cleared only after the store succeeds, so a failed save stays dirty.
             optionsChanged = false;
         } catch (IOException ex) {
@@ -111,8 +112,8 @@ public class OptionsManager {
         Properties temp = new Properties();
         saveConfigurationTo(temp);
 
-        try {
-            temp.store(new BufferedOutputStream(new FileOutputStream(new File(path))), "User Preferences");
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(path)))) {
+            temp.store(out, "User Preferences");
             return true;
         } catch (IOException ex) {
             return false;

@@ -40,6 +40,7 @@ public class AboutDialog extends JDialog implements HyperlinkListener,ActionList
                 if (aLine == null) break;
                 sInFile += aLine;
             } while (aLine != null);
+            in.close();
             String sJavaVersion = System.getProperty("java.version");
             String sJavaHome = System.getProperty("java.home");
             String sSplit[] = sInFile.split("@java.home@");

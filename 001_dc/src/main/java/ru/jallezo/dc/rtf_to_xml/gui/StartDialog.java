@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import ru.jallezo.dc.core.objects.OptionsManager;
 import ru.jallezo.dc.core.objects.WriterPrintStream;
@@ -63,9 +64,13 @@ public class StartDialog extends JDialog implements ActionListener, Runnable {
 		ok.setPreferredSize( ok.getSize() );
 		setSize(400,450);
 		setLocationRelativeTo(owner);
+		// Like Close, the window's close control waits for the conversion to finish.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener( new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				hide();
+				if( ok.isEnabled() ) {
+					hide();
+				}
 			}
 		} );
 		addComponentListener( new ComponentResizeListener(300, 150) );
@@ -78,6 +83,8 @@ public class StartDialog extends JDialog implements ActionListener, Runnable {
 		this.outputDir = outputDir;
 		console.setText("");
 		result = false;
+		// Close stays disabled until the conversion finishes.
+		ok.setEnabled(false);
 		// The conversion runs on its own thread. The modal show() blocks until the dialog is
 		// hidden, and result is read after that.
 		new Thread(this).start();
@@ -107,15 +114,18 @@ public class StartDialog extends JDialog implements ActionListener, Runnable {
 
 			public void flush() {
 				if( buffer.length() != 0 ) {
-					console.append(buffer.toString());
-					console.setCaretPosition( console.getText().length() );
+					final String text = buffer.toString();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							console.append(text);
+							console.setCaretPosition( console.getText().length() );
+						}
+					});
 					buffer.setLength(0);
 				}
 			}
 		} );
-		// Close stays disabled until the conversion finishes.
-		ok.setEnabled(false);
-		state.setText("Prepare conversion task...");
+		showState("Prepare conversion task...", false);
 		ConversionTask task = new ConversionTask(ps);
 		task.addPath(path);
 		manager.applyOptions( task.context() );
@@ -141,7 +151,7 @@ public class StartDialog extends JDialog implements ActionListener, Runnable {
 				task.setDestinationPath( manager.getOption("input_dir") );
 			}
 		}
-		state.setText("Convert ...");
+		showState("Convert ...", false);
 		try {
 			result = task.convert();
 		} catch(Exception ex) {
@@ -150,8 +160,19 @@ public class StartDialog extends JDialog implements ActionListener, Runnable {
 		}
 		// Pushes out a last line that has no trailing newline.
 		ps.flush();
-		state.setText("Conversion complete");
-		ok.setEnabled(true);
+		showState("Conversion complete", true);
+	}
+
+	/**
+	 * The worker thread shows its state on the event thread, after the log lines it wrote before.
+	 */
+	private void showState(final String text, final boolean complete) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				state.setText(text);
+				ok.setEnabled(complete);
+			}
+		});
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -45,6 +46,7 @@ public class MainFrameTest {
 				+ "\nnsdc.data-path=" + home + "/data\n");
 		new File(h, "config").mkdir();
 		write(new File(h, "plugins/copy.plugin"), "type=output\ncommand=cp\nparameters=%I %i.%o\noutput-formats=a, b\n");
+		write(new File(h, "plugins/wait.plugin"), "type=output\ncommand=sleep\nparameters=2\noutput-formats=a\n");
 		System.setProperty("rtf_to_xml.home", h.getPath());
 	}
 
@@ -93,6 +95,16 @@ public class MainFrameTest {
 			assertTrue(new File(dir, "a.fo").delete());
 		}
 		assertFalse(new File(out, "a.fo").exists());
+	}
+
+	@Test public void closingTheLogWindowWaitsForTheConversion() throws Exception {
+		MainFrame f = frame();
+		SwingUtilities.invokeAndWait(() -> { f.plugin.setSelectedItem("wait"); f.input.setSelectedItem(rtf.getPath()); });
+		click(find(f, JButton.class, "Convert"));
+		StartDialog d = await(StartDialog.class);
+		SwingUtilities.invokeAndWait(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(d.isShowing());
+		assertTrue(finish().contains("a.fo\" successful"));
 	}
 
 	@Test public void batchConvertsTheMaskedFilesOfAFolder() throws Exception {
