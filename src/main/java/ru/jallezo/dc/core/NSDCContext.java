@@ -262,17 +262,17 @@ public abstract class NSDCContext {
         return getOptionAsPath("data-path");
     }
     /**
-     * invalid_path, when given, replaces the "log-path" directory. A "log-path" starting with "/"
+     * log_dir, when given, replaces the "log-path" directory. A "log-path" starting with "/"
      * is taken under the home path. An absolute or "file:" log-name uses its own directory, and a
      * log-name with no parent is returned as is.
      */
-    public String logPath(String invalid_path) {
+    public String logPath(String log_dir) {
         String log_name = this.getOption("log-name", "nsdc");
         String dir_path;
         File dir_file;
         if (!log_name.startsWith("file:") && !new File(log_name).isAbsolute()) {
-            if (invalid_path != null)
-                dir_path = invalid_path;
+            if (log_dir != null)
+                dir_path = log_dir;
             else {
                 dir_path = this.getSpecifiedOption("log-path");
                 if (dir_path.startsWith("file:"))
