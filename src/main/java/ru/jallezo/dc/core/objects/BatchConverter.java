@@ -151,17 +151,17 @@ public abstract class BatchConverter
     private boolean convert(String filename)
     {
         boolean batchLog = context().isTrue("batch-logging");
-        String fileName = (dest != null && filename.startsWith(src + File.separator))
+        String outputFileName = (dest != null && filename.startsWith(src + File.separator))
             ? (dest + filename.substring(src.length())) : filename;
-        if (skipExistingFiles && skip(fileName)) return false;
+        if (skipExistingFiles && skip(outputFileName)) return false;
         CommonLogger log = null;
         // In batch logging the shared default logger is used and left open. Otherwise a per-file
         // logger is opened here and closed in finally.
         try {
             log = batchLog ? context().getDefaultLogger() :    // for special loggers newLogger
-                context().newLogger(fileName, logLevel());     // can throw an exception
+                context().newLogger(outputFileName, logLevel());     // can throw an exception
             ruleLine(context().getDefaultLogger());
-            convert(filename, fileName, log);
+            convert(filename, outputFileName, log);
             return true;
         } catch (Exception e) {
             failMessage(e, log);
@@ -172,7 +172,7 @@ public abstract class BatchConverter
             if (! batchLog && log != null) {
                 log.close();
                 if (logLevel() > 1) context().info(
-                    "Log written to \"" + IOService.createPath(fileName, ".log") + "\"");
+                    "Log written to \"" + IOService.createPath(outputFileName, ".log") + "\"");
             }
         }
     }
