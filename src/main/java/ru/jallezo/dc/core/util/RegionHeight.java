@@ -134,12 +134,9 @@ public class RegionHeight {
    */
   private static double getAttributeValue(String attributeName, Element element)
   {
-    double AttHeight;
     String attribute = element.getAttribute(attributeName);
     if (attribute.length() < 2) return 0;
-    AttHeight = new Double(attribute.substring(0, attribute.length() - 2)).doubleValue(); 
-    
-    return AttHeight;
+    return new Double(attribute.substring(0, attribute.length() - 2)).doubleValue();
 
   }
 
@@ -148,8 +145,8 @@ public class RegionHeight {
    */
   private void setInlineHeight(Element blockChild) {
     
-    Element inlineChild = (Element)blockChild.getParentNode();
-    setHeight(getAttributeValue("line-height", inlineChild));
+    Element parent = (Element)blockChild.getParentNode();
+    setHeight(getAttributeValue("line-height", parent));
 
   }
   
