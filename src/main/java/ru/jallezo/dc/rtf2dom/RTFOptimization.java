@@ -10,6 +10,8 @@ import ru.jallezo.dc.rtf.dom.RTFObject;
 import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFSection;
 import ru.jallezo.dc.rtf.dom.SectionContext;
+import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.objects.SectionLayout;
 
 public class RTFOptimization implements RTFParameters
@@ -42,11 +44,11 @@ public class RTFOptimization implements RTFParameters
         // flag is not requested the result is 0.
         if(par.inlineCount() == 1) switch(((RTFObject)par.content().get(0)).kind())
         {
-            case -8:
+            case RTFObject.END_SECTION:
                 return types & EMPTY_SECTION;
-            case -7:
+            case RTFObject.END_CELL:
                 return types & EMPTY_CELL;
-            case -6:
+            case RTFObject.END_PAR:
                 return types & EMPTY_PAR;
         }
 
@@ -58,29 +60,29 @@ public class RTFOptimization implements RTFParameters
             switch(inline.kind())
             {
                 // These kinds do not affect the result and are skipped.
-                case -9:
-                case 1:
-                case 2:
-                case 3:
+                case RTFObject.END_FIELD:
+                case RTFObject.FIELD:
+                case RTFObject.BOOKMARK:
+                case RTFObject.SHAPE:
                     continue;
                 // The first inline that is not skipped decides the result. Symbol 2 is a page
                 // break and 3 a column break; the listed symbols are passed over, and any other
                 // symbol gives 0.
-                case -1:
+                case RTFObject.ACTIVE:
                     switch(inline.symbol())
                     {
-                        case 2:
+                        case ActiveSymbols.PAGE_BREAK:
                             result = types & BREAK_PAGE;
                             break;
-                        case 3:
+                        case ActiveSymbols.COLUMN_BREAK:
                             result = types & BREAK_COLUMN;
                             break;
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 22:
-                        case 23:
+                        case ActiveSymbols.SOFT_PAGE_BREAK:
+                        case ActiveSymbols.SOFT_COLUMN_BREAK:
+                        case ActiveSymbols.SOFT_LINE_BREAK:
+                        case ActiveSymbols.SOFT_LINE_HEIGHT:
+                        case ActiveSymbols.LEFT_TO_RIGHT:
+                        case ActiveSymbols.RIGHT_TO_LEFT:
                             continue;
                         default:
                             return 0;
@@ -124,11 +126,11 @@ public class RTFOptimization implements RTFParameters
             // The first section always starts with start 0, so later code can rely on a previous
             // section existing.
             if(i == 0)
-                section.context().setSectionStart(0);
+                section.context().setSectionStart(SectionStart.NEW_PAGE);
 
             switch(section.context().getSectionStart())
             {
-                case 3:
+                case SectionStart.NONE:
                     if(optimizeSection(document, section, i))
                     {
                         // The index is not advanced after a removal, so the next section moves
@@ -138,7 +140,7 @@ public class RTFOptimization implements RTFParameters
                         continue;
                     }
                     break;
-                case 4:
+                case SectionStart.NEW_COLUMN:
                     break;
                 default:
                     // A section that restarts page numbering ends the previous section.
@@ -166,7 +168,7 @@ public class RTFOptimization implements RTFParameters
         // 0 that is kept.
         if(block_types == BREAK_PAGE)
         {
-            section.context().setSectionStart(0);
+            section.context().setSectionStart(SectionStart.NEW_PAGE);
             return false;
         }
         if(flow.size() == 1) switch(block_types)
@@ -202,7 +204,7 @@ public class RTFOptimization implements RTFParameters
         {
             section = document.section(i);
             // A start-4 section reuses the previous layout index; a leading one gets -1.
-            if(section.context().getSectionStart() != 4)
+            if(section.context().getSectionStart() != SectionStart.NEW_COLUMN)
                 lp = addLayout(list, new SectionLayout(section.context(), false));
             handler.setInt(section, SECTION_LAYOUT, lp);
         }
@@ -227,7 +229,7 @@ public class RTFOptimization implements RTFParameters
                 boolean done = false;
                 switch(sc2.getSectionStart())
                 {
-                    case 3:
+                    case SectionStart.NONE:
                         // Start 3 joins when it has one column or the same count. A multi-column
                         // section joins a single-column layout and gives it its columns; for
                         // example, 1 then 2 columns makes the layout two-column, and a later
@@ -241,7 +243,7 @@ public class RTFOptimization implements RTFParameters
                         }
                         layout.attachColumns(sc2.columns());
                         break;
-                    case 4:
+                    case SectionStart.NEW_COLUMN:
                         break;
                     default:
                         done = true;
@@ -271,8 +273,8 @@ public class RTFOptimization implements RTFParameters
             switch(section.context().getSectionStart())
             {
                 // Starts 3 and 4 keep the previous layout; a leading one gets -1.
-                case 3:
-                case 4:
+                case SectionStart.NONE:
+                case SectionStart.NEW_COLUMN:
                     break;
                 default:
                     lp = addLayout(list, new SectionLayout(section.context(), true));
