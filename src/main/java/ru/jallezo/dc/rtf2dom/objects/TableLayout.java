@@ -12,7 +12,9 @@ import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFRow;
 import ru.jallezo.dc.rtf.dom.RTFTable;
 import ru.jallezo.dc.rtf.dom.RowContext;
+import ru.jallezo.dc.rtf.dom.objects.CellMerge;
 import ru.jallezo.dc.rtf.dom.objects.CellSpacing;
+import ru.jallezo.dc.rtf.dom.objects.HorizontalAlignment;
 import ru.jallezo.dc.rtf.dom.objects.InvisibleCells;
 import ru.jallezo.dc.rtf.dom.objects.RowPagination;
 
@@ -156,7 +158,7 @@ public class TableLayout {
 			RowPagination p = contexts[i].pagination();
 			
 			// header row flag
-			if (p == null || !p.has(0)) {
+			if (p == null || !p.has(RowPagination.ROW_HEADER)) {
 				break;
 			}
 			
@@ -212,14 +214,14 @@ public class TableLayout {
 		
 		switch (align) {
 		// right
-		case 1:
+		case HorizontalAlignment.RIGHT:
 			// Places the table against the right indent. Flow 10000, right indent 100 and table
 			// 6000 give 3900.
 			return flowWidth - rightIndent
 				- calculateTableWidth();
 
 		// center
-		case 2:
+		case HorizontalAlignment.CENTER:
 			// Centres the table between the indents. With left and right indents of 100 and the
 			// same flow and table, (10000-100-100-6000)/2+100 = 2000.
 			return (flowWidth - leftIndent - rightIndent
@@ -310,15 +312,15 @@ public class TableLayout {
 		// left and right cell spacing
 		spacing = sp == null
 			? 0
-			: sp.get(2)
-			  + sp.get(3);
+			: sp.get(CellSpacing.LEFT)
+			  + sp.get(CellSpacing.RIGHT);
 		
 		rightIndent = -rc.getHalfGap() - spacing / 2;
 		
 		align = (byte) rc.getAlignment();
 
 		// not left aligned
-		if (align != 0) {
+		if (align != HorizontalAlignment.LEFT) {
 			// For tables that are not left aligned, both indents are equal.
 			leftIndent = rightIndent;
 			return;
@@ -361,8 +363,8 @@ public class TableLayout {
 	private int leftInvisibleWidth(RowContext rowContext) {
 		InvisibleCells inv = rowContext.invisibleCells();
 		
-		return inv != null && inv.getType(0) == 3
-			? inv.getWidth(0) : 0;
+		return inv != null && inv.getType(InvisibleCells.LEFT) == 3
+			? inv.getWidth(InvisibleCells.LEFT) : 0;
 	}
 	
 	private void prepareCells(int curRow, RTFRow row, int [] cellBounds, int [] allBounds) {
@@ -392,13 +394,13 @@ public class TableLayout {
 				CellContext cc = rc.cell(i - 1);
 				
 				// horizontal merge
-				if (cc.getHorizontalMerge() == 2) {
+				if (cc.getHorizontalMerge() == CellMerge.CONTINUE) {
 					// A horizontal merge continues the slot to the left, reusing its base index.
 					baseCellIndex = cells[h + last - 1].index();
 				}
 				else {
 					// vertical merge
-					if (cc.getVerticalMerge() == 2) {
+					if (cc.getVerticalMerge() == CellMerge.CONTINUE) {
 						// A vertical merge takes the base of the slot above, so rows must be
 						// prepared in order.
 						baseCellIndex = cells[h + last - nColumns].index();
@@ -453,15 +455,15 @@ public class TableLayout {
 		String salign = null;
 		switch (align) {
 		
-		case 0:
+		case HorizontalAlignment.LEFT:
 			salign = "left";
 			break;
 			
-		case 1:
+		case HorizontalAlignment.RIGHT:
 			salign = "right";
 			break;
 			
-		case 2:
+		case HorizontalAlignment.CENTER:
 			salign = "center";
 			break;
 			
