@@ -55,11 +55,11 @@ public class SectionLayout extends Values {
 		mirror = lo.hasMirrorMargins();
 		
 		// page width and height
-		set(PAGE_WIDTH, lo.get(0));
-		set(PAGE_HEIGHT, lo.get(1));
+		set(PAGE_WIDTH, lo.get(Layout.PAGE_WIDTH));
+		set(PAGE_HEIGHT, lo.get(Layout.PAGE_HEIGHT));
 		
 		// gutter size
-		int gutter = lo.get(6);
+		int gutter = lo.get(Layout.GUTTER_WIDTH);
 		// The sign of the gutter style decides which single margin gets the gutter: negative adds
 		// it to BEFORE_MARGIN, zero to INNER_MARGIN, positive to OUTER_MARGIN.
 		int gutterStyle = scxt.documentContext().getGutterStyle();
@@ -70,7 +70,7 @@ public class SectionLayout extends Values {
 		
 		// top margin
 		set(HEADER_HEIGHT,
-				lo.get(4) - m);
+				lo.get(Layout.TOP_MARGIN) - m);
 		
 		// A top margin equal to the header margin leaves zero height, so the margin itself is used
 		// instead; for example, 720 - 720 = 0 becomes 720.
@@ -85,7 +85,7 @@ public class SectionLayout extends Values {
 		
 		// bottom margin
 		set(FOOTER_HEIGHT, 
-				lo.get(5) - m);
+				lo.get(Layout.BOTTOM_MARGIN) - m);
 				
 		if (get(FOOTER_HEIGHT) == 0) {
 			set(FOOTER_HEIGHT, m);
@@ -93,10 +93,10 @@ public class SectionLayout extends Values {
 		
 		
 		// left and right margins
-		set(INNER_MARGIN, lo.get(2)
+		set(INNER_MARGIN, lo.get(Layout.LEFT_MARGIN)
 			+ (gutterStyle == 0 ? gutter : 0));
 		
-		set(OUTER_MARGIN, lo.get(3)
+		set(OUTER_MARGIN, lo.get(Layout.RIGHT_MARGIN)
 			+ (gutterStyle > 0 ? gutter : 0));
 	}
 	

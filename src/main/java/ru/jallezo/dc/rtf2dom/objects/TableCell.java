@@ -120,7 +120,7 @@ public class TableCell {
 		
 		if (p != null) {
 			// left and right padding
-			ret -= p.get(2) + p.get(3);
+			ret -= p.get(Padding.LEFT) + p.get(Padding.RIGHT);
 		}
 		
 		return ret;
