@@ -11,6 +11,7 @@ import ru.jallezo.dc.core.PictureConverter;
 import ru.jallezo.dc.core.PictureHandler;
 import ru.jallezo.dc.core.PictureInfo;
 import ru.jallezo.dc.core.util.Utilities;
+import ru.jallezo.dc.rtf.dom.Picture;
 
 /**
  *  A user-definable picture converter using plug-ins
@@ -53,12 +54,12 @@ public class PictureConverterImpl implements PictureConverter, PictureInfo {
         String url = prefix + info.getURL().toString().substring(6);
         // The type keeps its dot, matching plugin keys such as ".wmf".
         String type = url.substring(url.lastIndexOf('.'));
-        double width = info.get(0);
-        double height = info.get(1);
+        double width = info.get(Picture.WIDTH);
+        double height = info.get(Picture.HEIGHT);
         if (!wmf1) {
-            // get(2) and get(3) are percentages: a width of 2000 at 50 becomes 1000.
-            width  *= info.get(2) / 100d;
-            height *= info.get(3) / 100d;
+            // SCALE_X and SCALE_Y are percentages: a width of 2000 at 50 becomes 1000.
+            width  *= info.get(Picture.SCALE_X) / 100d;
+            height *= info.get(Picture.SCALE_Y) / 100d;
         }
         if (width <= 0 || height <= 0) return false;
 
