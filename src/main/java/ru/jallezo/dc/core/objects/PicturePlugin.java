@@ -27,10 +27,10 @@ public class PicturePlugin extends Plugin {
         // Defaults to 72 when the property is absent or not a number.
         this.density = Utilities.toInt(props.getProperty("output-density"), 72);
         String unitsName = props.getProperty("size-units", "pixels").trim();
-        // Unknown unit names fall back to pixels. The literals 1 and 2 are POINTS and INCHES.
-        this.units = (byte) (
-        ("points".equals(unitsName)) ? 1 :
-            ("inches".equals(unitsName)) ? 2 : 0);
+        // Unknown unit names fall back to pixels.
+        this.units =
+        ("points".equals(unitsName)) ? POINTS :
+            ("inches".equals(unitsName)) ? INCHES : PIXELS;
     }
 
     public final String inType() { return inType; }
