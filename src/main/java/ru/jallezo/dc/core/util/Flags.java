@@ -43,7 +43,7 @@ public class Flags implements Cloneable
 		try
 		{
 			Flags obj = (Flags)super.clone();
-			obj.flags = (boolean[])flags.clone();
+			obj.flags = flags.clone();
 			return obj;
 		} catch (CloneNotSupportedException ex)
 		{

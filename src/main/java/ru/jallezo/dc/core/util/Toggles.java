@@ -44,7 +44,7 @@ public class Toggles implements Cloneable
 		try
 		{
 			Toggles obj = (Toggles)super.clone();
-			obj.params = (byte[])params.clone();
+			obj.params = params.clone();
 			return obj;
 		} catch (CloneNotSupportedException ex)
 		{

@@ -53,7 +53,7 @@ public class Values implements Cloneable
 		try
 		{
 			Values obj = (Values)super.clone();
-			obj.params = (int[])params.clone();
+			obj.params = params.clone();
 			return obj;
 		} catch (CloneNotSupportedException ex)
 		{

@@ -500,7 +500,7 @@ public class TableLayout {
 	 */
 	private void checkColumnsWidth() {
 		if (calculateTableWidth() > 12240) {
-			int [] temp = (int []) widths.clone();
+			int [] temp = widths.clone();
 			
 			Arrays.sort(temp);
 			
