@@ -198,7 +198,7 @@ public abstract class NSDCContext {
         }
         if (!correct && ext != null)
             correctOption(key, default_value.toLowerCase());
-        return ((correct ? ext : default_value)).toLowerCase();
+        return (correct ? ext : default_value).toLowerCase();
     }
 
     public final boolean isTrue(String key) {
