@@ -55,8 +55,8 @@ public class RowContext implements Cloneable {
    * Truncated to a byte. exportTo maps 0 to left, 1 to right and 2 to center, and anything else to
    * "unknown".
    */
-  public final void setAlignment(int row) {
-    align = (byte)row;
+  public final void setAlignment(int value) {
+    align = (byte)value;
   }
 
   public final int getAlignment() {
@@ -75,24 +75,24 @@ public class RowContext implements Cloneable {
     return position;
   }
 
-  public final void setLeftEdge(int row) {
-    leftEdge = row;
+  public final void setLeftEdge(int value) {
+    leftEdge = value;
   }
 
   public final int getLeftEdge() {
     return leftEdge;
   }
 
-  public final void setRowHeight(int row) {
-    rowHeight = row;
+  public final void setRowHeight(int value) {
+    rowHeight = value;
   }
 
   public final int getRowHeight() {
     return rowHeight;
   }
 
-  public final void setHalfGap(int row) {
-    halfGap = row;
+  public final void setHalfGap(int value) {
+    halfGap = value;
   }
 
   public final int getHalfGap() {
@@ -116,53 +116,53 @@ public class RowContext implements Cloneable {
    * Later half-gap changes do not reach an existing padding, and the explicit set below can
    * overwrite a seeded slot.
    */
-  public final void definePadding(int type, int side) {
+  public final void definePadding(int type, int value) {
     if (padding == null) {
       padding = new Padding();
       padding.set(2, halfGap);  // Default row's half-gap.
       padding.set(3, halfGap);
     }
-    padding.set(type, side);
+    padding.set(type, value);
   }
 
   public final Padding padding() {
     return padding;
   }
 
-  public final void defineSpacing(int type, int side) {
+  public final void defineSpacing(int type, int value) {
     if (spacing == null) {
       spacing = new CellSpacing();
     }
-    spacing.set(type, side);
+    spacing.set(type, value);
   }
 
   public final CellSpacing spacing() {
     return spacing;
   }
 
-  public final void definePagination(int row, boolean state) {
+  public final void definePagination(int type, boolean state) {
     if (pagination == null) {
       pagination = new RowPagination();
     }
-    pagination.set(row, state);
+    pagination.set(type, state);
   }
 
   public final RowPagination pagination() {
     return pagination;
   }
 
-  public final void defineInvisibleCellWidth(int type, int row) {
+  public final void defineInvisibleCellWidth(int position, int width) {
     if (invisible == null) {
       invisible = new InvisibleCells();
     }
-    invisible.setWidth(type, row);
+    invisible.setWidth(position, width);
   }
 
-  public final void defineInvisibleCellType(int type, int row) {
+  public final void defineInvisibleCellType(int position, int type) {
     if (invisible == null) {
       invisible = new InvisibleCells();
     }
-    invisible.setType(type, row);
+    invisible.setType(position, type);
   }
 
   public final InvisibleCells invisibleCells() {

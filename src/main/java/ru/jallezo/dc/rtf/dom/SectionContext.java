@@ -23,8 +23,8 @@ public class SectionContext implements Cloneable {
   private int headerMargin = 720;
   private int footerMargin = 720;
 
-  public SectionContext(DocumentContext allData) {
-    docContext = allData;
+  public SectionContext(DocumentContext documentContext) {
+    docContext = documentContext;
   }
 
   public final DocumentContext documentContext() {
@@ -66,24 +66,24 @@ public class SectionContext implements Cloneable {
     return titlePage;
   }
 
-  public final void setHeaderMargin(int row) {
-    headerMargin = row;
+  public final void setHeaderMargin(int value) {
+    headerMargin = value;
   }
 
   public final int getHeaderMargin() {
     return headerMargin;
   }
 
-  public final void setFooterMargin(int row) {
-    footerMargin = row;
+  public final void setFooterMargin(int value) {
+    footerMargin = value;
   }
 
   public final int getFooterMargin() {
     return footerMargin;
   }
 
-  public final void setSectionStart(int row) {
-    start = (byte)row;
+  public final void setSectionStart(int value) {
+    start = (byte)value;
   }
 
   public final int getSectionStart() {
