@@ -81,9 +81,9 @@ public class ShadingContext implements Cloneable {
   /**
    * Nothing is written until some shading has been defined.
    */
-  public void exportTo(Element parent, String logicalLink) {
+  public void exportTo(Element parent, String tag) {
     if (shading != null) {
-      shading.exportTo(parent, logicalLink);
+      shading.exportTo(parent, tag);
     }
   }
 
