@@ -250,7 +250,7 @@ public class RTFDOMBuilder {
             // Kind -1 is a section break: finish the pending paragraph in the old section before
             // opening the new one, or its text would land in the next section.
             if (kind == -1) {
-                flow.completeParagraph(-1);
+                flow.completeParagraph(RTFFlowHandler.SECT);
                 parser.context().openNewSection();
                 section = doc.newSection(parser.context().sectionContext());
                 flow = new RTFFlowHandler(parser, section.content(), 1);
@@ -295,7 +295,7 @@ public class RTFDOMBuilder {
 
         if (flow.hasIncompleteParagraph()) {
             // Handles input that ends without closing its last paragraph.
-            flow.completeParagraph(-6);
+            flow.completeParagraph(RTFFlowHandler.PAR);
         }
 
         // Check for a color table
