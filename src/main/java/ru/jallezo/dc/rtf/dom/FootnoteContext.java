@@ -22,7 +22,7 @@ public final class FootnoteContext {
     /**
      * Endnotes default to ROMAN_LOWERCASE while footnotes default to ARABIC.
      */
-    private byte enNumbering = 3;
+    private byte enNumbering = ROMAN_LOWERCASE;
     private byte fnRestart = 0;
     /**
      * -1 means the endnote restart type is unset; getEndnoteNumberingRestart then falls back to
@@ -239,7 +239,7 @@ public final class FootnoteContext {
      *
      */
     public final int  getEndnoteNumberingRestart  ()
-        { return enRestart >= 0 ? (int) enRestart : feType == ALLOW_ENDNOTES ? (int) fnRestart : 0; }
+        { return enRestart >= 0 ? enRestart : feType == ALLOW_ENDNOTES ? fnRestart : NO_RESTART; }
 
     //////////////////////////////////////////
     //                                      //
