@@ -177,35 +177,34 @@ public final class PictureContext implements Cloneable, PictureType {
 		node = DOMService.createChildElement (node, "rtf:picture-context");
 		String s;
 
-		// These literal cases must stay in step with the numbers passed to setType. Any other
-		// value exports as "unknown" with no metafile-type.
+		// Any other value exports as "unknown" with no metafile-type.
 		switch (type) {
-			case 0 :
+			case BITMAP :
 				s = "bmp";
 				break;
-			case 1 :
+			case DEVICE_BITMAP :
 				s = "dib";
 				break;
-			case 2 :
+			case WINDOWS_METAFILE :
 				s = "wmf";
 				// metafile-type is written only for wmf and met pictures; for every other type the
 				// stored subtype is not exported.
 				node.setAttribute ("metafile-type", wmfType());
 				break;
-			case 3 :
+			case ENHANCED_METAFILE :
 				s = "emf";
 				break;
-			case 4 :
+			case METAFILE :
 				s = "met";
 				node.setAttribute ("metafile-type", metType());
 				break;
-			case 5 :
+			case MAC_PICT :
 				s = "pict";
 				break;
-			case 6 :
+			case PNG :
 				s = "png";
 				break;
-			case 7 :
+			case JPEG :
 				s = "jpeg";
 				break;
 			default :
