@@ -388,76 +388,75 @@ public final class RTFObject implements RTFInline, ActiveSymbols {
 		root = DOMService.createChildElement (root, "rtf:char");
 		String s;
 
-		// The literal codes 1..23 are matched against symbol(). Any other code, including 0, gives
-		// the name "unknown".
+		// Any other code, including 0, gives the name "unknown".
 		switch (symbol()) {
-			case 1 :
+			case TAB :
 				s = "tab";
 				break;
-			case 2 :
+			case PAGE_BREAK :
 				s = "page-break";
 				break;
-			case 3 :
+			case COLUMN_BREAK :
 				s = "column-break";
 				break;
-			case 4 :
+			case LINE_BREAK :
 				s = "line-break";
 				break;
-			case 5 :
+			case LINE_BREAK_TYPE :
 				s = "line-break-type";
 				break;
-			case 6 :
+			case SOFT_PAGE_BREAK :
 				s = "soft-page-break";
 				break;
-			case 7 :
+			case SOFT_COLUMN_BREAK :
 				s = "soft-column-break";
 				break;
-			case 8 :
+			case SOFT_LINE_BREAK :
 				s = "soft-line-break";
 				break;
-			case 9 :
+			case SOFT_LINE_HEIGHT :
 				s = "soft-line-height";
 				break;
-			case 10 :
+			case CURRENT_DATE :
 				s = "current-date";
 				break;
-			case 11 :
+			case CURRENT_DATE_MEDIUM :
 				s = "current-date-medium";
 				break;
-			case 12 :
+			case CURRENT_DATE_LONG :
 				s = "current-date-long";
 				break;
-			case 13 :
+			case CURRENT_TIME :
 				s = "current-time";
 				break;
-			case 14 :
+			case CURRENT_PAGE_NUMBER :
 				s = "current-page-number";
 				break;
-			case 15 :
+			case CURRENT_SECTION_NUMBER :
 				s = "current-section-number";
 				break;
-			case 16 :
+			case ANNOTATION_REFERENCE :
 				s = "annotation-reference";
 				break;
-			case 17 :
+			case FOOTNOTE_REFERENCE :
 				s = "footnote-reference";
 				break;
-			case 18 :
+			case FOOTNOTE_ANCHOR :
 				s = "footnote-anchor";
 				break;
-			case 19 :
+			case FOOTNOTE_CONTINUE :
 				s = "footnote-continue";
 				break;
-			case 20 :
+			case BEGIN_FORMULA :
 				s = "begin-formula";
 				break;
-			case 21 :
+			case SUBENTRY :
 				s = "subentry";
 				break;
-			case 22 :
+			case LEFT_TO_RIGHT :
 				s = "left-to-right";
 				break;
-			case 23 :
+			case RIGHT_TO_LEFT :
 				s = "right-to-left";
 				break;
 			default :
