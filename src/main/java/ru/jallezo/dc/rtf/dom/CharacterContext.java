@@ -271,52 +271,52 @@ public class CharacterContext
       if ((shape & (1 << i)) != 0) {
         String s;
         switch (i) {
-          case 0:
+          case BOLD:
             s = "bold";
             break;
-          case 1:
+          case ITALIC:
             s = "italic";
             break;
-          case 2:
+          case SMALL_CAPS:
             s = "small-caps";
             break;
-          case 3:
+          case ALL_CAPS:
             s = "all-caps";
             break;
-          case 4:
+          case OUTLINE:
             s = "outline";
             break;
-          case 5:
+          case SHADOW:
             s = "shadow";
             break;
-          case 6:
+          case EMBOSS:
             s = "emboss";
             break;
-          case 7:
+          case ENGRAVE:
             s = "engrave";
             break;
-          case 8:
+          case STRIKE:
             s = "strike";
             break;
-          case 9:
+          case DOUBLE_STRIKE:
             s = "double-strike";
             break;
-          case 10:
+          case SUBSCRIPT:
             s = "subscript";
             break;
-          case 11:
+          case SUPERSCRIPT:
             s = "superscript";
             break;
-          case 12:
+          case HIDDEN:
             s = "hidden";
             break;
-          case 13:
+          case WEB_HIDDEN:
             s = "web-hidden";
             break;
-          case 14:
+          case DELETED:
             s = "deleted";
             break;
-          case 15:
+          case AS_IS:
             s = "as-is";
             break;
           default:
@@ -337,55 +337,55 @@ public class CharacterContext
   private void exportUnderline(Element elem) {
     String s;
     switch (underline) {
-      case 1:
+      case WORDS_ONLY:
         s = "words-only";
         break;
-      case 2:
+      case CONTINUOUS:
         s = "continuous";
         break;
-      case 3:
+      case DOTTED:
         s = "dotted";
         break;
-      case 4:
+      case DASH:
         s = "dash";
         break;
-      case 5:
+      case DASH_DOT:
         s = "dash-dot";
         break;
-      case 6:
+      case DASH_DOT_DOT:
         s = "dash-dot-dot";
         break;
-      case 7:
+      case DOUBLE:
         s = "double";
         break;
-      case 8:
+      case HEAVY_WAVE:
         s = "heavy-wave";
         break;
-      case 9:
+      case LONG_DASH:
         s = "long-dash";
         break;
-      case 10:
+      case THICK:
         s = "thick";
         break;
-      case 11:
+      case THICK_DOTTED:
         s = "thick-dotted";
         break;
-      case 12:
+      case THICK_DASH:
         s = "thick-dash";
         break;
-      case 13:
+      case THICK_DASH_DOT:
         s = "thick-dash-dot";
         break;
-      case 14:
+      case THICK_DASH_DOT_DOT:
         s = "thick-dash-dot-dot";
         break;
-      case 15:
+      case THICK_LONG_DASH:
         s = "thick-long-dash";
         break;
-      case 16:
+      case DOUBLE_WAVE:
         s = "double-wave";
         break;
-      case 17:
+      case WAVE:
         s = "wave";
         break;
       default:
