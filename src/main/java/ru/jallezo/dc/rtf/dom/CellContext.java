@@ -98,7 +98,7 @@ public class CellContext
     return padding != null ? padding.get(index)
       : row == null ? 0
       : row.padding() != null ? row.padding().get(index)
-      : (index == 2 || index == 3) ? row.getHalfGap()
+      : (index == Padding.LEFT || index == Padding.RIGHT) ? row.getHalfGap()
       : 0;
   }
 

@@ -159,7 +159,7 @@ public  class ParagraphContext extends ShadingContext {
      */
     public final void addTab            (Tab tab) {
         // kind -1 marks a bar tab
-        if (tab.getKind() != -1) {
+        if (tab.getKind() != Tab.BAR) {
             // Regular tabs start with room for 8, bar tabs with room for 4; each set is created on
             // its first tab.
             if (tabs == null) tabs = new TabSet(8);

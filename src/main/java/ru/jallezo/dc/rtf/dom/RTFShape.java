@@ -32,7 +32,7 @@ public final class RTFShape implements RTFInline {
    * (WRAP_NONE). So a new shape exports text-wrap "none", column/this-par references and no
    * wrap-sides.
    */
-  private Values pos = new Values(new int[]{0, 0, 0, 0, 0, 0, 0, 3, 0});
+  private Values pos = new Values(new int[]{0, 0, 0, 0, 0, 0, 0, WRAP_NONE, 0});
   private boolean inHeader = false;
   private boolean lock = false;
   private boolean inFront = true;

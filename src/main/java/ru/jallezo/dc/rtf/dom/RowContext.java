@@ -66,7 +66,7 @@ public class RowContext implements Cloneable {
   public final Position definePosition() {
     if (position == null) {
       position = new Position();
-      position.setWrapping(0, 1);  // Reset
+      position.setWrapping(Position.WRAP_TYPE, Position.ALLOW_WRAP);  // Reset
     }
     return position;
   }
@@ -119,8 +119,8 @@ public class RowContext implements Cloneable {
   public final void definePadding(int type, int value) {
     if (padding == null) {
       padding = new Padding();
-      padding.set(2, halfGap);  // Default row's half-gap.
-      padding.set(3, halfGap);
+      padding.set(Padding.LEFT, halfGap);  // Default row's half-gap.
+      padding.set(Padding.RIGHT, halfGap);
     }
     padding.set(type, value);
   }
