@@ -69,13 +69,12 @@ public class FontTable {
         // Capacity estimate of 40 characters for the header plus 80 per font, e.g. 3 fonts give
         // 280; the buffer grows if the text is longer.
         StringBuffer buf = new StringBuffer(40 + fonts.size()*80);
-        buf.append(new StringBuffer().append("FONTTABLE:")
+        buf.append("FONTTABLE:")
                    .append("\tdeffont:").append(defaultFontIndex)
                    .append("\tdefenc:"). append(Utilities.toANSIString(defaultEncoding))
-                   .append("\tsize:").append(fonts.size())
-                   .toString());
+                   .append("\tsize:").append(fonts.size());
         for (Enumeration en=fonts(); en.hasMoreElements(); )
-            buf.append(new StringBuffer().append("\n\t").append(en.nextElement()).toString());
+            buf.append("\n\t").append(en.nextElement());
         return buf.toString();
     }
 

@@ -281,10 +281,7 @@ public final class FootnoteContext {
         for (int i=0; i<3; ++i) {
             RTFFlow flow;
             if ((flow = getFootnoteSeparator(i)) != null)
-                flow.exportTo(elem,new StringBuffer()
-                              .append("rtf:footnote-")
-                              .append(separatorName(i))
-                              .toString());
+                flow.exportTo(elem,"rtf:footnote-" + separatorName(i));
         }
         elem.setAttribute("footnote-position",areFootnotesAtBottom() ?
                           "bottom-of-page" : "beneath-text");
@@ -300,10 +297,7 @@ public final class FootnoteContext {
         for (int i=0; i<3; ++i) {
             RTFFlow flow;
             if ((flow = getEndnoteSeparator(i)) != null)
-                flow.exportTo(elem,new StringBuffer()
-                              .append("rtf:endnote-")
-                              .append(separatorName(i))
-                              .toString());
+                flow.exportTo(elem,"rtf:endnote-" + separatorName(i));
         }
         elem.setAttribute("endnote-position",areEndnotesAtSectionEnd() ?
                           "end-of-section" : "end-of-document");

@@ -149,9 +149,9 @@ public  class FormattingStyle {
             // Numbers still at 222, the constructor default, are treated as unset and produce no
             // attribute.
             if (style.get(i) != 0xDE)
-                elem.setAttribute(new StringBuffer().append((
+                elem.setAttribute((
                         i==0 ? "this" : i == 1 ? "next" : i == 2 ? "base"
-                      : null)).append("-style").toString(),
+                      : null) + "-style",
                                   String.valueOf(style.get(i)));
         }
         // The paragraph context is exported before the character context.
