@@ -6,7 +6,9 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.core.util.Utilities;
 import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
+import ru.jallezo.dc.rtf.dom.objects.CellMerge;
 import ru.jallezo.dc.rtf.dom.objects.Padding;
+import ru.jallezo.dc.rtf.dom.objects.VerticalAlignment;
 
 /**
  * Cell formatting. Unset padding falls back to the attached row, so attach the row before defining
@@ -149,13 +151,13 @@ public class CellContext
     // Alignment codes: 0 is top, 1 is bottom and 2 is center. Any other value exports as
     // "unknown".
     switch (align) {
-      case 0:
+      case VerticalAlignment.TOP:
         s = "top";
         break;
-      case 1:
+      case VerticalAlignment.BOTTOM:
         s = "bottom";
         break;
-      case 2:
+      case VerticalAlignment.CENTER:
         s = "center";
         break;
       default:
@@ -177,10 +179,10 @@ public class CellContext
   private void setMergeAttribute(Element elem, String attrName, int merge) {
     String s;
     switch (merge) {
-      case 2:
+      case CellMerge.CONTINUE:
         s = "continue";
         break;
-      case 1:
+      case CellMerge.START:
         s = "start";
         break;
       default:

@@ -6,6 +6,7 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.core.util.Utilities;
 import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
+import ru.jallezo.dc.rtf.dom.objects.HorizontalAlignment;
 import ru.jallezo.dc.rtf.dom.objects.Indentation;
 import ru.jallezo.dc.rtf.dom.objects.Pagination;
 import ru.jallezo.dc.rtf.dom.objects.ParagraphSpacing;
@@ -270,11 +271,11 @@ public  class ParagraphContext extends ShadingContext {
         String s;
         // Alignment codes 0 to 4 map to names; any other value is exported as "unknown".
         switch(align) {
-        case 0:  s = "left"; break;
-        case 1:  s = "right"; break;
-        case 2:  s = "center"; break;
-        case 3:  s = "justify"; break;
-        case 4:  s = "distribute"; break;
+        case HorizontalAlignment.LEFT:  s = "left"; break;
+        case HorizontalAlignment.RIGHT:  s = "right"; break;
+        case HorizontalAlignment.CENTER:  s = "center"; break;
+        case HorizontalAlignment.JUSTIFY:  s = "justify"; break;
+        case HorizontalAlignment.DISTRIBUTE:  s = "distribute"; break;
         default: s = "unknown"; break;
         }
         elem.setAttribute("align",s);

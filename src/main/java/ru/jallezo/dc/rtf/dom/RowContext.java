@@ -9,6 +9,7 @@ import ru.jallezo.dc.core.util.Utilities;
 import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
 import ru.jallezo.dc.rtf.dom.objects.CellSpacing;
+import ru.jallezo.dc.rtf.dom.objects.HorizontalAlignment;
 import ru.jallezo.dc.rtf.dom.objects.InvisibleCells;
 import ru.jallezo.dc.rtf.dom.objects.Padding;
 import ru.jallezo.dc.rtf.dom.objects.Position;
@@ -260,13 +261,13 @@ public class RowContext implements Cloneable {
 
     String value;
     switch (align) {
-      case 0:
+      case HorizontalAlignment.LEFT:
         value = "left";
         break;
-      case 1:
+      case HorizontalAlignment.RIGHT:
         value = "right";
         break;
-      case 2:
+      case HorizontalAlignment.CENTER:
         value = "center";
         break;
       default:

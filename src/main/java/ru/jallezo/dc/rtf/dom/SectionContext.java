@@ -6,6 +6,7 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.core.util.Utilities;
 import ru.jallezo.dc.rtf.dom.objects.Columns;
 import ru.jallezo.dc.rtf.dom.objects.Layout;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 
 public class SectionContext implements Cloneable {
   /**
@@ -165,19 +166,19 @@ public class SectionContext implements Cloneable {
     String value;
     // setSectionStart truncates to a byte, and values outside 0..4 export as "unknown".
     switch (start) {
-      case 0:
+      case SectionStart.NEW_PAGE:
         value = "new-page";
         break;
-      case 1:
+      case SectionStart.EVEN_PAGE:
         value = "even-page";
         break;
-      case 2:
+      case SectionStart.ODD_PAGE:
         value = "odd-page";
         break;
-      case 3:
+      case SectionStart.NONE:
         value = "continuous";
         break;
-      case 4:
+      case SectionStart.NEW_COLUMN:
         value = "new-column";
         break;
       default:
