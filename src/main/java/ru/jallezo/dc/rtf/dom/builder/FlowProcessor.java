@@ -9,7 +9,7 @@ import ru.jallezo.dc.rtf.parser.RTFInlineHandler;
 import ru.jallezo.dc.rtf.parser.RTFParser;
 
 /**
- * A class to handle (label) destinations
+ * A class to handle label, footnote and header/footer destinations
  */
 class FlowProcessor extends RTFDestinationProcessor {
     /**
