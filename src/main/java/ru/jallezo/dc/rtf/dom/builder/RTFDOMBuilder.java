@@ -332,8 +332,8 @@ public class RTFDOMBuilder {
     private StyleSheet defaultStyleSheet(RTFContextFactory factory) {
         FormattingStyle style = new FormattingStyle();
         style.setName("Normal");
-        style.set(0, 0);
-        style.set(1, 0);
+        style.set(FormattingStyle.THIS_STYLE, 0);
+        style.set(FormattingStyle.NEXT_STYLE, 0);
         ParagraphContext parContext = factory.createParagraphContext();
         parContext.setStyle(222);
         style.attachParagraphContext(parContext);
