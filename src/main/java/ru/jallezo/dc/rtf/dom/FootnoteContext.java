@@ -22,7 +22,7 @@ public final class FootnoteContext {
     /**
      * Endnotes default to ROMAN_LOWERCASE while footnotes default to ARABIC.
      */
-    private byte enNumbering = 3;
+    private byte enNumbering = ROMAN_LOWERCASE;
     private byte fnRestart = 0;
     /**
      * -1 means the endnote restart type is unset; getEndnoteNumberingRestart then falls back to
@@ -239,7 +239,7 @@ public final class FootnoteContext {
      *
      */
     public final int  getEndnoteNumberingRestart  ()
-        { return enRestart >= 0 ? (int) enRestart : feType == ALLOW_ENDNOTES ? (int) fnRestart : 0; }
+        { return enRestart >= 0 ? enRestart : feType == ALLOW_ENDNOTES ? fnRestart : NO_RESTART; }
 
     //////////////////////////////////////////
     //                                      //
@@ -281,10 +281,7 @@ public final class FootnoteContext {
         for (int i=0; i<3; ++i) {
             RTFFlow flow;
             if ((flow = getFootnoteSeparator(i)) != null)
-                flow.exportTo(elem,new StringBuffer()
-                              .append("rtf:footnote-")
-                              .append(separatorName(i))
-                              .toString());
+                flow.exportTo(elem,"rtf:footnote-" + separatorName(i));
         }
         elem.setAttribute("footnote-position",areFootnotesAtBottom() ?
                           "bottom-of-page" : "beneath-text");
@@ -300,10 +297,7 @@ public final class FootnoteContext {
         for (int i=0; i<3; ++i) {
             RTFFlow flow;
             if ((flow = getEndnoteSeparator(i)) != null)
-                flow.exportTo(elem,new StringBuffer()
-                              .append("rtf:endnote-")
-                              .append(separatorName(i))
-                              .toString());
+                flow.exportTo(elem,"rtf:endnote-" + separatorName(i));
         }
         elem.setAttribute("endnote-position",areEndnotesAtSectionEnd() ?
                           "end-of-section" : "end-of-document");

@@ -6,6 +6,7 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.core.util.Utilities;
 import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
+import ru.jallezo.dc.rtf.dom.objects.HorizontalAlignment;
 import ru.jallezo.dc.rtf.dom.objects.Indentation;
 import ru.jallezo.dc.rtf.dom.objects.Pagination;
 import ru.jallezo.dc.rtf.dom.objects.ParagraphSpacing;
@@ -159,7 +160,7 @@ public  class ParagraphContext extends ShadingContext {
      */
     public final void addTab            (Tab tab) {
         // kind -1 marks a bar tab
-        if (tab.getKind() != -1) {
+        if (tab.getKind() != Tab.BAR) {
             // Regular tabs start with room for 8, bar tabs with room for 4; each set is created on
             // its first tab.
             if (tabs == null) tabs = new TabSet(8);
@@ -270,11 +271,11 @@ public  class ParagraphContext extends ShadingContext {
         String s;
         // Alignment codes 0 to 4 map to names; any other value is exported as "unknown".
         switch(align) {
-        case 0:  s = "left"; break;
-        case 1:  s = "right"; break;
-        case 2:  s = "center"; break;
-        case 3:  s = "justify"; break;
-        case 4:  s = "distribute"; break;
+        case HorizontalAlignment.LEFT:  s = "left"; break;
+        case HorizontalAlignment.RIGHT:  s = "right"; break;
+        case HorizontalAlignment.CENTER:  s = "center"; break;
+        case HorizontalAlignment.JUSTIFY:  s = "justify"; break;
+        case HorizontalAlignment.DISTRIBUTE:  s = "distribute"; break;
         default: s = "unknown"; break;
         }
         elem.setAttribute("align",s);

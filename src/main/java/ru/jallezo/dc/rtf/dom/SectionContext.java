@@ -6,6 +6,7 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.core.util.Utilities;
 import ru.jallezo.dc.rtf.dom.objects.Columns;
 import ru.jallezo.dc.rtf.dom.objects.Layout;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 
 public class SectionContext implements Cloneable {
   /**
@@ -23,8 +24,8 @@ public class SectionContext implements Cloneable {
   private int headerMargin = 720;
   private int footerMargin = 720;
 
-  public SectionContext(DocumentContext allData) {
-    docContext = allData;
+  public SectionContext(DocumentContext documentContext) {
+    docContext = documentContext;
   }
 
   public final DocumentContext documentContext() {
@@ -66,24 +67,24 @@ public class SectionContext implements Cloneable {
     return titlePage;
   }
 
-  public final void setHeaderMargin(int row) {
-    headerMargin = row;
+  public final void setHeaderMargin(int value) {
+    headerMargin = value;
   }
 
   public final int getHeaderMargin() {
     return headerMargin;
   }
 
-  public final void setFooterMargin(int row) {
-    footerMargin = row;
+  public final void setFooterMargin(int value) {
+    footerMargin = value;
   }
 
   public final int getFooterMargin() {
     return footerMargin;
   }
 
-  public final void setSectionStart(int row) {
-    start = (byte)row;
+  public final void setSectionStart(int value) {
+    start = (byte)value;
   }
 
   public final int getSectionStart() {
@@ -165,19 +166,19 @@ public class SectionContext implements Cloneable {
     String value;
     // setSectionStart truncates to a byte, and values outside 0..4 export as "unknown".
     switch (start) {
-      case 0:
+      case SectionStart.NEW_PAGE:
         value = "new-page";
         break;
-      case 1:
+      case SectionStart.EVEN_PAGE:
         value = "even-page";
         break;
-      case 2:
+      case SectionStart.ODD_PAGE:
         value = "odd-page";
         break;
-      case 3:
+      case SectionStart.NONE:
         value = "continuous";
         break;
-      case 4:
+      case SectionStart.NEW_COLUMN:
         value = "new-column";
         break;
       default:
