@@ -125,19 +125,19 @@ public final class Layout extends Values {
 
   	/**
   	 * Counts the text line width of the document.
-  	 * The gutter is subtracted when <var>shift</var> is not negative.
+  	 * The gutter is subtracted when <var>gutterStyle</var> is not negative.
   	 * @return text line width of the document
   	 */
 
-   	public final int textWidth(int shift) { return get(PAGE_WIDTH)  - get(LEFT_MARGIN) - get(RIGHT_MARGIN) - (shift>=0? get(GUTTER_WIDTH) : 0) ; }
+   	public final int textWidth(int gutterStyle) { return get(PAGE_WIDTH)  - get(LEFT_MARGIN) - get(RIGHT_MARGIN) - (gutterStyle>=0? get(GUTTER_WIDTH) : 0) ; }
 
 	/**
 	 * Counts the text height which may fit within the margins of the document.
-	 * The gutter is subtracted when <var>shift</var> is negative.
+	 * The gutter is subtracted when <var>gutterStyle</var> is negative.
 	 * @return text height which may fit within the margins of the document
 	 */
 
-   	public final int textHeight(int shift) {	return get(PAGE_HEIGHT) - get(TOP_MARGIN) - get(BOTTOM_MARGIN) - (shift<0? get(GUTTER_WIDTH) : 0);	}
+   	public final int textHeight(int gutterStyle) {	return get(PAGE_HEIGHT) - get(TOP_MARGIN) - get(BOTTOM_MARGIN) - (gutterStyle<0? get(GUTTER_WIDTH) : 0);	}
 
    	/**
      * Compares this <var>Layout</var> class instance to another.
