@@ -32,16 +32,16 @@ public final class CellSpacing extends Values implements Margins
         {
             switch (i)
             {
-            case 0:
+            case TOP:
                 s = "top";
                 break;
-            case 1:
+            case BOTTOM:
                 s = "bottom";
                 break;
-            case 2:
+            case LEFT:
                 s = "left";
                 break;
-            case 3:
+            case RIGHT:
                 s = "right";
                 break;
             }
