@@ -45,15 +45,15 @@ public final class RowPagination extends Flags {
 	for (int i = 0; i < 3; ++i) {
 	    if (has(i)) {
 		switch (i) {
-		case 0:
+		case ROW_HEADER:
 		    name = "row-header";
 		    break;
 
-		case 1:
+		case KEEP_TOGETHER:
 		    name = "keep-row-together";
 		    break;
 
-		case 2:
+		case KEEP_WITH_NEXT:
 		    name = "keep-with-next-row";
 		    break; 
 		}
