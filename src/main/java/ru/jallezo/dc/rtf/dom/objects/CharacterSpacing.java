@@ -36,7 +36,7 @@ public final class CharacterSpacing extends Values
         {
             // Scale is always written. Other values are written only when nonzero, so the defaults
             // export as scale="100" alone.
-            if (i != 0 && get(i) == 0)
+            if (i != SCALE && get(i) == 0)
                 continue;
             switch (i)
             {
