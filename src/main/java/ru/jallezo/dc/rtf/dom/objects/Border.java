@@ -9,7 +9,7 @@ public final class Border implements Cloneable
      * Defaults describe "no border": style NONE, zero width and space, and color -1 for no colour
      * index. toString leaves out every part that still holds its default.
      */
-    private byte style = 0;
+    private byte style = NONE;
     private byte width = 0;
     private short color = -1;
     private short space = 0;

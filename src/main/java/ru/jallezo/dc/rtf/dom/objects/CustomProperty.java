@@ -13,7 +13,7 @@ public final class CustomProperty
      * New properties default to text type with an empty value. A null link means no bookmark, and
      * then no bookmark-name attribute is written.
      */
-    private short type = 30;
+    private short type = TEXT_TYPE;
     private String value = "";
     private String link = null; // Link to bookmark field
 
