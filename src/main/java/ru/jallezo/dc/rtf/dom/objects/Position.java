@@ -32,7 +32,7 @@ public final class Position implements Cloneable {
 	 * This variables store dropped capital and lock anchor values.
 	 */
 
-	private byte dropType   = 0;
+	private byte dropType   = CAP_NONE;
 	/**
 	 * The line count matters only while dropType is not CAP_NONE; equals and exportTo ignore it
 	 * otherwise.
@@ -376,7 +376,7 @@ public final class Position implements Cloneable {
         	// Line counts are compared only when a drop cap is set, and gaps only when the wrap
         	// type is ALLOW_WRAP. Objects that differ only in those ignored values are equal.
         	return dropType == pos.dropType && (dropType == CAP_NONE || dropLines == pos.dropLines) && lock == pos.lock && overlap == pos.overlap
-        		&& posx.equals(pos.posx) && posy.equals(pos.posy) && wrap.get(0) == pos.wrap.get(0) && (wrap.get(0) != ALLOW_WRAP || wrap.equals(pos.wrap));
+        		&& posx.equals(pos.posx) && posy.equals(pos.posy) && wrap.get(WRAP_TYPE) == pos.wrap.get(WRAP_TYPE) && (wrap.get(WRAP_TYPE) != ALLOW_WRAP || wrap.equals(pos.wrap));
     	} catch (RuntimeException re) { return false; }
     }
 
