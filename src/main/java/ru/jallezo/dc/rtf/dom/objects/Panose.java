@@ -611,7 +611,7 @@ public final class Panose {
 		if (panose.length != 10)
 	    	throw new IllegalArgumentException("Panose construction array must consist of exactly 10 bytes");
       	// The clone keeps later changes to the caller's array from reaching this instance.
-      	this.panose = new Toggles((byte[])panose.clone());
+      	this.panose = new Toggles(panose.clone());
    	}
 
    	/**
@@ -724,7 +724,7 @@ public final class Panose {
      * @return 10 byte Panose-1 presentation of this <var>Panose</var> class instance
      */
 
-     public byte[] toByteArray() { return (byte[])panose.toggles().clone(); }
+     public byte[] toByteArray() { return panose.toggles().clone(); }
 
     /**
      * Converts 10 byte array to the printable string.
