@@ -56,7 +56,7 @@ public final class RTFColor {
       // Brightness is the largest component over 255; for example, (51, 102, 204) gives 204 / 255
       // = 0.8.
       return ((double)Math.max(Math.max(red(), green()), blue()))
-         / ((double)255);
+         / 255;
    }
 
    /**
