@@ -161,8 +161,8 @@ public class RTFParser {
     tbuf = new StringBuffer(1000);
     tstream = new ByteArrayOutputStream(1000);
     this.in = in;
-    bgroupToken = new RTFToken(BGROUP);
-    egroupToken = new RTFToken(EGROUP);
+    bgroupToken = new RTFToken(RTFToken.OPEN_GROUP);
+    egroupToken = new RTFToken(RTFToken.CLOSE_GROUP);
     registry = new RTFRegistry(capacity);
     context = contextFactory.createRTFContext();
 
@@ -421,8 +421,7 @@ public class RTFParser {
     case 0: // unknown command
       return processUnknownCommand();
     default:
-      // Commands become tokens of kind TABCHAR (-6). ASTCHAR marks a command that opens a group.
-      return processRegisteredCommand(TABCHAR);
+      return processRegisteredCommand(RTFToken.COMMAND);
     }
   }
 
@@ -606,8 +605,7 @@ public class RTFParser {
       }
       return bgroupOrNull();
     case 1:
-      // Registered destinations are handled with token kind ASTCHAR.
-      return processRegisteredCommand(ASTCHAR);
+      return processRegisteredCommand(RTFToken.OPEN_DESTINATION);
     default:
       // Other registered commands stay pending for extractNextToken once their lookup is undone.
       nextCommand.unrecognize();
@@ -680,8 +678,8 @@ public class RTFParser {
       // Message to the log
       context.sendMessage(0, commandName);
     } else {
-      // An unknown command is returned as a token of kind TABCHAR with its name.
-      token = new RTFToken(TABCHAR, commandName, nextCommand);
+      // An unknown command is returned as a command token with its name.
+      token = new RTFToken(RTFToken.COMMAND, commandName, nextCommand);
     }
     nextCommand = null;
     return token;
@@ -700,7 +698,7 @@ public class RTFParser {
       // 1) No executor
       if ((key = token.command().key()) == null) {
         // A group-opening command with no executor has its whole group skipped.
-        if (token.kind() == ASTCHAR) {
+        if (token.kind() == RTFToken.OPEN_DESTINATION) {
           skipDestination();
         } else if (token.command().type() == 0) {
           // A command that ends up unknown is returned unless in skip mode. Other commands without
@@ -758,7 +756,7 @@ public class RTFParser {
     nextCommand = null;
     // "\bin0" gives an empty picture.
     if (nbytes == 0) {
-      return new RTFToken(0, out);
+      return new RTFToken(RTFToken.PICTURE, out);
     }
 
     try {
@@ -796,7 +794,7 @@ public class RTFParser {
     } catch (IOException e) {
       writingError(e);
     }
-    return new RTFToken(0, out);
+    return new RTFToken(RTFToken.PICTURE, out);
   }
 
   /**
@@ -822,7 +820,7 @@ public class RTFParser {
     } catch (IOException e) {
       writingError(e);
     }
-    return new RTFToken(0, out);
+    return new RTFToken(RTFToken.PICTURE, out);
   }
 
   /**
