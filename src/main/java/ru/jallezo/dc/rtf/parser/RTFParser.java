@@ -394,7 +394,7 @@ public class RTFParser {
       }
     }
     // Command symbol processing
-    if (nextCommand.type() == 0) {
+    if (nextCommand.type() == RTFCommand.UNKNOWN) {
       recognizeAndConvert(commandName, nextCommand);
     }
     if (symbolExtracted(false)) {
@@ -418,7 +418,7 @@ public class RTFParser {
         skipBin();
         return null;
       }
-    case 0: // unknown command
+    case RTFCommand.UNKNOWN:
       return processUnknownCommand();
     default:
       return processRegisteredCommand(RTFToken.COMMAND);
@@ -576,7 +576,7 @@ public class RTFParser {
       nextByte = next;
       return bgroupOrNull();
     }
-    if (nextCommand.type() == 0) {
+    if (nextCommand.type() == RTFCommand.UNKNOWN) {
       recognizeAndConvert(commandName, nextCommand);
     }
     switch (nextCommand.type()) {
@@ -596,7 +596,7 @@ public class RTFParser {
     case COMMAND_UC:
       // The command stays in nextCommand and is handled by the next extractNextToken call.
       return bgroupOrNull();
-    case 0: // unknown command
+    case RTFCommand.UNKNOWN:
       if (unknownMode) {
         // Message to the log
         context.sendMessage(0, commandName);
@@ -604,7 +604,7 @@ public class RTFParser {
         return null;
       }
       return bgroupOrNull();
-    case 1:
+    case RTFCommand.DESTINATION:
       return processRegisteredCommand(RTFToken.OPEN_DESTINATION);
     default:
       // Other registered commands stay pending for extractNextToken once their lookup is undone.
@@ -700,7 +700,7 @@ public class RTFParser {
         // A group-opening command with no executor has its whole group skipped.
         if (token.kind() == RTFToken.OPEN_DESTINATION) {
           skipDestination();
-        } else if (token.command().type() == 0) {
+        } else if (token.command().type() == RTFCommand.UNKNOWN) {
           // A command that ends up unknown is returned unless in skip mode. Other commands without
           // an executor give no token.
           return context.skipFlag ? null : token;
@@ -715,7 +715,7 @@ public class RTFParser {
         }
         continue;
         // 3) A symbol command is left for the text extraction
-      } else if (token.command().type() == 5) {
+      } else if (token.command().type() == RTFCommand.SYMBOL) {
         // A symbol command goes back to nextCommand, and the next extractNextToken turns it into
         // text.
         nextCommand = token.command();
@@ -940,7 +940,7 @@ public class RTFParser {
   private boolean symbolExtracted(boolean tryRecognize) {
     if (tryRecognize) {
       // Only a command not yet looked up is looked up here.
-      tryRecognize = nextCommand.type() == 0;
+      tryRecognize = nextCommand.type() == RTFCommand.UNKNOWN;
     }
     if (tryRecognize) {
       recognizeAndConvert(commandName, nextCommand);
@@ -957,7 +957,7 @@ public class RTFParser {
         nextCommand = null;
       }
       return true;
-    case 5: // symbol command
+    case RTFCommand.SYMBOL:
       symbol = ((Character) nextCommand.key()).charValue();
       // A symbol of '\0' adds no text.
       if (symbol != '\0') {

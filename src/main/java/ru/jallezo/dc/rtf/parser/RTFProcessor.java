@@ -29,7 +29,7 @@ public abstract class RTFProcessor {
       registry = parser.registry();
       // The executor replaces the registered command, and the old one is kept for restore().
       oldCommand = registry.registerCommand(name, new RTFCommand(this, type, param, true));
-      if (type == 1 && !restore) {
+      if (type == RTFCommand.DESTINATION && !restore) {
         // A destination registered without restore falls back to RTFRegistry.skippedDestination
         // when a command is passed on.
         oldCommand = RTFRegistry.skippedDestination;
@@ -180,7 +180,7 @@ public abstract class RTFProcessor {
    */
   protected final void overlapValue(String left, int code,int dvalue) {
     // Type 2 is the value command type.
-    new CommandExecutor(this, code, left, 2, dvalue);
+    new CommandExecutor(this, code, left, RTFCommand.VALUE, dvalue);
   }
 
   /**
@@ -206,7 +206,7 @@ public abstract class RTFProcessor {
    */
   protected final void overlapToggle(String left, int code) {
     // Type 3 is the toggle type, registered with parameter 1.
-    new CommandExecutor(this, code, left, 3, 1);
+    new CommandExecutor(this, code, left, RTFCommand.TOGGLE, 1);
   }
 
   /**
@@ -229,7 +229,7 @@ public abstract class RTFProcessor {
    */
   protected final void overlapFlag(String left, int code) {
     // Type 4 is the flag type, registered with parameter 0.
-    new CommandExecutor(this, code, left, 4, 0);
+    new CommandExecutor(this, code, left, RTFCommand.FLAG, 0);
   }
 
   /**

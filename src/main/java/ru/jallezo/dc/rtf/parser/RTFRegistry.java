@@ -102,7 +102,7 @@ public final class RTFRegistry {
   }
 
   /** Destination command used to skip unsupported destinations. */
-  public static final RTFCommand skippedDestination = new RTFCommand(null, 1);
+  public static final RTFCommand skippedDestination = new RTFCommand(null, RTFCommand.DESTINATION);
 
   /** The names of commands which are handled by the parser itself and
     cannot be registered. */
@@ -157,7 +157,7 @@ public final class RTFRegistry {
   public final void registerDestination(String name, Object key) {
     // Type codes used by the registration methods: 1 destination, 2 value, 3 toggle, 4 flag, 5
     // symbol.
-    registerCommand(name, new RTFCommand(key, 1));
+    registerCommand(name, new RTFCommand(key, RTFCommand.DESTINATION));
   }
 
   /** Registers the value command (command with a parameter).
@@ -171,7 +171,7 @@ public final class RTFRegistry {
   public final void registerValue(String name, Object key, int defaultValue) {
     // A zero default value registers the command as off by default, for example a default of 0
     // gives an off value command.
-    registerCommand(name, new RTFCommand(key, 2, defaultValue, defaultValue != 0));
+    registerCommand(name, new RTFCommand(key, RTFCommand.VALUE, defaultValue, defaultValue != 0));
   }
 
   /** Registers the toggle command, which is on by default and turned off
@@ -184,7 +184,7 @@ public final class RTFRegistry {
   public final void registerToggle(String name, Object key) {
     // The default parameter is 1 and the default state is on, so a bare toggle turns the property
     // on.
-    registerCommand(name, new RTFCommand(key, 3, 1, true));
+    registerCommand(name, new RTFCommand(key, RTFCommand.TOGGLE, 1, true));
   }
 
   /** Registers the flag command (no parameter).
@@ -195,7 +195,7 @@ public final class RTFRegistry {
     */
   public final void registerFlag(String name, Object key) {
     // No default value is given, since a flag carries no parameter.
-    registerCommand(name, new RTFCommand(key, 4));
+    registerCommand(name, new RTFCommand(key, RTFCommand.FLAG));
   }
 
 
@@ -205,7 +205,7 @@ public final class RTFRegistry {
     */
   public final void registerSymbol(String name, char symb) {
     // The character is boxed as the descriptor key.
-    registerCommand(name, new RTFCommand(new Character(symb), 5));
+    registerCommand(name, new RTFCommand(new Character(symb), RTFCommand.SYMBOL));
   }
   
   /** Registers an array of symbols.
@@ -227,7 +227,7 @@ public final class RTFRegistry {
   public final void registerActiveSymbol(String name, int code) {
     // Registered as a flag whose key is the executor, so the parser can turn the command into an
     // RTF object token.
-    registerCommand(name, new RTFCommand(new ActiveSymbol(new int[] { code }), 4));
+    registerCommand(name, new RTFCommand(new ActiveSymbol(new int[] { code }), RTFCommand.FLAG));
   }
   
   /** Registers an array of active symbol commands.
