@@ -97,7 +97,7 @@ public class RTFDestinationHandler extends RTFGroupHandler {
         RTFToken token;
         // Tokens of kind -4 are the ones returned as plain text. Others are passed over.
         while ((token = nextToken()) != null) {
-            if (token.kind() == -4) {
+            if (token.kind() == RTFToken.STRING) {
                 // With autoskip false, the rest of the group is consumed before the text is
                 // returned.
                 if (!autoskip)

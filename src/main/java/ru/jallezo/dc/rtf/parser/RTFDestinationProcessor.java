@@ -53,7 +53,7 @@ public abstract class RTFDestinationProcessor extends RTFProcessor {
             destination.skip();
             destination.parser().skipDestination();
             // A null result produces no token. Kinds of zero or below all give token kind -1.
-            return result == null ? null : new RTFToken(kind > 0 ? kind : -1, result);
+            return result == null ? null : new RTFToken(kind > 0 ? kind : RTFToken.RTF_OBJECT, result);
         }
     }
 

@@ -115,16 +115,16 @@ public class RTFFlowHandler extends RTFGroupHandler {
         // the paragraph is ended by an object matching the control symbol
         switch (symbol) {
             case PAR:
-                addObject(new RTFObject(-6));
+                addObject(new RTFObject(RTFObject.END_PAR));
                 lastPar.complete(parser().context().characterContext());
                 break;
             // nestcell ends the paragraph the same way as cell.
             case CELL - 1:
             case CELL:
-                addObject(new RTFObject(-7));
+                addObject(new RTFObject(RTFObject.END_CELL));
                 break;
             case SECT:
-                addObject(new RTFObject(-8));
+                addObject(new RTFObject(RTFObject.END_SECTION));
                 break;
             default:
                 break;

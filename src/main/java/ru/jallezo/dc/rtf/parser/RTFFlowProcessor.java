@@ -63,7 +63,7 @@ public class RTFFlowProcessor {
     processFlow(handler, null);
     // Text after the last \par would otherwise be lost, so it is closed as if a \par followed.
     if (handler.hasIncompleteParagraph())
-      handler.completeParagraph(-6); // \par
+      handler.completeParagraph(RTFFlowHandler.PAR);
 
     return handler.flow();
   }
@@ -260,19 +260,19 @@ public class RTFFlowProcessor {
 
     for (; token != null; token = handler.nextToken()) {
       switch (token.kind()) {
-      case -4: // Text
+      case RTFToken.STRING:
         addText(handler, token.text());
         break;
 
-      case -1: { // Command
+      case RTFToken.RTF_OBJECT: {
         RTFObject object = token.object();
         switch (object.kind()) {
-        case -4: // Label
+        case RTFObject.LABEL:
           handler.addLabel(object.label());
           // continue skips addObject, because labels are passed to the handler separately.
           continue;
 
-        case -1: // Command
+        case RTFObject.ACTIVE:
           // Commands with a nonnegative symbol are stored like context objects.
           if (object.symbol() < 0) // looks like an active command
             return token;

@@ -56,21 +56,21 @@ public class RTFInlineHandler extends RTFGroupHandler {
     for (RTFToken token; (token = handler.nextToken()) != null; ) {
       RTFObject o;
       switch (token.kind()) {
-      case -4: // text
+      case RTFToken.STRING:
         // Label text is wrapped directly, without a string factory.
         o = new RTFObject(token.text());
         break;
   
-      case -1: // context, label
+      case RTFToken.RTF_OBJECT:
         o = token.object();
         switch (o.kind()) {
-        case -4: // label
+        case RTFObject.LABEL:
           parser.sendMessage(LABEL_IN_LABEL,
             "A label inside the '" + labelDest + "' destination is ignored");
           continue;
   
         // Commands with a nonnegative symbol leave this switch and are kept.
-        case -1: // Symbol
+        case RTFObject.ACTIVE:
           if (o.symbol() < 0) {
             parser.sendMessage(LABEL_ALIEN_SYMBOL,
               "Alien command \\" + RTFFlowHandler.controlSymbol(o.symbol()) + " inside the '" + labelDest + "' destination is ignored");

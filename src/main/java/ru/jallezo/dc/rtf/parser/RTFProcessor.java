@@ -110,8 +110,7 @@ public abstract class RTFProcessor {
         // executor, if any.
         command.convertTo(oldCommand);
       }
-      // Kind -6 is the parser's kind for command tokens.
-      return new RTFToken(-6, name, command);
+      return new RTFToken(RTFToken.COMMAND, name, command);
     }
   }
 

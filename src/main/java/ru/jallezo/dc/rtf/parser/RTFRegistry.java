@@ -97,7 +97,7 @@ public final class RTFRegistry {
       int[] code = command.hasParameter() ? new int[] { this.code[0], command.parameter() } : this.code;
 
       // Object id -1 with the code array as payload; the token kind is RTF_OBJECT.
-      return new RTFToken(new RTFObject(-1, code));
+      return new RTFToken(new RTFObject(RTFObject.ACTIVE, code));
     }
   }
 

@@ -70,7 +70,7 @@ public class BookmarkProcessor extends RTFDestinationProcessor {
         // The bookmark name is the destination's plain text, taken after its properties are set.
         bm.setName(dh.extractPlainText(false));
 
-        return new RTFObject(2, bm);
+        return new RTFObject(RTFObject.BOOKMARK, bm);
     }
 
     /**

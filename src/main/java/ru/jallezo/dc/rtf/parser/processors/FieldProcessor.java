@@ -69,10 +69,10 @@ public class FieldProcessor extends RTFDestinationProcessor {
                 if (field != null) {
                     // Emits the field as the return token and then clears it, so later mode flags
                     // no longer apply.
-                    RTFToken token = new RTFToken(new RTFObject(1, field));
+                    RTFToken token = new RTFToken(new RTFObject(RTFObject.FIELD, field));
                     setReturnToken(token);
                     parser().context().addToken(
-                        new RTFToken(new RTFObject(-9)));
+                        new RTFToken(new RTFObject(RTFObject.END_FIELD)));
                     field = null;
                 }
                 break;

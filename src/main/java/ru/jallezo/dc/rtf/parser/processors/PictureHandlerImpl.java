@@ -144,7 +144,7 @@ public class PictureHandlerImpl implements PictureHandler {
             prepared = true;
             pool.finishProcessing(this, out, true);
             
-            return new RTFObject(0, picture);
+            return new RTFObject(RTFObject.PICTURE, picture);
         } finally {
             if (!prepared)
                 pool.finishProcessing(this, out, false);

@@ -165,7 +165,7 @@ public class PictureProcessor extends RTFDestinationProcessor implements Picture
                 case 2 :
                     if (destType == SHPPICT)
                         alreadyGot = true;
-                    return new RTFObject(0, handler.picture());
+                    return new RTFObject(RTFObject.PICTURE, handler.picture());
                 case 3 :
                     if (destType != SHPPICT) // Pictures from nonshppict exist
                         handler.warning("Cannot process a picture. The picture is skipped");

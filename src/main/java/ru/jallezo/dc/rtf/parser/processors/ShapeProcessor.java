@@ -114,7 +114,7 @@ public class ShapeProcessor extends RTFDestinationProcessor {
             // the top-level shape.
             Object result = destination.getProperty("shape");
             
-            return (result != null) ? new RTFObject(3, result) : null;
+            return (result != null) ? new RTFObject(RTFObject.SHAPE, result) : null;
         } finally {
             // Restored even on failure, so a finished top-level shape no longer receives commands.
             shape = oldShape;

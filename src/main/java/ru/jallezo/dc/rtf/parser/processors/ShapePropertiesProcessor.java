@@ -43,12 +43,12 @@ public class ShapePropertiesProcessor extends RTFDestinationProcessor
             Object value;
             switch(token.kind())
             {
-                case -4:
+                case RTFToken.STRING:
                     value = token.text();
                     break;
                 // Inside "sn" these tokens are skipped, so the name comes only from text; inside
                 // "sv" the object's special value is stored instead.
-                case -1:
+                case RTFToken.RTF_OBJECT:
                     if(dh.kind() == SN)
                             continue;
                     value = token.object().special();
