@@ -118,7 +118,7 @@ public class RTFParser {
   /**
    * A translated symbol pushed back, or -1.
    */
-  private int nextByte = -1;
+  private int nextByte = EMPTY;
   /**
    * The extracted but not yet processed command, or null.
    */
@@ -1096,24 +1096,24 @@ public class RTFParser {
   private int readAndTranslate() {
     // A translated symbol that was pushed back comes first.
     int next = nextByte;
-    if (next != -1) {
-      nextByte = -1;
+    if (next != EMPTY) {
+      nextByte = EMPTY;
       return next;
     }
     if ((next = readAndSkip()) == '\\') {
       // push back next excepting escape
       switch (next = readNext()) {
-      case 92: // '\\':
-      case 123: // '{':
-      case 125: // '}':
+      case '\\':
+      case '{':
+      case '}':
         // Escaped '\\', '{' and '}' get 256 added, so they count as text rather than braces or
         // commands.
         return next + 256;
-      case 39: // '\''
+      case '\'':
         next = readHex(); // read hex char
         // For example, "\'e9" gives 0xe9 + 512 = 745; the low byte is the character code.
         return ((next << 4) + readHex()) + 512; // read low half-byte
-      case 38 + 4: // '*'
+      case '*':
         return ASTCHAR;
       case -1:
         // A backslash before a line break (read as -1) stands for "\par".
