@@ -46,9 +46,9 @@ public class CellFormattingProcessor extends RTFProcessor
         overlapFlags( new String[] { "tcelld", "clvertalt", "clvertalc", "clvertalb",
                                      "clmgf", "clmrg", "clvmgf", "clvmrg" },
                       new int[] {   CELLD,
-                                    0,     // top
-                                    2,     // center
-                                    1,     // bottom
+                                    TOP,
+                                    CENTER,
+                                    BOTTOM,
                                     11,    // first cell of a horizontal merge
                                     12,    // horizontally merged with the previous cell
                                     21,    // first cell of a vertical merge
@@ -79,9 +79,9 @@ public class CellFormattingProcessor extends RTFProcessor
 
                 // The codes 0, 1, 2 come from the VerticalAlignment constants and go to
                 // setAlignment unchanged.
-                case 0:    // top
-                case 1:    // bottom
-                case 2:    // center
+                case TOP:
+                case BOTTOM:
+                case CENTER:
                     fmt.setAlignment(type);
                     break;
 

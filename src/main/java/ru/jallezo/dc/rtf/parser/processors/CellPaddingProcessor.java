@@ -49,7 +49,7 @@ public class CellPaddingProcessor extends RTFProcessor
         // 18. Within each group bottom is +1, right +3, and top and left follow the property.
         overlapValues( commandNames,
                        new int[]{
-                            -1,
+                            TRGAPH,
                             1, 2, 3, 0,
                             6, 7, 8, 5,
                             11, Left + 10, 13, Top + 10,

@@ -51,8 +51,8 @@ public class CharacterFormattingProcessor extends RTFProcessor
         overlapToggles(
           new String[]{ "b", "i", "scaps", "caps", "outl", "shad",
                         "embo", "impr", "strike", "striked", "v", "deleted", "revised" },
-          new int[]{ 0, 1, 2, 3, 4, 5,
-                     6, 7, 8, 9, 12, 14, 16
+          new int[]{ BOLD, ITALIC, SMALL_CAPS, ALL_CAPS, OUTLINE, SHADOW,
+                     EMBOSS, ENGRAVE, STRIKE, DOUBLE_STRIKE, HIDDEN, DELETED, REVISED
            }
         );
         // Flags have no off form: sub, super and webhidden only ever set their shape, and plain
@@ -60,10 +60,10 @@ public class CharacterFormattingProcessor extends RTFProcessor
         overlapFlags( new String[]{ "plain", "sub", "super",
                                     "nosupersub", "webhidden" },
                       new int[]{ PLAIN,
-                                 10,
-                                 11,
+                                 SUBSCRIPT,
+                                 SUPERSCRIPT,
                                  NOSUPERSUB,
-                                 13}
+                                 WEB_HIDDEN}
                     );
     }
 
@@ -82,8 +82,8 @@ public class CharacterFormattingProcessor extends RTFProcessor
                           break;
 
          // Clears both subscript (10) and superscript (11).
-         case NOSUPERSUB:  fmt.clearShape(10);
-                           fmt.clearShape(11);
+         case NOSUPERSUB:  fmt.clearShape(SUBSCRIPT);
+                           fmt.clearShape(SUPERSCRIPT);
                            break;
 
          case FS        : fmt.setFontSize(com.parameter());
@@ -91,7 +91,7 @@ public class CharacterFormattingProcessor extends RTFProcessor
 
          // Must stay directly above default, since with a parameter it falls through to the toggle
          // handling.
-         case 9         :  // double strikethrough is ignored without a parameter
+         case DOUBLE_STRIKE:  // double strikethrough is ignored without a parameter
                            if (!com.hasParameter())
                                break;
                            // fall through
@@ -103,9 +103,9 @@ public class CharacterFormattingProcessor extends RTFProcessor
                           break;
 
          // These cases only ever set the shape, so they never reach the isOn test.
-         case 10        :  // subscript
-         case 11        :  // superscript
-         case 13        :  // web hidden
+         case SUBSCRIPT :
+         case SUPERSCRIPT:
+         case WEB_HIDDEN:
                           fmt.setShape(type);
                           break;
       }

@@ -27,7 +27,7 @@ public class ParagraphFormattingProcessor extends RTFProcessor implements Horizo
                          "pard", "intbl", "ql", "qr", "qc", "qj", "qd"
                      },
                      new int[] {
-                         PARD, INTBL, 0, 1, 2, 3, 4
+                         PARD, INTBL, LEFT, RIGHT, CENTER, JUSTIFY, DISTRIBUTE
                      });
         // When itap has no parameter, it sets level 1.
         overlapValue("itap", ITAP, 1);

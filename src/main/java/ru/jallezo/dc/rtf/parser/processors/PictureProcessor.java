@@ -158,15 +158,15 @@ public class PictureProcessor extends RTFDestinationProcessor implements Picture
             switch (handler.requiredAction()) {
                 // Action 1 reads the data through preparePicture, except inside shppict. Action 2
                 // returns the picture without reading it. Action 3 drops it.
-                case 1 :
+                case READ_PICTURE :
                     if (destType == SHPPICT) // Pictures from nonshppict exist
                         return null;
                     break;
-                case 2 :
+                case KEEP_PICTURE :
                     if (destType == SHPPICT)
                         alreadyGot = true;
                     return new RTFObject(RTFObject.PICTURE, handler.picture());
-                case 3 :
+                case SKIP_PICTURE :
                     if (destType != SHPPICT) // Pictures from nonshppict exist
                         handler.warning("Cannot process a picture. The picture is skipped");
                     return null;
@@ -232,7 +232,7 @@ public class PictureProcessor extends RTFDestinationProcessor implements Picture
                     break;
                 case 2 :
                     picture.context().setType(code);
-                    if (code == 2 || code == 4)
+                    if (code == WINDOWS_METAFILE || code == METAFILE)
                         picture.context().setMetafileType(param);
                     break;
             }

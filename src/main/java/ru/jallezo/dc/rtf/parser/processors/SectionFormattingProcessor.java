@@ -35,7 +35,7 @@ public class SectionFormattingProcessor extends RTFProcessor implements SectionS
         
         overlapFlags(
         new String[] {"sectd", "sbkpage", "sbkeven", "sbkodd", "sbknone", "sbkcol", "pgncont", "pgnrestart"},
-        new int     [] {SECTD, 0, 1, 2, 3, 4, CONT, RESTART}
+        new int     [] {SECTD, NEW_PAGE, EVEN_PAGE, ODD_PAGE, NONE, NEW_COLUMN, CONT, RESTART}
         );
         
         overlapValue("pgnstarts", PAGE, 1);
