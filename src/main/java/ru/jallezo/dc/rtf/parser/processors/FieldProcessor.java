@@ -55,8 +55,8 @@ public class FieldProcessor extends RTFDestinationProcessor {
         // Character formatting is reset before the instruction text is read.
         parser().context().characterContext().reset();
         parser().context().characterContext().clearForMerge();
-        RTFObject processor = RTFInlineHandler.processLabel(parser(), destination.name());
-        currField.attachInstructions(processor.label());
+        RTFObject instructions = RTFInlineHandler.processLabel(parser(), destination.name());
+        currField.attachInstructions(instructions.label());
         field = currField;
         return null;
     }
@@ -69,8 +69,7 @@ public class FieldProcessor extends RTFDestinationProcessor {
                 if (field != null) {
                     // Emits the field as the return token and then clears it, so later mode flags
                     // no longer apply.
-                    RTFToken token = new RTFToken(new RTFObject(RTFObject.FIELD, field));
-                    setReturnToken(token);
+                    setReturnToken(new RTFToken(new RTFObject(RTFObject.FIELD, field)));
                     parser().context().addToken(
                         new RTFToken(new RTFObject(RTFObject.END_FIELD)));
                     field = null;
