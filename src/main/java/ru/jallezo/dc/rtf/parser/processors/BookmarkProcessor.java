@@ -52,7 +52,6 @@ public class BookmarkProcessor extends RTFDestinationProcessor {
      * Parses the bookmark destination and returns the bookmark object.
      */
     protected Object processDestination(RTFDestinationHandler dh) {
-        dh.kind();
         Bookmark bm = new Bookmark();
 
         if (dh.kind() == START) {
