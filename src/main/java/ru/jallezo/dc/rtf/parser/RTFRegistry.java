@@ -76,7 +76,7 @@ public final class RTFRegistry {
   }
 
   /** Executor which simply returns a special token. */
-  private static final class ActiveSymbol extends Object implements RTFCommandExecutor {
+  private static final class ActiveSymbol implements RTFCommandExecutor {
 
     /**
      * Holds one element: the object code given at registration.
