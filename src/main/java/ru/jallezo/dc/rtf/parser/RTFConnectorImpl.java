@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationTargetException;
 public class RTFConnectorImpl implements RTFConnector {
     private Constructor constructor;
     private String[] commandNames;
-    static Class rtfParserClass;
 
     public RTFConnectorImpl (Class cls) throws NoSuchMethodException,
                                                InvocationTargetException,
@@ -19,11 +18,7 @@ public class RTFConnectorImpl implements RTFConnector {
         // forced connector in AutoConnect.
         commandNames = (String[])cls.getMethod("commandNames", (Class[])null)
                                     .invoke(null, (Object[])null);
-        // The RTFParser class is resolved through Class.forName once and then cached in a static
-        // field.
-        constructor = cls.getConstructor(new Class[] { rtfParserClass == null
-                                                           ? (rtfParserClass = loadClass(RTFParser.class.getName()))
-                                                           : rtfParserClass });
+        constructor = cls.getConstructor(new Class[] { RTFParser.class });
     }
 
     public String[] commandNames () {
@@ -41,14 +36,6 @@ public class RTFConnectorImpl implements RTFConnector {
         } catch (Exception e) {
             throw new IllegalStateException(constructor.getDeclaringClass().toString() + '\n' + 
                                             "Cannot connect this processor to RTF-parser.\n" + e);
-        }
-    }
-
-    static Class loadClass (String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
