@@ -121,10 +121,10 @@ public class PositionProcessor extends RTFProcessor {
         
         switch (code) {
             case ABSW :
-                pos.setHorizontalPosition(0, param);
+                pos.setHorizontalPosition(Position.FRAME_SIZE, param);
                 break;
             case ABSH :
-                pos.setVerticalPosition(0, param);
+                pos.setVerticalPosition(Position.FRAME_SIZE, param);
                 break;
             case ABSLOCK :
                 pos.setLockAnchor(param != 0);
@@ -149,26 +149,26 @@ public class PositionProcessor extends RTFProcessor {
                             
                             // An explicit offset (index 3) clears the alignment (index 2).
                             // Whichever token comes last wins.
-                            pos.setHorizontalPosition(3, param);
-                            pos.setHorizontalPosition(2, 0);
+                            pos.setHorizontalPosition(Position.FRAME_DISTANCE, param);
+                            pos.setHorizontalPosition(Position.FRAME_POSITION, 0);
                             
                         } else
-                            pos.setHorizontalPosition(1,  code);
+                            pos.setHorizontalPosition(Position.FRAME_REFERENCE,  code);
                         break;
                     case 1 : // Horizontal alignment
-                        pos.setHorizontalPosition(2,  code);
+                        pos.setHorizontalPosition(Position.FRAME_POSITION,  code);
                         break;
                     case 2 : // Vertical positioning
                         if (code == POS) {
                             
-                            pos.setVerticalPosition(3,  param);
-                            pos.setVerticalPosition(2,  0);
+                            pos.setVerticalPosition(Position.FRAME_DISTANCE,  param);
+                            pos.setVerticalPosition(Position.FRAME_POSITION,  0);
                             
                         } else
-                            pos.setVerticalPosition(1,  code);
+                            pos.setVerticalPosition(Position.FRAME_REFERENCE,  code);
                         break;
                     case 3 : // Vertical alignment
-                        pos.setVerticalPosition(2,  code);
+                        pos.setVerticalPosition(Position.FRAME_POSITION,  code);
                         break;
                     case 4 : // Wrapping
                         switch (code) {
@@ -178,19 +178,19 @@ public class PositionProcessor extends RTFProcessor {
                                 // dxfrtext sets sides 1 to 4, dfrmtxtx sets only 1 and 2, and
                                 // dfrmtxty sets only 3 and 4.
                                 if (code != WRAPY) {
-                                    pos.setWrapping(1, param);
-                                    pos.setWrapping(2, param);
+                                    pos.setWrapping(Position.WRAP_LEFT, param);
+                                    pos.setWrapping(Position.WRAP_RIGHT, param);
                                 }
                                 if (code != WRAPX) {
-                                    pos.setWrapping(3, param);
-                                    pos.setWrapping(4, param);
+                                    pos.setWrapping(Position.WRAP_TOP, param);
+                                    pos.setWrapping(Position.WRAP_BOTTOM, param);
                                 }
                                 break;
                             case NOWRAP :
-                                pos.setWrapping(0, 0);
+                                pos.setWrapping(Position.WRAP_TYPE, Position.NO_WRAP);
                                 break;
                             case OVERLAY :
-                                pos.setWrapping(0, 2);
+                                pos.setWrapping(Position.WRAP_TYPE, Position.OVERLAY);
                                 break;
                             default :
                                 // Remainders 1 to 4 come from the tdfrmtxt tokens and each sets
