@@ -1,6 +1,7 @@
 package ru.jallezo.dc.rtf.parser.processors;
 
 import ru.jallezo.dc.rtf.dom.CharacterContext;
+import ru.jallezo.dc.rtf.dom.objects.CharacterSpacing;
 import ru.jallezo.dc.rtf.parser.RTFCommand;
 import ru.jallezo.dc.rtf.parser.RTFParser;
 import ru.jallezo.dc.rtf.parser.RTFProcessor;
@@ -45,7 +46,7 @@ public class CharacterSpacingProcessor extends RTFProcessor
         
         // Defaults, per column: charscalex 100 percent, up and dn 6 half-points, the rest 0.
         overlapValues(commandNames,
-                      new int[]{ 0, 1, DOWN, EXPND, 2, 3 },
+                      new int[]{ CharacterSpacing.SCALE, CharacterSpacing.RAISE, DOWN, EXPND, CharacterSpacing.EXPAND, CharacterSpacing.KERN },
                       new int[]{   100, 6,     6,     0,    0,           0 }
                      );
     }
@@ -69,9 +70,9 @@ public class CharacterSpacingProcessor extends RTFProcessor
                         // A quarter point is 5 twips, for example expnd4 becomes 20. The result is
                         // stored under the expndtw code 2.
                         param *= 5;
-                        type = 2;
+                        type = CharacterSpacing.EXPAND;
                         break;
-            case DOWN : type = 1;
+            case DOWN : type = CharacterSpacing.RAISE;
                         // dn is stored as a negative up; for example dn6 becomes spacing 1 with
                         // -6.
                         param = -param;

@@ -1,6 +1,7 @@
 package ru.jallezo.dc.rtf.parser.processors;
 
 import ru.jallezo.dc.rtf.dom.ParagraphContext;
+import ru.jallezo.dc.rtf.dom.objects.Indentation;
 import ru.jallezo.dc.rtf.parser.RTFCommand;
 import ru.jallezo.dc.rtf.parser.RTFParser;
 import ru.jallezo.dc.rtf.parser.RTFProcessor;
@@ -13,7 +14,7 @@ public class ParagraphIndentationProcessor extends RTFProcessor {
         super(parser);
         // The indent index differs from the order of the names: li is 0, ri is 1 and fi is 2.
         overlapValues(commandNames,
-                      new int[] {2, 0, 1}, null);
+                      new int[] {Indentation.FIRST, Indentation.LEFT, Indentation.RIGHT}, null);
     }
 
     public static String[] commandNames() {

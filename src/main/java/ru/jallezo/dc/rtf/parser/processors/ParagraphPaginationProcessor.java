@@ -1,6 +1,7 @@
 package ru.jallezo.dc.rtf.parser.processors;
 
 import ru.jallezo.dc.rtf.dom.ParagraphContext;
+import ru.jallezo.dc.rtf.dom.objects.Pagination;
 import ru.jallezo.dc.rtf.parser.RTFCommand;
 import ru.jallezo.dc.rtf.parser.RTFParser;
 import ru.jallezo.dc.rtf.parser.RTFProcessor;
@@ -22,8 +23,8 @@ public class ParagraphPaginationProcessor extends RTFProcessor {
         // keep and keepn.
         overlapFlags(commandNames,
                      new int[] {
-                         PARD, WIDOW, NOWIDPAR, 3,
-                         0, 1, 2
+                         PARD, WIDOW, NOWIDPAR, Pagination.WIDOW_ORPHAN,
+                         Pagination.BREAK_BEFORE, Pagination.KEEP_TOGETHER, Pagination.KEEP_WITH_NEXT
                      });
     }
 
@@ -42,8 +43,8 @@ public class ParagraphPaginationProcessor extends RTFProcessor {
             // pard resets paragraph widow control to the document setting, so it depends on
             // widowctrl having been seen earlier. nowidctlpar clears the setting, and every other
             // code sets it to true.
-            case PARD : command = 3; value = parser().context().documentContext().hasWidowOrphan(); break;
-            case NOWIDPAR : command = 3; value = false; break;
+            case PARD : command = Pagination.WIDOW_ORPHAN; value = parser().context().documentContext().hasWidowOrphan(); break;
+            case NOWIDPAR : command = Pagination.WIDOW_ORPHAN; value = false; break;
             }
             fmt.definePagination(command, value);
         }

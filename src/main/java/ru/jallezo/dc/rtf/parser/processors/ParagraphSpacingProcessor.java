@@ -1,6 +1,7 @@
 package ru.jallezo.dc.rtf.parser.processors;
 
 import ru.jallezo.dc.rtf.dom.ParagraphContext;
+import ru.jallezo.dc.rtf.dom.objects.ParagraphSpacing;
 import ru.jallezo.dc.rtf.parser.RTFCommand;
 import ru.jallezo.dc.rtf.parser.RTFParser;
 import ru.jallezo.dc.rtf.parser.RTFProcessor;
@@ -19,7 +20,7 @@ public class ParagraphSpacingProcessor extends RTFProcessor {
         // codes 5-7 set the spacing type of the spacing with code minus 5
         overlapValues(new String[] {"sb", "sa", "sl", "sbauto", "saauto", "slmult"},
                       new int[] {
-                          0, 1, 2,
+                          ParagraphSpacing.BEFORE, ParagraphSpacing.AFTER, ParagraphSpacing.LINE,
                           5,
                           6,
                           7
@@ -47,7 +48,7 @@ public class ParagraphSpacingProcessor extends RTFProcessor {
                 fmt.defineSpacingType(command, command_data.parameter() == 0);
                 // Line spacing (2) is never overridden. With HTML auto spacing on, a nonzero
                 // sbauto or saauto replaces the spacing with 240 twips.
-                if (command != 2)
+                if (command != ParagraphSpacing.LINE)
                       if (command_data.parameter() != 0 && parser().context().documentContext().hasHtmlAutoSpacing())
                           fmt.defineSpacing(command, 240);
             }

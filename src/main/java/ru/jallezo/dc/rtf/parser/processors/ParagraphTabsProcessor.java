@@ -43,7 +43,7 @@ public class ParagraphTabsProcessor extends RTFProcessor {
                          "useltbaln"
                      },
                      new int[] {
-                         1, 2, 3, 4,
+                         Tab.RIGHT, Tab.CENTER, Tab.DECIMAL, Tab.LISTTAB,
                          11, 12, 13, 14,
                          15, 16, USELTAB
                      });
@@ -61,7 +61,7 @@ public class ParagraphTabsProcessor extends RTFProcessor {
             tab = new Tab();
             break;
         // tb forces kind -1 and ignores any earlier kind command. A leader set before it is kept.
-        case TB : tab.setKind(-1); tab.setPosition(command_data.parameter());
+        case TB : tab.setKind(Tab.BAR); tab.setPosition(command_data.parameter());
             parser().context().paragraphContext().addTab(tab);
             tab = new Tab();
             break;
