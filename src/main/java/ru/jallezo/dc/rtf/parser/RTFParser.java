@@ -769,14 +769,14 @@ public class RTFParser {
       }
       // Data is copied in portions of at most 1024 bytes. For example, "\bin2500" uses a 1024-byte
       // array and caps the last read to what remains.
-      int kwant = nbytes < 1024 ? nbytes : 1024;
+      int portion = nbytes < 1024 ? nbytes : 1024;
       int bytesFilled = 0;
-      byte[] array = new byte[kwant < nbytes ? kwant : nbytes];
+      byte[] array = new byte[portion < nbytes ? portion : nbytes];
 
       while (nbytes != 0) {
         // Read data in portions
         try {
-          bytesFilled = in.read(array,0,kwant);
+          bytesFilled = in.read(array,0,portion);
           // A read of zero bytes or fewer before the count is met means the data is short.
           if (bytesFilled <= 0) {
             throw new RTFReadingException("Not enough binary data in rtf-input");
@@ -787,8 +787,8 @@ public class RTFParser {
         out.write(array,0,bytesFilled);
         nbytes -= bytesFilled;
         // Keeps the last read from taking bytes past the binary data.
-        if (kwant > nbytes) {
-          kwant = nbytes;
+        if (portion > nbytes) {
+          portion = nbytes;
         }
       }
     } catch (IOException e) {
