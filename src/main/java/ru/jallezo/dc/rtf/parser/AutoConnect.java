@@ -111,10 +111,7 @@ class AutoConnect {
         try {
             ((RTFConnector)connectors.get(key)).connectWith(parser);
             parser.sendMessage(99,
-                               new StringBuffer().append("Processor '")
-                                                 .append(key)
-                                                 .append("' connected")
-                                                 .toString());
+                               "Processor '" + key + "' connected");
         } catch (NullPointerException e) { }
     }
 
