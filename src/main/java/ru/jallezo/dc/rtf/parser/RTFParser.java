@@ -118,7 +118,7 @@ public class RTFParser {
   /**
    * A translated symbol pushed back, or -1.
    */
-  private int nextByte = -1;
+  private int nextByte = EMPTY;
   /**
    * The extracted but not yet processed command, or null.
    */
@@ -161,8 +161,8 @@ public class RTFParser {
     tbuf = new StringBuffer(1000);
     tstream = new ByteArrayOutputStream(1000);
     this.in = in;
-    bgroupToken = new RTFToken(BGROUP);
-    egroupToken = new RTFToken(EGROUP);
+    bgroupToken = new RTFToken(RTFToken.OPEN_GROUP);
+    egroupToken = new RTFToken(RTFToken.CLOSE_GROUP);
     registry = new RTFRegistry(capacity);
     context = contextFactory.createRTFContext();
 
@@ -394,7 +394,7 @@ public class RTFParser {
       }
     }
     // Command symbol processing
-    if (nextCommand.type() == 0) {
+    if (nextCommand.type() == RTFCommand.UNKNOWN) {
       recognizeAndConvert(commandName, nextCommand);
     }
     if (symbolExtracted(false)) {
@@ -418,11 +418,10 @@ public class RTFParser {
         skipBin();
         return null;
       }
-    case 0: // unknown command
+    case RTFCommand.UNKNOWN:
       return processUnknownCommand();
     default:
-      // Commands become tokens of kind TABCHAR (-6). ASTCHAR marks a command that opens a group.
-      return processRegisteredCommand(TABCHAR);
+      return processRegisteredCommand(RTFToken.COMMAND);
     }
   }
 
@@ -577,7 +576,7 @@ public class RTFParser {
       nextByte = next;
       return bgroupOrNull();
     }
-    if (nextCommand.type() == 0) {
+    if (nextCommand.type() == RTFCommand.UNKNOWN) {
       recognizeAndConvert(commandName, nextCommand);
     }
     switch (nextCommand.type()) {
@@ -597,7 +596,7 @@ public class RTFParser {
     case COMMAND_UC:
       // The command stays in nextCommand and is handled by the next extractNextToken call.
       return bgroupOrNull();
-    case 0: // unknown command
+    case RTFCommand.UNKNOWN:
       if (unknownMode) {
         // Message to the log
         context.sendMessage(0, commandName);
@@ -605,9 +604,8 @@ public class RTFParser {
         return null;
       }
       return bgroupOrNull();
-    case 1:
-      // Registered destinations are handled with token kind ASTCHAR.
-      return processRegisteredCommand(ASTCHAR);
+    case RTFCommand.DESTINATION:
+      return processRegisteredCommand(RTFToken.OPEN_DESTINATION);
     default:
       // Other registered commands stay pending for extractNextToken once their lookup is undone.
       nextCommand.unrecognize();
@@ -680,8 +678,8 @@ public class RTFParser {
       // Message to the log
       context.sendMessage(0, commandName);
     } else {
-      // An unknown command is returned as a token of kind TABCHAR with its name.
-      token = new RTFToken(TABCHAR, commandName, nextCommand);
+      // An unknown command is returned as a command token with its name.
+      token = new RTFToken(RTFToken.COMMAND, commandName, nextCommand);
     }
     nextCommand = null;
     return token;
@@ -700,9 +698,9 @@ public class RTFParser {
       // 1) No executor
       if ((key = token.command().key()) == null) {
         // A group-opening command with no executor has its whole group skipped.
-        if (token.kind() == ASTCHAR) {
+        if (token.kind() == RTFToken.OPEN_DESTINATION) {
           skipDestination();
-        } else if (token.command().type() == 0) {
+        } else if (token.command().type() == RTFCommand.UNKNOWN) {
           // A command that ends up unknown is returned unless in skip mode. Other commands without
           // an executor give no token.
           return context.skipFlag ? null : token;
@@ -717,7 +715,7 @@ public class RTFParser {
         }
         continue;
         // 3) A symbol command is left for the text extraction
-      } else if (token.command().type() == 5) {
+      } else if (token.command().type() == RTFCommand.SYMBOL) {
         // A symbol command goes back to nextCommand, and the next extractNextToken turns it into
         // text.
         nextCommand = token.command();
@@ -758,7 +756,7 @@ public class RTFParser {
     nextCommand = null;
     // "\bin0" gives an empty picture.
     if (nbytes == 0) {
-      return new RTFToken(0, out);
+      return new RTFToken(RTFToken.PICTURE, out);
     }
 
     try {
@@ -771,14 +769,14 @@ public class RTFParser {
       }
       // Data is copied in portions of at most 1024 bytes. For example, "\bin2500" uses a 1024-byte
       // array and caps the last read to what remains.
-      int kwant = nbytes < 1024 ? nbytes : 1024;
+      int portion = nbytes < 1024 ? nbytes : 1024;
       int bytesFilled = 0;
-      byte[] array = new byte[kwant < nbytes ? kwant : nbytes];
+      byte[] array = new byte[portion < nbytes ? portion : nbytes];
 
       while (nbytes != 0) {
         // Read data in portions
         try {
-          bytesFilled = in.read(array,0,kwant);
+          bytesFilled = in.read(array,0,portion);
           // A read of zero bytes or fewer before the count is met means the data is short.
           if (bytesFilled <= 0) {
             throw new RTFReadingException("Not enough binary data in rtf-input");
@@ -789,14 +787,14 @@ public class RTFParser {
         out.write(array,0,bytesFilled);
         nbytes -= bytesFilled;
         // Keeps the last read from taking bytes past the binary data.
-        if (kwant > nbytes) {
-          kwant = nbytes;
+        if (portion > nbytes) {
+          portion = nbytes;
         }
       }
     } catch (IOException e) {
       writingError(e);
     }
-    return new RTFToken(0, out);
+    return new RTFToken(RTFToken.PICTURE, out);
   }
 
   /**
@@ -822,7 +820,7 @@ public class RTFParser {
     } catch (IOException e) {
       writingError(e);
     }
-    return new RTFToken(0, out);
+    return new RTFToken(RTFToken.PICTURE, out);
   }
 
   /**
@@ -942,7 +940,7 @@ public class RTFParser {
   private boolean symbolExtracted(boolean tryRecognize) {
     if (tryRecognize) {
       // Only a command not yet looked up is looked up here.
-      tryRecognize = nextCommand.type() == 0;
+      tryRecognize = nextCommand.type() == RTFCommand.UNKNOWN;
     }
     if (tryRecognize) {
       recognizeAndConvert(commandName, nextCommand);
@@ -959,7 +957,7 @@ public class RTFParser {
         nextCommand = null;
       }
       return true;
-    case 5: // symbol command
+    case RTFCommand.SYMBOL:
       symbol = ((Character) nextCommand.key()).charValue();
       // A symbol of '\0' adds no text.
       if (symbol != '\0') {
@@ -1098,24 +1096,24 @@ public class RTFParser {
   private int readAndTranslate() {
     // A translated symbol that was pushed back comes first.
     int next = nextByte;
-    if (next != -1) {
-      nextByte = -1;
+    if (next != EMPTY) {
+      nextByte = EMPTY;
       return next;
     }
     if ((next = readAndSkip()) == '\\') {
       // push back next excepting escape
       switch (next = readNext()) {
-      case 92: // '\\':
-      case 123: // '{':
-      case 125: // '}':
+      case '\\':
+      case '{':
+      case '}':
         // Escaped '\\', '{' and '}' get 256 added, so they count as text rather than braces or
         // commands.
         return next + 256;
-      case 39: // '\''
+      case '\'':
         next = readHex(); // read hex char
         // For example, "\'e9" gives 0xe9 + 512 = 745; the low byte is the character code.
         return ((next << 4) + readHex()) + 512; // read low half-byte
-      case 38 + 4: // '*'
+      case '*':
         return ASTCHAR;
       case -1:
         // A backslash before a line break (read as -1) stands for "\par".

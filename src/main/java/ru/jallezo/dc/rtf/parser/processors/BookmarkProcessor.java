@@ -52,7 +52,6 @@ public class BookmarkProcessor extends RTFDestinationProcessor {
      * Parses the bookmark destination and returns the bookmark object.
      */
     protected Object processDestination(RTFDestinationHandler dh) {
-        dh.kind();
         Bookmark bm = new Bookmark();
 
         if (dh.kind() == START) {
@@ -70,7 +69,7 @@ public class BookmarkProcessor extends RTFDestinationProcessor {
         // The bookmark name is the destination's plain text, taken after its properties are set.
         bm.setName(dh.extractPlainText(false));
 
-        return new RTFObject(2, bm);
+        return new RTFObject(RTFObject.BOOKMARK, bm);
     }
 
     /**
