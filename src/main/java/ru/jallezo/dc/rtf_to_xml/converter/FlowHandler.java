@@ -28,7 +28,7 @@ public class FlowHandler implements RTFParameters {
 	RTF_TO_XMLConverter converter;
 	RTFFlow flow;
 	Element parent;
-	ListIterator i;
+	ListIterator iterator;
 	ParagraphContext context = null;
 	RTFParagraph next = null;
 	boolean tableFound = false;
@@ -37,7 +37,7 @@ public class FlowHandler implements RTFParameters {
 		this.converter = converter;
 		this.flow = flow;
 		this.parent = parent;
-		i = flow.content().listIterator();
+		iterator = flow.content().listIterator();
 	}
 
 	/**
@@ -65,8 +65,8 @@ public class FlowHandler implements RTFParameters {
 	public boolean hasMoreParagraphs() {
 		// Tables are converted in place and skipped. sanitize may return null, in which case
 		// scanning goes on with the next block.
-		while (next == null && i.hasNext()) {
-			Object block = i.next();
+		while (next == null && iterator.hasNext()) {
+			Object block = iterator.next();
 			if (block instanceof RTFTable) {
 				converter.handler().removeParameter(flow, "after-break");
 				converter.tableConverter().convert(flow, (RTFTable) block, parent);
@@ -229,8 +229,7 @@ public class FlowHandler implements RTFParameters {
 		if (converter.connectors().hasParameter("", "cut-final-tabs")
 			&& converter.connectors().getParameter("", "cut-final-tabs").toString().equals("true")) {
 			// Walks back from the second-to-last item to index 1, removing the trailing run of
-			// objects with kind -1 and symbol 1. The first and last items are never removed. This
-			// i hides the iterator field.
+			// objects with kind -1 and symbol 1. The first and last items are never removed.
 			for (int i = par.content().size() - 2; i > 0; i--) {
 				RTFObject object = (RTFObject) par.content().get(i);
 				if (object.kind() != -1 || object.symbol() != 1)
@@ -267,9 +266,9 @@ public class FlowHandler implements RTFParameters {
 	private RTFParagraph afterNextParagraph() {
 		// Peeks without moving: next() followed by previous() leaves the cursor where it was. A
 		// table, or a paragraph with its own context, yields null.
-		if (i.hasNext()) {
-			Object block = i.next();
-			i.previous();
+		if (iterator.hasNext()) {
+			Object block = iterator.next();
+			iterator.previous();
 			if (block instanceof RTFParagraph && ((RTFParagraph) block).context() == null)
 				return (RTFParagraph) block;
 		}
