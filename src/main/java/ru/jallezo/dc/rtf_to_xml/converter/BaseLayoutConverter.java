@@ -25,20 +25,20 @@ public class BaseLayoutConverter extends LayoutConverter {
         Element pageSequence = null, flow = null;
         RTFDocument document = handler.document();
         int n = document.sectionCount();
-        int lastSection = -1;
+        int lastLayoutReference = -1;
         int lastNCols = 1;
         for (int i = 0; i < n; i++) {
             RTFSection section = document.section(i);
             int nCols = section.context().columnCount();
-            // curSection indexes the layouts list. A section without section.layout yields -1, and
-            // layouts.get(-1) would throw.
-            int curSection = converter().handler().getInt(section, "section.layout", -1);
-            SectionLayout info = (SectionLayout) layouts.get(curSection);
+            // layoutReference indexes the layouts list. A section without section.layout yields -1,
+            // and layouts.get(-1) would throw.
+            int layoutReference = converter().handler().getInt(section, "section.layout", -1);
+            SectionLayout info = (SectionLayout) layouts.get(layoutReference);
 
             int startType = section.context().getSectionStart();
             if (startType != 4) {
                 // a continuous section with the same layout stays in the current page sequence
-                if (startType == 3 && curSection == lastSection) {
+                if (startType == 3 && layoutReference == lastLayoutReference) {
                     // A spanning block is added only when the previous section had several columns
                     // and this one is not single-column.
                     if (lastNCols > 1 && nCols != 1) {
@@ -70,7 +70,7 @@ public class BaseLayoutConverter extends LayoutConverter {
             handler.setInt(section.content(), "flow.width", columnWidth());
             converter().convertFlow(section.content(), flow, false);
             completeSection(section, flow);
-            lastSection = curSection;
+            lastLayoutReference = layoutReference;
             lastNCols = nCols;
         }
         // This closes the last sequence. With no sections pageSequence is still null, and nothing
