@@ -13,13 +13,13 @@ public class BaseTableLayoutConverter extends TableLayoutConverter {
      * Indents and text alignment are set on the wrapper returned by prepareTableAndCaption. No
      * text-align is written when the alignment maps to null.
      */
-    public Element prepareLayout(TableLayout info, Element flow) {
-        flow = FOService.prepareTableAndCaption(flow);
-        FOService.setIndents(flow, info.leftIndent(), info.rightIndent());
+    public Element prepareLayout(TableLayout info, Element parent) {
+        parent = FOService.prepareTableAndCaption(parent);
+        FOService.setIndents(parent, info.leftIndent(), info.rightIndent());
 
         String s = FOService.prepareTextAlignment(info.alignment());
-        if (s != null) flow.setAttribute("text-align", s);
+        if (s != null) parent.setAttribute("text-align", s);
 
-        return prepareTable(info, flow);
+        return prepareTable(info, parent);
     }
 }
