@@ -26,15 +26,15 @@ public abstract class TableLayoutConverter extends Converter {
 
     /**
      * Creates converter
-     * @param parent a parent RTFToXMLConverter.
-     * @param conv RTF element name (row/table).
+     * @param converter a parent RTFToXMLConverter.
+     * @param name RTF element name (row/table).
      */
-    protected TableLayoutConverter(RTF_TO_XMLConverter parent, String conv) {
-        super(parent);
-        // Both flags are looked up under the element name passed as conv, so a row converter and a
+    protected TableLayoutConverter(RTF_TO_XMLConverter converter, String name) {
+        super(converter);
+        // Both flags are looked up under the element name, so a row converter and a
         // table converter can be configured separately.
-        separateBordersInside = parent.connectors().isTrue(conv, "separate-borders-inside-cell");
-        resetIndents = parent.connectors().isTrue(conv, "reset-indents");
+        separateBordersInside = converter.connectors().isTrue(name, "separate-borders-inside-cell");
+        resetIndents = converter.connectors().isTrue(name, "reset-indents");
         borderConverter = converter().borderConverter();
     }
 
