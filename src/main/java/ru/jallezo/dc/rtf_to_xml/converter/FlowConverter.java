@@ -802,10 +802,10 @@ public class FlowConverter implements RTFParameters {
                     if (field.equals("NUMPAGES")) {
                         fld.skipResult = true;
                         // refers to the label of the last page
-                        Element foo = template.createElement("fo:page-number-citation");
-                        foo.setAttribute("ref-id", converter.layoutConverter().lastPageLabel());
-                        updateAsInline(foo, nextContext(objects), parent, handler);
-                        parent.appendChild(foo);
+                        Element numPages = template.createElement("fo:page-number-citation");
+                        numPages.setAttribute("ref-id", converter.layoutConverter().lastPageLabel());
+                        updateAsInline(numPages, nextContext(objects), parent, handler);
+                        parent.appendChild(numPages);
                     }
                     // fieldNames is created in the constructor under this same condition, so it is
                     // never null here.
@@ -1550,9 +1550,9 @@ public class FlowConverter implements RTFParameters {
         // The item text is styled like the first object of the paragraph content.
         Element inline = template.createElement("fo:inline");
         newBlock.appendChild(inline);
-        Element appt = template.createElement("xsl:value-of");
-        appt.setAttribute("select", ".");
-        inline.appendChild(appt);
+        Element valueOf = template.createElement("xsl:value-of");
+        valueOf.setAttribute("select", ".");
+        inline.appendChild(valueOf);
         updateAsInline(inline, ctx, parent, handler);
         dataRoot.appendChild(lst);
         
