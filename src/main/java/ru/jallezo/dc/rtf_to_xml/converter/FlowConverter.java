@@ -1338,8 +1338,7 @@ public class FlowConverter implements RTFParameters {
 
 
     private Element getEmptyLine() {
-        Element leader = template.createElement("fo:leader");
-        return leader;
+        return template.createElement("fo:leader");
     }
 
 

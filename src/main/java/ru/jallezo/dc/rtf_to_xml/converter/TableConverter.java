@@ -33,7 +33,6 @@ public abstract class TableConverter extends Converter implements
 				.prepareLayout(layout, parent);
 
 		int nRows = layout.rowCount();
-		int body;
 		int headerRows = layout.calculateHeaderRowsNumber();
 		// A header is written only when some but not all rows are header rows. With 2 of 5, rows
 		// 0-1 go to the header and 2-4 to the body. With 5 of 5, all five go to the body.
@@ -47,10 +46,8 @@ public abstract class TableConverter extends Converter implements
 		if (headerRows == nRows)
 			headerRows = 0;
 
-		body = headerRows;
-
 		Element tbody = this.layoutConverter.prepareBody(tableBody);
-		for (int i = body; i < nRows; i++) {
+		for (int i = headerRows; i < nRows; i++) {
 			convertRow(layout, tbody, i);
 		}
 	}
