@@ -12,7 +12,7 @@ public abstract class BorderConverter extends Converter {
 
     // maps the RTF border style code to a CSS border style and adjusted width
     protected String prepareBorder(Border b) {
-        String style, color;
+        String style;
 
         // A zero width gives null before the style is examined.
         int width = b.getWidth();
@@ -120,8 +120,7 @@ public abstract class BorderConverter extends Converter {
             default:
                 return null;
         }
-        color = prepareColor(b);
-        return prepareBorder(style, width, color);
+        return prepareBorder(style, width, prepareColor(b));
     }
 
     /**
