@@ -155,7 +155,7 @@ public class CycleTableConverter extends TableConverter {
             o.attachContext(context);
             p.content().add(o);
 
-            o = new RTFObject(-7);
+            o = new RTFObject(RTFObject.END_CELL);
             o.attachContext(context);
             p.content().add(o);
 

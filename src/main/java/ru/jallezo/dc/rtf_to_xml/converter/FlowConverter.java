@@ -32,6 +32,7 @@ import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFShape;
 import ru.jallezo.dc.rtf.dom.ShapeEntry;
 import ru.jallezo.dc.rtf.dom.ShapeObject;
+import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
 import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
 import ru.jallezo.dc.rtf.dom.objects.Indentation;
@@ -603,7 +604,7 @@ public class FlowConverter implements RTFParameters {
 
         switch (obj.kind()) {
             
-            case 0:
+            case RTFObject.PICTURE:
                 // inline picture
                 {
                     
@@ -625,11 +626,11 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
  
-            case -2:
+            case RTFObject.STRING:
                 handleAsString(obj.text(), ctx, parent, handler);
                 break;
  
-            case 2:
+            case RTFObject.BOOKMARK:
                 {
                     Bookmark bkmk = (Bookmark)obj.object();
                     if (!bkmk.isStartBookmark())
@@ -644,7 +645,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
  
-            case 1:
+            case RTFObject.FIELD:
                 {
                     FieldMarker fm = (FieldMarker)obj.special();
                     String ins = getInstructionString(fm).trim();
@@ -836,7 +837,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
  
-            case -9:
+            case RTFObject.END_FIELD:
                 {
                 	// Hyperlink content is wrapped before the marker is removed, because
                 	// applyHyperlink starts at the marker.
@@ -850,10 +851,10 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
 
-            case -1:
+            case RTFObject.ACTIVE:
                 switch (obj.symbol()) {
 
-                    case 2:
+                    case ActiveSymbols.PAGE_BREAK:
                     	{
                     		// After a break the following inlines go into the block returned here
                     		// when it is a new fo:block.
@@ -864,7 +865,7 @@ public class FlowConverter implements RTFParameters {
                     		}                
                         break;
 
-                    case 3:
+                    case ActiveSymbols.COLUMN_BREAK:
                     	{
                     		Element tmpEl = getBlockForBreak(parent);
                     		if (tmpEl.getNodeName().equals("fo:block"))                	
@@ -873,7 +874,7 @@ public class FlowConverter implements RTFParameters {
                     		}                
                         break;
 
-                    case 1:
+                    case ActiveSymbols.TAB:
                         {
                             if (!ti.allowTabs)
                                 break; // tabs in list labels are ignored
@@ -1005,7 +1006,7 @@ public class FlowConverter implements RTFParameters {
                         }
                         break;
 
-                    case 4:
+                    case ActiveSymbols.LINE_BREAK:
                         // line break inside the block
                         {
                             // The trailing space after the newline keeps the text node from ending
@@ -1018,11 +1019,11 @@ public class FlowConverter implements RTFParameters {
                         }
                         break;
 
-                    case 17:
+                    case ActiveSymbols.FOOTNOTE_REFERENCE:
                     	handleAsString(getNextFootnoteReference(), ctx, parent, handler);
                         break;
 
-                    case 18:
+                    case ActiveSymbols.FOOTNOTE_ANCHOR:
                         {
                         	Element leader = FOService.prepareFootnoteRule(parent);
                         	updateAsInline(leader, ctx, parent, handler);
@@ -1034,7 +1035,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
         
-            case 3:
+            case RTFObject.SHAPE:
                 {
                     RTFShape shape = (RTFShape)obj.object();
                     ShapeEntry entry = shape.getEntry();
@@ -1153,7 +1154,7 @@ public class FlowConverter implements RTFParameters {
 
                 break;
     
-            case -5:
+            case RTFObject.FOOTNOTE:
                 {
                     converter.layoutConverter().footnoteFound(); 
           
@@ -1172,7 +1173,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
 
-            case -6:
+            case RTFObject.END_PAR:
                 // An empty parent gets a leader so it keeps a line.
                 if (parent.getChildNodes().getLength() == 0)
                     parent.appendChild(getEmptyLine());
@@ -1487,7 +1488,7 @@ public class FlowConverter implements RTFParameters {
         
         for (int i = 0; i < fm.instructionsCount(); ++i) {
             RTFObject obj = (RTFObject)ins.get(i);
-            if (obj.kind() == -2)
+            if (obj.kind() == RTFObject.STRING)
                 result.append(obj.text());
         }
         return result.toString();
@@ -1860,7 +1861,7 @@ public class FlowConverter implements RTFParameters {
                 ctx = obj.context();
             switch (obj.kind()) {
                 
-                case -2:
+                case RTFObject.STRING:
                     result += spool.postprocess(obj.text(), ctx.getFont(), ctx.characterShape());
             }
         }
@@ -1897,7 +1898,7 @@ public class FlowConverter implements RTFParameters {
         List cont = para.content();
        
         RTFObject obj = (RTFObject)cont.get(0);
-        if (obj.kind() == -2 && obj.text().equals(marker))
+        if (obj.kind() == RTFObject.STRING && obj.text().equals(marker))
             return true;
         return false;
     }

@@ -9,6 +9,7 @@ import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFObject;
 import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFTable;
+import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.RTFParameters;
 
@@ -232,7 +233,7 @@ public class FlowHandler implements RTFParameters {
 			// objects with kind -1 and symbol 1. The first and last items are never removed.
 			for (int i = par.content().size() - 2; i > 0; i--) {
 				RTFObject object = (RTFObject) par.content().get(i);
-				if (object.kind() != -1 || object.symbol() != 1)
+				if (object.kind() != RTFObject.ACTIVE || object.symbol() != ActiveSymbols.TAB)
 					return par;
 				par.content().remove(i);
 			}
