@@ -200,23 +200,23 @@ public class FlowHandler implements RTFParameters {
 		// Mask 31 allows results 1, 2, 4, 8 and 16. Only 1 and 2 repeat the test, after emitting a
 		// break. Result 4 skips the paragraph only if ignore-empty-par was pending, and consumes
 		// that flag; 8 skips it only right after a table; 16 always skips it.
-		while ((test = RTFOptimization.testBlock(par, 31)) != 0) {
+		while ((test = RTFOptimization.testBlock(par, RTFOptimization.TEST_ALL)) != 0) {
 			switch (test) {
-				case 1 :
+				case RTFOptimization.BREAK_PAGE :
 					converter.breakPage(parent, flow);
 					continue;
-				case 2 :
+				case RTFOptimization.BREAK_COLUMN :
 					converter.breakColumn(parent, flow);
 					continue;
-				case 4 :
+				case RTFOptimization.EMPTY_PAR :
 					if (removeParameter("ignore-empty-par") != null)
 						return null;
 					break;
-				case 8 :
+				case RTFOptimization.EMPTY_CELL :
 					if (tableFound)
 						return null;
 					break;
-				case 16 :
+				case RTFOptimization.EMPTY_SECTION :
 					return null;
 				default :
 					break;
