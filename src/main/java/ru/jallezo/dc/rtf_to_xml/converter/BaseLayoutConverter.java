@@ -6,6 +6,7 @@ import org.w3c.dom.Element;
 
 import ru.jallezo.dc.rtf.dom.RTFDocument;
 import ru.jallezo.dc.rtf.dom.RTFSection;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.RTFConverterHandler;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.objects.SectionLayout;
@@ -36,9 +37,9 @@ public class BaseLayoutConverter extends LayoutConverter {
             SectionLayout info = (SectionLayout) layouts.get(layoutReference);
 
             int startType = section.context().getSectionStart();
-            if (startType != 4) {
+            if (startType != SectionStart.NEW_COLUMN) {
                 // a continuous section with the same layout stays in the current page sequence
-                if (startType == 3 && layoutReference == lastLayoutReference) {
+                if (startType == SectionStart.NONE && layoutReference == lastLayoutReference) {
                     // A spanning block is added only when the previous section had several columns
                     // and this one is not single-column.
                     if (lastNCols > 1 && nCols != 1) {

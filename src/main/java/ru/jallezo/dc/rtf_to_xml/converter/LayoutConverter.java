@@ -10,6 +10,7 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFSection;
 import ru.jallezo.dc.rtf.dom.objects.Columns;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.RTFParameters;
 import ru.jallezo.dc.rtf2dom.objects.SectionLayout;
 
@@ -201,10 +202,10 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 			startNumber = String.valueOf(section.getPageNumber());
 		else
 			switch (section.context().getSectionStart()) {
-				case 1 :
+				case SectionStart.EVEN_PAGE :
 					startNumber = "auto-even";
 					break;
-				case 2 :
+				case SectionStart.ODD_PAGE :
 					startNumber = "auto-odd";
 					break;
 				default :

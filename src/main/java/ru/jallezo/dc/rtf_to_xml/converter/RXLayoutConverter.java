@@ -7,6 +7,7 @@ import org.w3c.dom.Element;
 import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.rtf.dom.RTFDocument;
 import ru.jallezo.dc.rtf.dom.RTFSection;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.RTFConverterHandler;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 
@@ -42,7 +43,7 @@ public class RXLayoutConverter extends LayoutConverter {
 				}
 				flow = startPageSequence(section, layouts);
 				// falls through: a new page sequence also needs its columns set up
-			case 3:
+			case SectionStart.NONE:
 				// Multi-column sections use rx:flow-section, so the rx namespace is declared on
 				// the root first.
 				if (section.context().columnCount() > 1) {
@@ -58,7 +59,7 @@ public class RXLayoutConverter extends LayoutConverter {
 					calculateColumnWidth(null);
 				}
 				break;
-			case 4:
+			case SectionStart.NEW_COLUMN:
 				converter().breakColumn(subflow, section.content());
 			}
 			// flow.width must be set before convertFlow, because table layout converters read it

@@ -10,6 +10,7 @@ import ru.jallezo.dc.core.util.RegionHeight;
 import ru.jallezo.dc.rtf.dom.RTFDocument;
 import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFSection;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.RTFConverterHandler;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.objects.SectionLayout;
@@ -60,7 +61,7 @@ public class SimpleLayoutConverter extends LayoutConverter {
 
 			// Only start 4 (column break) stays in the current page sequence; any other start
 			// opens a new one.
-			if (section.context().getSectionStart() != 4) {
+			if (section.context().getSectionStart() != SectionStart.NEW_COLUMN) {
 				if (flow != null) {
 					completePageSequence();
 				}
