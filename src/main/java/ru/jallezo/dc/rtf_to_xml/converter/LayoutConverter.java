@@ -218,17 +218,17 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 		// the first header and footer, 4 and 6 the left and right headers, 5 and 7 the left and
 		// right footers, and 2 and 3 the plain pair.
 		if (layout.hasTitlePage()) {
-			convertStaticContent("header-first", section.getHeaderOrFooter(0));
-			convertStaticContent("footer-first", section.getHeaderOrFooter(1));
+			convertStaticContent("header-first", section.getHeaderOrFooter(RTFSection.FIRST_HEADER));
+			convertStaticContent("footer-first", section.getHeaderOrFooter(RTFSection.FIRST_FOOTER));
 		}
 		if (layout.isTwoSide()) {
-			convertStaticContent("header-left", section.getHeaderOrFooter(4));
-			convertStaticContent("header-right", section.getHeaderOrFooter(6));
-			convertStaticContent("footer-left", section.getHeaderOrFooter(5));
-			convertStaticContent("footer-right", section.getHeaderOrFooter(7));
+			convertStaticContent("header-left", section.getHeaderOrFooter(RTFSection.LEFT_HEADER));
+			convertStaticContent("header-right", section.getHeaderOrFooter(RTFSection.RIGHT_HEADER));
+			convertStaticContent("footer-left", section.getHeaderOrFooter(RTFSection.LEFT_FOOTER));
+			convertStaticContent("footer-right", section.getHeaderOrFooter(RTFSection.RIGHT_FOOTER));
 		} else {
-			convertStaticContent("header", section.getHeaderOrFooter(2));
-			convertStaticContent("footer", section.getHeaderOrFooter(3));
+			convertStaticContent("header", section.getHeaderOrFooter(RTFSection.ANY_HEADER));
+			convertStaticContent("footer", section.getHeaderOrFooter(RTFSection.ANY_FOOTER));
 		}
 		// The body flow is created after all static content, because fo:page-sequence requires
 		// static content before fo:flow.

@@ -154,18 +154,18 @@ public class SimpleLayoutConverter extends LayoutConverter {
 				layoutReference = converter().handler().getInt(section, "section.layout", -1);
 				layout = (SectionLayout) layouts.get(layoutReference);
 				if(layout.isTwoSide()) return;				
-				header = section.getHeaderOrFooter(2);
+				header = section.getHeaderOrFooter(RTFSection.ANY_HEADER);
 				if(header == null) {
-					header = section.getHeaderOrFooter(4);
-					if(header == null) header = section.getHeaderOrFooter(6);
+					header = section.getHeaderOrFooter(RTFSection.LEFT_HEADER);
+					if(header == null) header = section.getHeaderOrFooter(RTFSection.RIGHT_HEADER);
 				}
-				section.setHeaderOrFooter(2, header);
-				footer = section.getHeaderOrFooter(3);
+				section.setHeaderOrFooter(RTFSection.ANY_HEADER, header);
+				footer = section.getHeaderOrFooter(RTFSection.ANY_FOOTER);
 				if(footer == null) {
-					footer = section.getHeaderOrFooter(5);
-					if(footer == null) footer = section.getHeaderOrFooter(7);
+					footer = section.getHeaderOrFooter(RTFSection.LEFT_FOOTER);
+					if(footer == null) footer = section.getHeaderOrFooter(RTFSection.RIGHT_FOOTER);
 				}
-				section.setHeaderOrFooter(3, footer);								
+				section.setHeaderOrFooter(RTFSection.ANY_FOOTER, footer);								
 			} catch(Exception err) {				
 			}
 		}
