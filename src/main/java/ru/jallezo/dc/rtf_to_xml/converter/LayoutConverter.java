@@ -117,29 +117,29 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 	private void prepareSimplePageMaster(Element masterSet, String masterName, SectionLayout layout, String beforeName, String afterName, boolean mirrorMargins) {
 		Element master = DOMService.createChildElement(masterSet, "fo:simple-page-master");
 		master.setAttribute("master-name", masterName);
-		FOService.setTwipsAttribute(master, "page-width", layout.get(0));
-		FOService.setTwipsAttribute(master, "page-height", layout.get(1));
-		FOService.setTwipsAttribute(master, "margin-top", layout.get(4));
-		FOService.setTwipsAttribute(master, "margin-bottom", layout.get(5));
+		FOService.setTwipsAttribute(master, "page-width", layout.get(SectionLayout.PAGE_WIDTH));
+		FOService.setTwipsAttribute(master, "page-height", layout.get(SectionLayout.PAGE_HEIGHT));
+		FOService.setTwipsAttribute(master, "margin-top", layout.get(SectionLayout.BEFORE_MARGIN));
+		FOService.setTwipsAttribute(master, "margin-bottom", layout.get(SectionLayout.AFTER_MARGIN));
 		// On even pages with mirrored margins, indexes 2 and 3 swap. For example, a left margin of
 		// 1800 and a right margin of 1440 become 1440 and 1800.
-		FOService.setTwipsAttribute(master, "margin-left", layout.get(mirrorMargins ? 3 : 2));
-		FOService.setTwipsAttribute(master, "margin-right", layout.get(mirrorMargins ? 2 : 3));
+		FOService.setTwipsAttribute(master, "margin-left", layout.get(mirrorMargins ? SectionLayout.OUTER_MARGIN : SectionLayout.INNER_MARGIN));
+		FOService.setTwipsAttribute(master, "margin-right", layout.get(mirrorMargins ? SectionLayout.INNER_MARGIN : SectionLayout.OUTER_MARGIN));
 		Element region = DOMService.createChildElement(master, "fo:region-body");
 		region.setAttribute("region-name", "body");
 		// Indexes 6 and 7 give both the body margins and the header and footer extents, so the
 		// body leaves room for those regions.
-		FOService.setTwipsAttribute(region, "margin-top", layout.get(6));
-		FOService.setTwipsAttribute(region, "margin-bottom", layout.get(7));
+		FOService.setTwipsAttribute(region, "margin-top", layout.get(SectionLayout.HEADER_HEIGHT));
+		FOService.setTwipsAttribute(region, "margin-bottom", layout.get(SectionLayout.FOOTER_HEIGHT));
 		if (layout.columnCount() > 1)
 			prepareColumns(region, layout.columns());
 		region = DOMService.createChildElement(master, "fo:region-before");
 		region.setAttribute("region-name", beforeName);
-		FOService.setTwipsAttribute(region, "extent", layout.get(6));
+		FOService.setTwipsAttribute(region, "extent", layout.get(SectionLayout.HEADER_HEIGHT));
 		region.setAttribute("overflow", "visible");
 		region = DOMService.createChildElement(master, "fo:region-after");
 		region.setAttribute("region-name", afterName);
-		FOService.setTwipsAttribute(region, "extent", layout.get(7));
+		FOService.setTwipsAttribute(region, "extent", layout.get(SectionLayout.FOOTER_HEIGHT));
 		region.setAttribute("overflow", "visible");
 		region.setAttribute("display-align", "after");
 	}
