@@ -61,7 +61,7 @@ public class CycleTableConverter extends TableConverter {
         int numCols = info.columnCount();
         for (int j = 0; j < numCols; j++) {
             TableCell cell = info.cell(row, j);
-            if (cell.type() != 0) continue;
+            if (cell.type() != TableCell.NORMAL) continue;
             if (!testCell(cell.flow().content(), match)) return;
             match = null;
         }
@@ -141,7 +141,7 @@ public class CycleTableConverter extends TableConverter {
         int k = info.columnCount();
         for (int j = 0; j < k; j++) {
             TableCell cell = info.cell(row, j);
-            if (cell.type() != 0) continue;
+            if (cell.type() != TableCell.NORMAL) continue;
             RTFFlow flow = new RTFFlow();
             RTFParagraph p = new RTFParagraph();
             flow.addBlock(p);

@@ -73,7 +73,7 @@ public abstract class TableConverter extends Converter implements
 		// advances separately from j.
 		for (int j = 0; j < nColumns; j++) {
 			cell = layout.cell(index, j);
-			if (cell.type() == 0) {
+			if (cell.type() == TableCell.NORMAL) {
 				flow = cell.flow();
 				if (height != 0)
 					handler.setInt(flow, "cell.height", height);

@@ -137,7 +137,7 @@ public abstract class TableLayoutConverter extends Converter {
         int columns=layout.columnCount();
         int count=0;
         for (int i=0;i<columns;i++) {
-            if (layout.cell(row,i).type()==0) {
+            if (layout.cell(row,i).type()==TableCell.NORMAL) {
                 ++count;
             }
         }
@@ -148,10 +148,10 @@ public abstract class TableLayoutConverter extends Converter {
         for (int i=0;i<columns;i++) {
             TableCell cell=layout.cell(row,i);
             switch (cell.type()) {
-                case 0:
+                case TableCell.NORMAL:
                     cells[count++]=prepareCell(cell,parent,attrs);
                     break;
-                case 2:
+                case TableCell.EMPTY:
                     prepareCell(null,parent,attrs);
                     break;
             }
@@ -351,7 +351,7 @@ public abstract class TableLayoutConverter extends Converter {
      */
     private boolean emptyCells(TableLayout layout,int row,int firstCol,int lastCol) {
         for (int i=firstCol;i<lastCol;i++) {
-            if (layout.cell(row,i).type()!=2) {
+            if (layout.cell(row,i).type()!=TableCell.EMPTY) {
                 return false;
             }
         }
