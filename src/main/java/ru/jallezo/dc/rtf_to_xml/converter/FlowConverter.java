@@ -489,11 +489,11 @@ public class FlowConverter implements RTFParameters {
 
             Pagination pg = ctx.pagination();
             if (pg != null) {
-                if (pg.has(1))
+                if (pg.has(Pagination.KEEP_TOGETHER))
                     FOService.keepTogether(block);
-                if (pg.has(2))
+                if (pg.has(Pagination.KEEP_WITH_NEXT))
                     FOService.keepWithNext(block);
-                if (pg.has(3)) {
+                if (pg.has(Pagination.WIDOW_ORPHAN)) {
                     block.setAttribute("widows", "2");
                     block.setAttribute("orphans", "2");
                 }

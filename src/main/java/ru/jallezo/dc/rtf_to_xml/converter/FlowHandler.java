@@ -10,6 +10,7 @@ import ru.jallezo.dc.rtf.dom.RTFObject;
 import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFTable;
 import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
+import ru.jallezo.dc.rtf.dom.objects.Pagination;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.RTFParameters;
 
@@ -186,13 +187,13 @@ public class FlowHandler implements RTFParameters {
 		if (par.context() != null)
 			context = par.context();
 		// A page break before the paragraph is emitted here and cleared in the context
-		if (context.pagination() != null && context.pagination().has(0)) {
+		if (context.pagination() != null && context.pagination().has(Pagination.BREAK_BEFORE)) {
 			// The following context-less paragraph first gets a copy of the unchanged context. The
 			// current context is then cloned before the flag is cleared, so the change affects
 			// only this paragraph.
 			provideNextContext();
 			context = (ParagraphContext) context.clone();
-			context.pagination().set(0, false);
+			context.pagination().set(Pagination.BREAK_BEFORE, false);
 			converter.breakPage(parent, flow);
 		}
 		// Breaks are emitted and repeated; some results make the paragraph skipped

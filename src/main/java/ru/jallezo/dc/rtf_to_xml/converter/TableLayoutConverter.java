@@ -94,10 +94,10 @@ public abstract class TableLayoutConverter extends Converter {
         if (pagination!=null) {
             // Pagination flag 1 adds keep-together and flag 2 adds keep-with-next. They are
             // independent, so a row can get both.
-            if (pagination.has(1)) {
+            if (pagination.has(RowPagination.KEEP_TOGETHER)) {
                 FOService.keepTogether(parent);
             }
-            if (pagination.has(2)) {
+            if (pagination.has(RowPagination.KEEP_WITH_NEXT)) {
                 FOService.keepWithNext(parent);
             }
         }
