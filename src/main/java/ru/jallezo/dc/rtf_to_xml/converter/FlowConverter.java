@@ -361,7 +361,7 @@ public class FlowConverter implements RTFParameters {
             ParagraphContext ctx = handler.context();
             int lh = 0;
             if (ctx.spacing() != null)
-                lh = Math.abs(ctx.spacing().getSpacing(2));
+                lh = Math.abs(ctx.spacing().getSpacing(ParagraphSpacing.LINE));
             // When no line spacing is given, the height is derived from the font size in
             // half-points times 10, which gives twips. Example: a 24 half-point (12pt) size with
             // stretch 1.14 gives round(24 * 1.14 * 10) = 274 twips.
@@ -501,8 +501,8 @@ public class FlowConverter implements RTFParameters {
 
             ParagraphSpacing ps = ctx.spacing();
             if (ps != null) {
-                FOService.setTwipsAttribute(block, "space-before", ps.getSpacing(0));
-                FOService.setTwipsAttribute(block, "space-after", ps.getSpacing(1));
+                FOService.setTwipsAttribute(block, "space-before", ps.getSpacing(ParagraphSpacing.BEFORE));
+                FOService.setTwipsAttribute(block, "space-after", ps.getSpacing(ParagraphSpacing.AFTER));
             }
 
             String align = FOService.prepareTextAlignment(ctx.getAlignment());
@@ -1407,7 +1407,7 @@ public class FlowConverter implements RTFParameters {
         // unset.
         int inlineHeight = handler.getInt("inline.height", 0);
         if (inlineHeight == 0 && handler.context().spacing() != null)
-            inlineHeight = -handler.context().spacing().getSpacing(2);
+            inlineHeight = -handler.context().spacing().getSpacing(ParagraphSpacing.LINE);
         if (inlineHeight > 0)
             FOService.setTwipsAttribute(inline, "line-height", inlineHeight);
         if ((ctx.characterShape() & 4) != 0)

@@ -11,6 +11,7 @@ import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFTable;
 import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
 import ru.jallezo.dc.rtf.dom.objects.Pagination;
+import ru.jallezo.dc.rtf.dom.objects.ParagraphSpacing;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.RTFParameters;
 
@@ -249,11 +250,11 @@ public class FlowHandler implements RTFParameters {
 	private int extractSpaceBefore() {
 		if (context.spacing() == null)
 			return 0;
-		int space = context.spacing().getSpacing(0);
+		int space = context.spacing().getSpacing(ParagraphSpacing.BEFORE);
 		if (space != 0) {
 			provideNextContext();
 			context = (ParagraphContext) context.clone();
-			context.spacing().setSpacing(0, 0);
+			context.spacing().setSpacing(ParagraphSpacing.BEFORE, 0);
 			return space;
 		} else
 			return 0;
