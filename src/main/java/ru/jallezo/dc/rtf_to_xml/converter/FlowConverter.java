@@ -404,8 +404,8 @@ public class FlowConverter implements RTFParameters {
                 Element itemBody = template.createElement("fo:list-item-body");
                 
                 if (ctx.indentation() != null) {
-                    FOService.setTwipsAttribute(itemLabel, "start-indent", ctx.indentation().get(2) + ctx.indentation().get(0));
-                    FOService.setTwipsAttribute(itemBody, "start-indent", ctx.indentation().get(0));
+                    FOService.setTwipsAttribute(itemLabel, "start-indent", ctx.indentation().get(Indentation.FIRST) + ctx.indentation().get(Indentation.LEFT));
+                    FOService.setTwipsAttribute(itemBody, "start-indent", ctx.indentation().get(Indentation.LEFT));
                 }
                 
                 // build the list block
@@ -438,7 +438,7 @@ public class FlowConverter implements RTFParameters {
                 ti.textPosition = getNearestTab(ti.textPosition, handler).getPosition();
 
                 if (ctx.indentation() != null) {
-                    FOService.setTwipsAttribute(bodyBlock, "text-indent", ti.textPosition - ctx.indentation().get(0));
+                    FOService.setTwipsAttribute(bodyBlock, "text-indent", ti.textPosition - ctx.indentation().get(Indentation.LEFT));
                 }
 
                 itemLabel.appendChild(labelBlock);
@@ -521,9 +521,9 @@ public class FlowConverter implements RTFParameters {
 
                 Indentation idt = ctx.indentation();
                 if (idt != null) {
-                    FOService.setTwipsAttribute(block, "text-indent", idt.get(2));
-                    FOService.setTwipsAttribute(block, "start-indent", idt.get(0));
-                    FOService.setTwipsAttribute(block, "end-indent", idt.get(1));
+                    FOService.setTwipsAttribute(block, "text-indent", idt.get(Indentation.FIRST));
+                    FOService.setTwipsAttribute(block, "start-indent", idt.get(Indentation.LEFT));
+                    FOService.setTwipsAttribute(block, "end-indent", idt.get(Indentation.RIGHT));
                 }
                 if (align != null)
                     block.setAttribute("text-align", align);
@@ -945,7 +945,7 @@ public class FlowConverter implements RTFParameters {
                                     Layout lo = rtf.context().layout();
                                     int right = 0;
                                     if (parCtx.indentation() != null)
-                                        right = parCtx.indentation().get(1);
+                                        right = parCtx.indentation().get(Indentation.RIGHT);
                                     FOService.setTwipsAttribute(parent, "last-line-end-indent",
                                             lo.get(0) - lo.get(2) - lo.get(3) - right - tab.getPosition());
                                 }
@@ -991,7 +991,7 @@ public class FlowConverter implements RTFParameters {
                                         else {
                                             Indentation in = parCtx.indentation();
                                             if (in != null)
-                                                lng -= in.get(0);
+                                                lng -= in.get(Indentation.LEFT);
                                         }
                                         lead.setAttribute("leader-pattern", "use-content");
                             
@@ -1626,7 +1626,7 @@ public class FlowConverter implements RTFParameters {
        
             ParagraphContext parCtx = handler.context();
             if (parCtx.indentation() != null)
-                ti.textPosition = parCtx.indentation().get(2) + parCtx.indentation().get(0);
+                ti.textPosition = parCtx.indentation().get(Indentation.FIRST) + parCtx.indentation().get(Indentation.LEFT);
             else ti.textPosition = 0;
             ti.lastTabPosition = ti.textPosition;
         }
