@@ -8,6 +8,7 @@ import org.w3c.dom.Element;
 
 import ru.jallezo.dc.core.util.AttributeSetBuilder;
 import ru.jallezo.dc.core.util.DOMService;
+import ru.jallezo.dc.rtf.dom.objects.HorizontalAlignment;
 
 /**
  * A collection of utilities and shortcuts
@@ -192,11 +193,11 @@ public class FOService {
 	public static String prepareTextAlignment(int alignment) {
 		// Only 1, 2 and 3 map to an XSL value; any other code, including 0, returns null.
 		switch (alignment) {
-			case 1:
+			case HorizontalAlignment.RIGHT:
 				return "end";
-			case 2:
+			case HorizontalAlignment.CENTER:
 				return "center";
-			case 3:
+			case HorizontalAlignment.JUSTIFY:
 				return "justify";
 			default:
 				return null;

@@ -9,6 +9,7 @@ import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
 import ru.jallezo.dc.rtf.dom.objects.Padding;
 import ru.jallezo.dc.rtf.dom.objects.RowPagination;
+import ru.jallezo.dc.rtf.dom.objects.VerticalAlignment;
 import ru.jallezo.dc.rtf2dom.objects.TableCell;
 import ru.jallezo.dc.rtf2dom.objects.TableLayout;
 
@@ -179,10 +180,10 @@ public abstract class TableLayoutConverter extends Converter {
         // Alignment 1 maps to "after" and 2 to "center". Any other value leaves display-align
         // unset.
         switch (cc.getAlignment()) {
-            case 1:
+            case VerticalAlignment.BOTTOM:
                 align="after";
                 break;
-            case 2:
+            case VerticalAlignment.CENTER:
                 align="center";
                 break;
         }
