@@ -894,7 +894,7 @@ public class FlowConverter implements RTFParameters {
         
                                 // ok, create the leader
                                 // first the length of the leader:
-                                if (tab.getKind() == 0 || tab.getKind() == 2) {
+                                if (tab.getKind() == Tab.LEFT || tab.getKind() == Tab.CENTER) {
                                     FOService.setTwipsAttribute(lead, "leader-length", getTabAdvance(handler));
                                     newTextPosition = tab.getPosition();
 
@@ -935,7 +935,7 @@ public class FlowConverter implements RTFParameters {
                                             FOService.setTwipsAttribute(lead, "leader-length", getTabAdvance(handler) - ti.textPosition + ti.lastTabPosition);
                                         }
                                     }
-                                } else if (tab.getKind() == 1) {
+                                } else if (tab.getKind() == Tab.RIGHT) {
                                     // Tab kind 1 is laid out by justifying the last line and
                                     // ending it at the tab. Example: page 12240, side offsets 1800
                                     // each, right indent 0 and tab 7200 give a
@@ -955,9 +955,9 @@ public class FlowConverter implements RTFParameters {
                                     // A leader holding moved text keeps use-content. Otherwise
                                     // leader 4 or an underlined tab character gives a rule, and
                                     // leader 1 gives dots.
-                                    if (tab.getLeader() == 4 || ctx.getUnderlineStyle() != 0)
+                                    if (tab.getLeader() == Tab.UNDERLINE || ctx.getUnderlineStyle() != 0)
                                         lead.setAttribute("leader-pattern", "rule");
-                                    else if (tab.getLeader() == 1)
+                                    else if (tab.getLeader() == Tab.DOTS)
                                         lead.setAttribute("leader-pattern", "dots");
                                 }
                         
@@ -966,7 +966,7 @@ public class FlowConverter implements RTFParameters {
                                 // For tab kind 1 newTextPosition stays 0, so the next advance
                                 // restarts counting from the paragraph indent.
                                 ti.textPosition = newTextPosition;
-                                ti.lastTabIsCentered = (tab.getKind() == 2);
+                                ti.lastTabIsCentered = (tab.getKind() == Tab.CENTER);
                                 ti.lastTab = lead;
                                 ti.lastTabPosition = ti.textPosition;
                             } else {
