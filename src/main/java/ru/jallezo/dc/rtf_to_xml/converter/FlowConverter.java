@@ -1537,13 +1537,13 @@ public class FlowConverter implements RTFParameters {
         forEach.appendChild(item);
         // The label content is replaced by a condition that takes the label
         // of the item or, if it has none, the label of the list cycle.
-        Element ii = (Element)item.getFirstChild().getFirstChild().getFirstChild();
+        Element labelInline = (Element)item.getFirstChild().getFirstChild().getFirstChild();
         // This is the first inline of the label block. convertParagraph always leaves at least one
         // child there, even if only the empty-line leader.
-        while (ii.hasChildNodes())
-            ii.removeChild(ii.getFirstChild());
+        while (labelInline.hasChildNodes())
+            labelInline.removeChild(labelInline.getFirstChild());
         
-        ii.appendChild(listLabelCondition(label));
+        labelInline.appendChild(listLabelCondition(label));
         // the item text uses the character formatting of the first paragraph element
         CharacterContext ctx = ((RTFObject)para.content().get(0)).context();
 
