@@ -32,6 +32,7 @@ import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFShape;
 import ru.jallezo.dc.rtf.dom.ShapeEntry;
 import ru.jallezo.dc.rtf.dom.ShapeObject;
+import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
 import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
 import ru.jallezo.dc.rtf.dom.objects.Indentation;
@@ -360,7 +361,7 @@ public class FlowConverter implements RTFParameters {
             ParagraphContext ctx = handler.context();
             int lh = 0;
             if (ctx.spacing() != null)
-                lh = Math.abs(ctx.spacing().getSpacing(2));
+                lh = Math.abs(ctx.spacing().getSpacing(ParagraphSpacing.LINE));
             // When no line spacing is given, the height is derived from the font size in
             // half-points times 10, which gives twips. Example: a 24 half-point (12pt) size with
             // stretch 1.14 gives round(24 * 1.14 * 10) = 274 twips.
@@ -403,8 +404,8 @@ public class FlowConverter implements RTFParameters {
                 Element itemBody = template.createElement("fo:list-item-body");
                 
                 if (ctx.indentation() != null) {
-                    FOService.setTwipsAttribute(itemLabel, "start-indent", ctx.indentation().get(2) + ctx.indentation().get(0));
-                    FOService.setTwipsAttribute(itemBody, "start-indent", ctx.indentation().get(0));
+                    FOService.setTwipsAttribute(itemLabel, "start-indent", ctx.indentation().get(Indentation.FIRST) + ctx.indentation().get(Indentation.LEFT));
+                    FOService.setTwipsAttribute(itemBody, "start-indent", ctx.indentation().get(Indentation.LEFT));
                 }
                 
                 // build the list block
@@ -437,7 +438,7 @@ public class FlowConverter implements RTFParameters {
                 ti.textPosition = getNearestTab(ti.textPosition, handler).getPosition();
 
                 if (ctx.indentation() != null) {
-                    FOService.setTwipsAttribute(bodyBlock, "text-indent", ti.textPosition - ctx.indentation().get(0));
+                    FOService.setTwipsAttribute(bodyBlock, "text-indent", ti.textPosition - ctx.indentation().get(Indentation.LEFT));
                 }
 
                 itemLabel.appendChild(labelBlock);
@@ -488,11 +489,11 @@ public class FlowConverter implements RTFParameters {
 
             Pagination pg = ctx.pagination();
             if (pg != null) {
-                if (pg.has(1))
+                if (pg.has(Pagination.KEEP_TOGETHER))
                     FOService.keepTogether(block);
-                if (pg.has(2))
+                if (pg.has(Pagination.KEEP_WITH_NEXT))
                     FOService.keepWithNext(block);
-                if (pg.has(3)) {
+                if (pg.has(Pagination.WIDOW_ORPHAN)) {
                     block.setAttribute("widows", "2");
                     block.setAttribute("orphans", "2");
                 }
@@ -500,8 +501,8 @@ public class FlowConverter implements RTFParameters {
 
             ParagraphSpacing ps = ctx.spacing();
             if (ps != null) {
-                FOService.setTwipsAttribute(block, "space-before", ps.getSpacing(0));
-                FOService.setTwipsAttribute(block, "space-after", ps.getSpacing(1));
+                FOService.setTwipsAttribute(block, "space-before", ps.getSpacing(ParagraphSpacing.BEFORE));
+                FOService.setTwipsAttribute(block, "space-after", ps.getSpacing(ParagraphSpacing.AFTER));
             }
 
             String align = FOService.prepareTextAlignment(ctx.getAlignment());
@@ -520,9 +521,9 @@ public class FlowConverter implements RTFParameters {
 
                 Indentation idt = ctx.indentation();
                 if (idt != null) {
-                    FOService.setTwipsAttribute(block, "text-indent", idt.get(2));
-                    FOService.setTwipsAttribute(block, "start-indent", idt.get(0));
-                    FOService.setTwipsAttribute(block, "end-indent", idt.get(1));
+                    FOService.setTwipsAttribute(block, "text-indent", idt.get(Indentation.FIRST));
+                    FOService.setTwipsAttribute(block, "start-indent", idt.get(Indentation.LEFT));
+                    FOService.setTwipsAttribute(block, "end-indent", idt.get(Indentation.RIGHT));
                 }
                 if (align != null)
                     block.setAttribute("text-align", align);
@@ -603,7 +604,7 @@ public class FlowConverter implements RTFParameters {
 
         switch (obj.kind()) {
             
-            case 0:
+            case RTFObject.PICTURE:
                 // inline picture
                 {
                     
@@ -625,11 +626,11 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
  
-            case -2:
+            case RTFObject.STRING:
                 handleAsString(obj.text(), ctx, parent, handler);
                 break;
  
-            case 2:
+            case RTFObject.BOOKMARK:
                 {
                     Bookmark bkmk = (Bookmark)obj.object();
                     if (!bkmk.isStartBookmark())
@@ -644,7 +645,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
  
-            case 1:
+            case RTFObject.FIELD:
                 {
                     FieldMarker fm = (FieldMarker)obj.special();
                     String ins = getInstructionString(fm).trim();
@@ -802,10 +803,10 @@ public class FlowConverter implements RTFParameters {
                     if (field.equals("NUMPAGES")) {
                         fld.skipResult = true;
                         // refers to the label of the last page
-                        Element foo = template.createElement("fo:page-number-citation");
-                        foo.setAttribute("ref-id", converter.layoutConverter().lastPageLabel());
-                        updateAsInline(foo, nextContext(objects), parent, handler);
-                        parent.appendChild(foo);
+                        Element numPages = template.createElement("fo:page-number-citation");
+                        numPages.setAttribute("ref-id", converter.layoutConverter().lastPageLabel());
+                        updateAsInline(numPages, nextContext(objects), parent, handler);
+                        parent.appendChild(numPages);
                     }
                     // fieldNames is created in the constructor under this same condition, so it is
                     // never null here.
@@ -836,7 +837,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
  
-            case -9:
+            case RTFObject.END_FIELD:
                 {
                 	// Hyperlink content is wrapped before the marker is removed, because
                 	// applyHyperlink starts at the marker.
@@ -850,10 +851,10 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
 
-            case -1:
+            case RTFObject.ACTIVE:
                 switch (obj.symbol()) {
 
-                    case 2:
+                    case ActiveSymbols.PAGE_BREAK:
                     	{
                     		// After a break the following inlines go into the block returned here
                     		// when it is a new fo:block.
@@ -864,7 +865,7 @@ public class FlowConverter implements RTFParameters {
                     		}                
                         break;
 
-                    case 3:
+                    case ActiveSymbols.COLUMN_BREAK:
                     	{
                     		Element tmpEl = getBlockForBreak(parent);
                     		if (tmpEl.getNodeName().equals("fo:block"))                	
@@ -873,7 +874,7 @@ public class FlowConverter implements RTFParameters {
                     		}                
                         break;
 
-                    case 1:
+                    case ActiveSymbols.TAB:
                         {
                             if (!ti.allowTabs)
                                 break; // tabs in list labels are ignored
@@ -893,7 +894,7 @@ public class FlowConverter implements RTFParameters {
         
                                 // ok, create the leader
                                 // first the length of the leader:
-                                if (tab.getKind() == 0 || tab.getKind() == 2) {
+                                if (tab.getKind() == Tab.LEFT || tab.getKind() == Tab.CENTER) {
                                     FOService.setTwipsAttribute(lead, "leader-length", getTabAdvance(handler));
                                     newTextPosition = tab.getPosition();
 
@@ -934,7 +935,7 @@ public class FlowConverter implements RTFParameters {
                                             FOService.setTwipsAttribute(lead, "leader-length", getTabAdvance(handler) - ti.textPosition + ti.lastTabPosition);
                                         }
                                     }
-                                } else if (tab.getKind() == 1) {
+                                } else if (tab.getKind() == Tab.RIGHT) {
                                     // Tab kind 1 is laid out by justifying the last line and
                                     // ending it at the tab. Example: page 12240, side offsets 1800
                                     // each, right indent 0 and tab 7200 give a
@@ -944,7 +945,7 @@ public class FlowConverter implements RTFParameters {
                                     Layout lo = rtf.context().layout();
                                     int right = 0;
                                     if (parCtx.indentation() != null)
-                                        right = parCtx.indentation().get(1);
+                                        right = parCtx.indentation().get(Indentation.RIGHT);
                                     FOService.setTwipsAttribute(parent, "last-line-end-indent",
                                             lo.get(0) - lo.get(2) - lo.get(3) - right - tab.getPosition());
                                 }
@@ -954,9 +955,9 @@ public class FlowConverter implements RTFParameters {
                                     // A leader holding moved text keeps use-content. Otherwise
                                     // leader 4 or an underlined tab character gives a rule, and
                                     // leader 1 gives dots.
-                                    if (tab.getLeader() == 4 || ctx.getUnderlineStyle() != 0)
+                                    if (tab.getLeader() == Tab.UNDERLINE || ctx.getUnderlineStyle() != 0)
                                         lead.setAttribute("leader-pattern", "rule");
-                                    else if (tab.getLeader() == 1)
+                                    else if (tab.getLeader() == Tab.DOTS)
                                         lead.setAttribute("leader-pattern", "dots");
                                 }
                         
@@ -965,7 +966,7 @@ public class FlowConverter implements RTFParameters {
                                 // For tab kind 1 newTextPosition stays 0, so the next advance
                                 // restarts counting from the paragraph indent.
                                 ti.textPosition = newTextPosition;
-                                ti.lastTabIsCentered = (tab.getKind() == 2);
+                                ti.lastTabIsCentered = (tab.getKind() == Tab.CENTER);
                                 ti.lastTab = lead;
                                 ti.lastTabPosition = ti.textPosition;
                             } else {
@@ -990,7 +991,7 @@ public class FlowConverter implements RTFParameters {
                                         else {
                                             Indentation in = parCtx.indentation();
                                             if (in != null)
-                                                lng -= in.get(0);
+                                                lng -= in.get(Indentation.LEFT);
                                         }
                                         lead.setAttribute("leader-pattern", "use-content");
                             
@@ -1005,7 +1006,7 @@ public class FlowConverter implements RTFParameters {
                         }
                         break;
 
-                    case 4:
+                    case ActiveSymbols.LINE_BREAK:
                         // line break inside the block
                         {
                             // The trailing space after the newline keeps the text node from ending
@@ -1018,11 +1019,11 @@ public class FlowConverter implements RTFParameters {
                         }
                         break;
 
-                    case 17:
+                    case ActiveSymbols.FOOTNOTE_REFERENCE:
                     	handleAsString(getNextFootnoteReference(), ctx, parent, handler);
                         break;
 
-                    case 18:
+                    case ActiveSymbols.FOOTNOTE_ANCHOR:
                         {
                         	Element leader = FOService.prepareFootnoteRule(parent);
                         	updateAsInline(leader, ctx, parent, handler);
@@ -1034,7 +1035,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
         
-            case 3:
+            case RTFObject.SHAPE:
                 {
                     RTFShape shape = (RTFShape)obj.object();
                     ShapeEntry entry = shape.getEntry();
@@ -1153,7 +1154,7 @@ public class FlowConverter implements RTFParameters {
 
                 break;
     
-            case -5:
+            case RTFObject.FOOTNOTE:
                 {
                     converter.layoutConverter().footnoteFound(); 
           
@@ -1172,7 +1173,7 @@ public class FlowConverter implements RTFParameters {
                 }
                 break;
 
-            case -6:
+            case RTFObject.END_PAR:
                 // An empty parent gets a leader so it keeps a line.
                 if (parent.getChildNodes().getLength() == 0)
                     parent.appendChild(getEmptyLine());
@@ -1338,8 +1339,7 @@ public class FlowConverter implements RTFParameters {
 
 
     private Element getEmptyLine() {
-        Element leader = template.createElement("fo:leader");
-        return leader;
+        return template.createElement("fo:leader");
     }
 
 
@@ -1407,7 +1407,7 @@ public class FlowConverter implements RTFParameters {
         // unset.
         int inlineHeight = handler.getInt("inline.height", 0);
         if (inlineHeight == 0 && handler.context().spacing() != null)
-            inlineHeight = -handler.context().spacing().getSpacing(2);
+            inlineHeight = -handler.context().spacing().getSpacing(ParagraphSpacing.LINE);
         if (inlineHeight > 0)
             FOService.setTwipsAttribute(inline, "line-height", inlineHeight);
         if ((ctx.characterShape() & 4) != 0)
@@ -1488,7 +1488,7 @@ public class FlowConverter implements RTFParameters {
         
         for (int i = 0; i < fm.instructionsCount(); ++i) {
             RTFObject obj = (RTFObject)ins.get(i);
-            if (obj.kind() == -2)
+            if (obj.kind() == RTFObject.STRING)
                 result.append(obj.text());
         }
         return result.toString();
@@ -1537,22 +1537,22 @@ public class FlowConverter implements RTFParameters {
         forEach.appendChild(item);
         // The label content is replaced by a condition that takes the label
         // of the item or, if it has none, the label of the list cycle.
-        Element ii = (Element)item.getFirstChild().getFirstChild().getFirstChild();
+        Element labelInline = (Element)item.getFirstChild().getFirstChild().getFirstChild();
         // This is the first inline of the label block. convertParagraph always leaves at least one
         // child there, even if only the empty-line leader.
-        while (ii.hasChildNodes())
-            ii.removeChild(ii.getFirstChild());
+        while (labelInline.hasChildNodes())
+            labelInline.removeChild(labelInline.getFirstChild());
         
-        ii.appendChild(listLabelCondition(label));
+        labelInline.appendChild(listLabelCondition(label));
         // the item text uses the character formatting of the first paragraph element
         CharacterContext ctx = ((RTFObject)para.content().get(0)).context();
 
         // The item text is styled like the first object of the paragraph content.
         Element inline = template.createElement("fo:inline");
         newBlock.appendChild(inline);
-        Element appt = template.createElement("xsl:value-of");
-        appt.setAttribute("select", ".");
-        inline.appendChild(appt);
+        Element valueOf = template.createElement("xsl:value-of");
+        valueOf.setAttribute("select", ".");
+        inline.appendChild(valueOf);
         updateAsInline(inline, ctx, parent, handler);
         dataRoot.appendChild(lst);
         
@@ -1626,7 +1626,7 @@ public class FlowConverter implements RTFParameters {
        
             ParagraphContext parCtx = handler.context();
             if (parCtx.indentation() != null)
-                ti.textPosition = parCtx.indentation().get(2) + parCtx.indentation().get(0);
+                ti.textPosition = parCtx.indentation().get(Indentation.FIRST) + parCtx.indentation().get(Indentation.LEFT);
             else ti.textPosition = 0;
             ti.lastTabPosition = ti.textPosition;
         }
@@ -1861,7 +1861,7 @@ public class FlowConverter implements RTFParameters {
                 ctx = obj.context();
             switch (obj.kind()) {
                 
-                case -2:
+                case RTFObject.STRING:
                     result += spool.postprocess(obj.text(), ctx.getFont(), ctx.characterShape());
             }
         }
@@ -1898,7 +1898,7 @@ public class FlowConverter implements RTFParameters {
         List cont = para.content();
        
         RTFObject obj = (RTFObject)cont.get(0);
-        if (obj.kind() == -2 && obj.text().equals(marker))
+        if (obj.kind() == RTFObject.STRING && obj.text().equals(marker))
             return true;
         return false;
     }

@@ -9,6 +9,9 @@ import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFObject;
 import ru.jallezo.dc.rtf.dom.RTFParagraph;
 import ru.jallezo.dc.rtf.dom.RTFTable;
+import ru.jallezo.dc.rtf.dom.objects.ActiveSymbols;
+import ru.jallezo.dc.rtf.dom.objects.Pagination;
+import ru.jallezo.dc.rtf.dom.objects.ParagraphSpacing;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.RTFParameters;
 
@@ -28,7 +31,7 @@ public class FlowHandler implements RTFParameters {
 	RTF_TO_XMLConverter converter;
 	RTFFlow flow;
 	Element parent;
-	ListIterator i;
+	ListIterator iterator;
 	ParagraphContext context = null;
 	RTFParagraph next = null;
 	boolean tableFound = false;
@@ -37,7 +40,7 @@ public class FlowHandler implements RTFParameters {
 		this.converter = converter;
 		this.flow = flow;
 		this.parent = parent;
-		i = flow.content().listIterator();
+		iterator = flow.content().listIterator();
 	}
 
 	/**
@@ -65,8 +68,8 @@ public class FlowHandler implements RTFParameters {
 	public boolean hasMoreParagraphs() {
 		// Tables are converted in place and skipped. sanitize may return null, in which case
 		// scanning goes on with the next block.
-		while (next == null && i.hasNext()) {
-			Object block = i.next();
+		while (next == null && iterator.hasNext()) {
+			Object block = iterator.next();
 			if (block instanceof RTFTable) {
 				converter.handler().removeParameter(flow, "after-break");
 				converter.tableConverter().convert(flow, (RTFTable) block, parent);
@@ -185,13 +188,13 @@ public class FlowHandler implements RTFParameters {
 		if (par.context() != null)
 			context = par.context();
 		// A page break before the paragraph is emitted here and cleared in the context
-		if (context.pagination() != null && context.pagination().has(0)) {
+		if (context.pagination() != null && context.pagination().has(Pagination.BREAK_BEFORE)) {
 			// The following context-less paragraph first gets a copy of the unchanged context. The
 			// current context is then cloned before the flag is cleared, so the change affects
 			// only this paragraph.
 			provideNextContext();
 			context = (ParagraphContext) context.clone();
-			context.pagination().set(0, false);
+			context.pagination().set(Pagination.BREAK_BEFORE, false);
 			converter.breakPage(parent, flow);
 		}
 		// Breaks are emitted and repeated; some results make the paragraph skipped
@@ -199,23 +202,23 @@ public class FlowHandler implements RTFParameters {
 		// Mask 31 allows results 1, 2, 4, 8 and 16. Only 1 and 2 repeat the test, after emitting a
 		// break. Result 4 skips the paragraph only if ignore-empty-par was pending, and consumes
 		// that flag; 8 skips it only right after a table; 16 always skips it.
-		while ((test = RTFOptimization.testBlock(par, 31)) != 0) {
+		while ((test = RTFOptimization.testBlock(par, RTFOptimization.TEST_ALL)) != 0) {
 			switch (test) {
-				case 1 :
+				case RTFOptimization.BREAK_PAGE :
 					converter.breakPage(parent, flow);
 					continue;
-				case 2 :
+				case RTFOptimization.BREAK_COLUMN :
 					converter.breakColumn(parent, flow);
 					continue;
-				case 4 :
+				case RTFOptimization.EMPTY_PAR :
 					if (removeParameter("ignore-empty-par") != null)
 						return null;
 					break;
-				case 8 :
+				case RTFOptimization.EMPTY_CELL :
 					if (tableFound)
 						return null;
 					break;
-				case 16 :
+				case RTFOptimization.EMPTY_SECTION :
 					return null;
 				default :
 					break;
@@ -229,11 +232,10 @@ public class FlowHandler implements RTFParameters {
 		if (converter.connectors().hasParameter("", "cut-final-tabs")
 			&& converter.connectors().getParameter("", "cut-final-tabs").toString().equals("true")) {
 			// Walks back from the second-to-last item to index 1, removing the trailing run of
-			// objects with kind -1 and symbol 1. The first and last items are never removed. This
-			// i hides the iterator field.
+			// objects with kind -1 and symbol 1. The first and last items are never removed.
 			for (int i = par.content().size() - 2; i > 0; i--) {
 				RTFObject object = (RTFObject) par.content().get(i);
-				if (object.kind() != -1 || object.symbol() != 1)
+				if (object.kind() != RTFObject.ACTIVE || object.symbol() != ActiveSymbols.TAB)
 					return par;
 				par.content().remove(i);
 			}
@@ -248,11 +250,11 @@ public class FlowHandler implements RTFParameters {
 	private int extractSpaceBefore() {
 		if (context.spacing() == null)
 			return 0;
-		int space = context.spacing().getSpacing(0);
+		int space = context.spacing().getSpacing(ParagraphSpacing.BEFORE);
 		if (space != 0) {
 			provideNextContext();
 			context = (ParagraphContext) context.clone();
-			context.spacing().setSpacing(0, 0);
+			context.spacing().setSpacing(ParagraphSpacing.BEFORE, 0);
 			return space;
 		} else
 			return 0;
@@ -267,9 +269,9 @@ public class FlowHandler implements RTFParameters {
 	private RTFParagraph afterNextParagraph() {
 		// Peeks without moving: next() followed by previous() leaves the cursor where it was. A
 		// table, or a paragraph with its own context, yields null.
-		if (i.hasNext()) {
-			Object block = i.next();
-			i.previous();
+		if (iterator.hasNext()) {
+			Object block = iterator.next();
+			iterator.previous();
 			if (block instanceof RTFParagraph && ((RTFParagraph) block).context() == null)
 				return (RTFParagraph) block;
 		}

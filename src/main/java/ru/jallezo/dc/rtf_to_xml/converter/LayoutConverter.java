@@ -10,6 +10,7 @@ import ru.jallezo.dc.core.util.DOMService;
 import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFSection;
 import ru.jallezo.dc.rtf.dom.objects.Columns;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.RTFParameters;
 import ru.jallezo.dc.rtf2dom.objects.SectionLayout;
 
@@ -116,29 +117,29 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 	private void prepareSimplePageMaster(Element masterSet, String masterName, SectionLayout layout, String beforeName, String afterName, boolean mirrorMargins) {
 		Element master = DOMService.createChildElement(masterSet, "fo:simple-page-master");
 		master.setAttribute("master-name", masterName);
-		FOService.setTwipsAttribute(master, "page-width", layout.get(0));
-		FOService.setTwipsAttribute(master, "page-height", layout.get(1));
-		FOService.setTwipsAttribute(master, "margin-top", layout.get(4));
-		FOService.setTwipsAttribute(master, "margin-bottom", layout.get(5));
+		FOService.setTwipsAttribute(master, "page-width", layout.get(SectionLayout.PAGE_WIDTH));
+		FOService.setTwipsAttribute(master, "page-height", layout.get(SectionLayout.PAGE_HEIGHT));
+		FOService.setTwipsAttribute(master, "margin-top", layout.get(SectionLayout.BEFORE_MARGIN));
+		FOService.setTwipsAttribute(master, "margin-bottom", layout.get(SectionLayout.AFTER_MARGIN));
 		// On even pages with mirrored margins, indexes 2 and 3 swap. For example, a left margin of
 		// 1800 and a right margin of 1440 become 1440 and 1800.
-		FOService.setTwipsAttribute(master, "margin-left", layout.get(mirrorMargins ? 3 : 2));
-		FOService.setTwipsAttribute(master, "margin-right", layout.get(mirrorMargins ? 2 : 3));
+		FOService.setTwipsAttribute(master, "margin-left", layout.get(mirrorMargins ? SectionLayout.OUTER_MARGIN : SectionLayout.INNER_MARGIN));
+		FOService.setTwipsAttribute(master, "margin-right", layout.get(mirrorMargins ? SectionLayout.INNER_MARGIN : SectionLayout.OUTER_MARGIN));
 		Element region = DOMService.createChildElement(master, "fo:region-body");
 		region.setAttribute("region-name", "body");
 		// Indexes 6 and 7 give both the body margins and the header and footer extents, so the
 		// body leaves room for those regions.
-		FOService.setTwipsAttribute(region, "margin-top", layout.get(6));
-		FOService.setTwipsAttribute(region, "margin-bottom", layout.get(7));
+		FOService.setTwipsAttribute(region, "margin-top", layout.get(SectionLayout.HEADER_HEIGHT));
+		FOService.setTwipsAttribute(region, "margin-bottom", layout.get(SectionLayout.FOOTER_HEIGHT));
 		if (layout.columnCount() > 1)
 			prepareColumns(region, layout.columns());
 		region = DOMService.createChildElement(master, "fo:region-before");
 		region.setAttribute("region-name", beforeName);
-		FOService.setTwipsAttribute(region, "extent", layout.get(6));
+		FOService.setTwipsAttribute(region, "extent", layout.get(SectionLayout.HEADER_HEIGHT));
 		region.setAttribute("overflow", "visible");
 		region = DOMService.createChildElement(master, "fo:region-after");
 		region.setAttribute("region-name", afterName);
-		FOService.setTwipsAttribute(region, "extent", layout.get(7));
+		FOService.setTwipsAttribute(region, "extent", layout.get(SectionLayout.FOOTER_HEIGHT));
 		region.setAttribute("overflow", "visible");
 		region.setAttribute("display-align", "after");
 	}
@@ -201,10 +202,10 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 			startNumber = String.valueOf(section.getPageNumber());
 		else
 			switch (section.context().getSectionStart()) {
-				case 1 :
+				case SectionStart.EVEN_PAGE :
 					startNumber = "auto-even";
 					break;
-				case 2 :
+				case SectionStart.ODD_PAGE :
 					startNumber = "auto-odd";
 					break;
 				default :
@@ -217,17 +218,17 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 		// the first header and footer, 4 and 6 the left and right headers, 5 and 7 the left and
 		// right footers, and 2 and 3 the plain pair.
 		if (layout.hasTitlePage()) {
-			convertStaticContent("header-first", section.getHeaderOrFooter(0));
-			convertStaticContent("footer-first", section.getHeaderOrFooter(1));
+			convertStaticContent("header-first", section.getHeaderOrFooter(RTFSection.FIRST_HEADER));
+			convertStaticContent("footer-first", section.getHeaderOrFooter(RTFSection.FIRST_FOOTER));
 		}
 		if (layout.isTwoSide()) {
-			convertStaticContent("header-left", section.getHeaderOrFooter(4));
-			convertStaticContent("header-right", section.getHeaderOrFooter(6));
-			convertStaticContent("footer-left", section.getHeaderOrFooter(5));
-			convertStaticContent("footer-right", section.getHeaderOrFooter(7));
+			convertStaticContent("header-left", section.getHeaderOrFooter(RTFSection.LEFT_HEADER));
+			convertStaticContent("header-right", section.getHeaderOrFooter(RTFSection.RIGHT_HEADER));
+			convertStaticContent("footer-left", section.getHeaderOrFooter(RTFSection.LEFT_FOOTER));
+			convertStaticContent("footer-right", section.getHeaderOrFooter(RTFSection.RIGHT_FOOTER));
 		} else {
-			convertStaticContent("header", section.getHeaderOrFooter(2));
-			convertStaticContent("footer", section.getHeaderOrFooter(3));
+			convertStaticContent("header", section.getHeaderOrFooter(RTFSection.ANY_HEADER));
+			convertStaticContent("footer", section.getHeaderOrFooter(RTFSection.ANY_FOOTER));
 		}
 		// The body flow is created after all static content, because fo:page-sequence requires
 		// static content before fo:flow.

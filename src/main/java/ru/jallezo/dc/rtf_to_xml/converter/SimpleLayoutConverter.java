@@ -10,6 +10,7 @@ import ru.jallezo.dc.core.util.RegionHeight;
 import ru.jallezo.dc.rtf.dom.RTFDocument;
 import ru.jallezo.dc.rtf.dom.RTFFlow;
 import ru.jallezo.dc.rtf.dom.RTFSection;
+import ru.jallezo.dc.rtf.dom.objects.SectionStart;
 import ru.jallezo.dc.rtf2dom.RTFConverterHandler;
 import ru.jallezo.dc.rtf2dom.RTFOptimization;
 import ru.jallezo.dc.rtf2dom.objects.SectionLayout;
@@ -60,7 +61,7 @@ public class SimpleLayoutConverter extends LayoutConverter {
 
 			// Only start 4 (column break) stays in the current page sequence; any other start
 			// opens a new one.
-			if (section.context().getSectionStart() != 4) {
+			if (section.context().getSectionStart() != SectionStart.NEW_COLUMN) {
 				if (flow != null) {
 					completePageSequence();
 				}
@@ -153,18 +154,18 @@ public class SimpleLayoutConverter extends LayoutConverter {
 				layoutReference = converter().handler().getInt(section, "section.layout", -1);
 				layout = (SectionLayout) layouts.get(layoutReference);
 				if(layout.isTwoSide()) return;				
-				header = section.getHeaderOrFooter(2);
+				header = section.getHeaderOrFooter(RTFSection.ANY_HEADER);
 				if(header == null) {
-					header = section.getHeaderOrFooter(4);
-					if(header == null) header = section.getHeaderOrFooter(6);
+					header = section.getHeaderOrFooter(RTFSection.LEFT_HEADER);
+					if(header == null) header = section.getHeaderOrFooter(RTFSection.RIGHT_HEADER);
 				}
-				section.setHeaderOrFooter(2, header);
-				footer = section.getHeaderOrFooter(3);
+				section.setHeaderOrFooter(RTFSection.ANY_HEADER, header);
+				footer = section.getHeaderOrFooter(RTFSection.ANY_FOOTER);
 				if(footer == null) {
-					footer = section.getHeaderOrFooter(5);
-					if(footer == null) footer = section.getHeaderOrFooter(7);
+					footer = section.getHeaderOrFooter(RTFSection.LEFT_FOOTER);
+					if(footer == null) footer = section.getHeaderOrFooter(RTFSection.RIGHT_FOOTER);
 				}
-				section.setHeaderOrFooter(3, footer);								
+				section.setHeaderOrFooter(RTFSection.ANY_FOOTER, footer);								
 			} catch(Exception err) {				
 			}
 		}

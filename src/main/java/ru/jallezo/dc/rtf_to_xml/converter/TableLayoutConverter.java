@@ -9,6 +9,7 @@ import ru.jallezo.dc.rtf.dom.objects.Border;
 import ru.jallezo.dc.rtf.dom.objects.BorderSet;
 import ru.jallezo.dc.rtf.dom.objects.Padding;
 import ru.jallezo.dc.rtf.dom.objects.RowPagination;
+import ru.jallezo.dc.rtf.dom.objects.VerticalAlignment;
 import ru.jallezo.dc.rtf2dom.objects.TableCell;
 import ru.jallezo.dc.rtf2dom.objects.TableLayout;
 
@@ -26,15 +27,15 @@ public abstract class TableLayoutConverter extends Converter {
 
     /**
      * Creates converter
-     * @param parent a parent RTFToXMLConverter.
-     * @param conv RTF element name (row/table).
+     * @param converter a parent RTFToXMLConverter.
+     * @param name RTF element name (row/table).
      */
-    protected TableLayoutConverter(RTF_TO_XMLConverter parent, String conv) {
-        super(parent);
-        // Both flags are looked up under the element name passed as conv, so a row converter and a
+    protected TableLayoutConverter(RTF_TO_XMLConverter converter, String name) {
+        super(converter);
+        // Both flags are looked up under the element name, so a row converter and a
         // table converter can be configured separately.
-        separateBordersInside = parent.connectors().isTrue(conv, "separate-borders-inside-cell");
-        resetIndents = parent.connectors().isTrue(conv, "reset-indents");
+        separateBordersInside = converter.connectors().isTrue(name, "separate-borders-inside-cell");
+        resetIndents = converter.connectors().isTrue(name, "reset-indents");
         borderConverter = converter().borderConverter();
     }
 
@@ -94,10 +95,10 @@ public abstract class TableLayoutConverter extends Converter {
         if (pagination!=null) {
             // Pagination flag 1 adds keep-together and flag 2 adds keep-with-next. They are
             // independent, so a row can get both.
-            if (pagination.has(1)) {
+            if (pagination.has(RowPagination.KEEP_TOGETHER)) {
                 FOService.keepTogether(parent);
             }
-            if (pagination.has(2)) {
+            if (pagination.has(RowPagination.KEEP_WITH_NEXT)) {
                 FOService.keepWithNext(parent);
             }
         }
@@ -137,7 +138,7 @@ public abstract class TableLayoutConverter extends Converter {
         int columns=layout.columnCount();
         int count=0;
         for (int i=0;i<columns;i++) {
-            if (layout.cell(row,i).type()==0) {
+            if (layout.cell(row,i).type()==TableCell.NORMAL) {
                 ++count;
             }
         }
@@ -148,10 +149,10 @@ public abstract class TableLayoutConverter extends Converter {
         for (int i=0;i<columns;i++) {
             TableCell cell=layout.cell(row,i);
             switch (cell.type()) {
-                case 0:
+                case TableCell.NORMAL:
                     cells[count++]=prepareCell(cell,parent,attrs);
                     break;
-                case 2:
+                case TableCell.EMPTY:
                     prepareCell(null,parent,attrs);
                     break;
             }
@@ -179,10 +180,10 @@ public abstract class TableLayoutConverter extends Converter {
         // Alignment 1 maps to "after" and 2 to "center". Any other value leaves display-align
         // unset.
         switch (cc.getAlignment()) {
-            case 1:
+            case VerticalAlignment.BOTTOM:
                 align="after";
                 break;
-            case 2:
+            case VerticalAlignment.CENTER:
                 align="center";
                 break;
         }
@@ -351,7 +352,7 @@ public abstract class TableLayoutConverter extends Converter {
      */
     private boolean emptyCells(TableLayout layout,int row,int firstCol,int lastCol) {
         for (int i=firstCol;i<lastCol;i++) {
-            if (layout.cell(row,i).type()!=2) {
+            if (layout.cell(row,i).type()!=TableCell.EMPTY) {
                 return false;
             }
         }
