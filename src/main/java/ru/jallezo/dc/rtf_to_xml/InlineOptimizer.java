@@ -135,11 +135,11 @@ class InlineOptimizer {
 
         // Only an object without its own context can merge, so texts with differing contexts stay
         // apart. The previous context is attached before the kind check, so non-text objects
-        // lacking a context receive it too. Kind -2 marks plain text.
+        // lacking a context receive it too.
         if (previous != null && current.context() == null) {
             current.attachContext(previous.context());
             // both objects are plain text
-            needMerge = previous.kind() == -2 && current.kind() == -2;
+            needMerge = previous.kind() == RTFObject.STRING && current.kind() == RTFObject.STRING;
         }
         else
             needMerge = false;
@@ -151,11 +151,11 @@ class InlineOptimizer {
         }
         else
         switch (current.kind()) {
-            case -5: // footnote
+            case RTFObject.FOOTNOTE:
                 optimize(current.footnote().content());
                 break;
 
-            case 3: // shape
+            case RTFObject.SHAPE:
                 optimize((RTFShape)current.special());
                 break;
         }
