@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 import ru.jallezo.dc.core.CommonLogger;
 import ru.jallezo.dc.core.mappings.SymbolToUnicode;
 import ru.jallezo.dc.core.mappings.ZapfDingbatsToUnicode;
+import ru.jallezo.dc.core.objects.NSDCLoggerCategories;
 import ru.jallezo.dc.core.objects.ParameterPool;
 import ru.jallezo.dc.rtf.dom.CharacterContext;
 import ru.jallezo.dc.rtf.dom.objects.CharacterShape;
@@ -108,8 +109,7 @@ public class SubstitutionPool implements CharacterShape
    if ("ZapfDingbats".equalsIgnoreCase(name))
     return transformSymbols(ZapfDingbatsToUnicode.mapping, s);
   }
-  // bit 8 of the shape requests upper-case rendering
-  return  descriptor != null && descriptor.getCharset() == 2 || (shape & 8) == 0 ? 
+  return  descriptor != null && descriptor.getCharset() == 2 || (shape & M_ALL_CAPS) == 0 ? 
           s : s.toUpperCase();
  }
 
@@ -164,16 +164,16 @@ public class SubstitutionPool implements CharacterShape
 
      switch (descriptor.getFamily())
      {
-      case 1:
+      case RTFFont.ROMAN:
        generic = "serif";
        break;
-      case 2:
+      case RTFFont.SWISS:
        generic = "sans-serif";
        break;
-      case 3:
+      case RTFFont.MODERN:
        generic = "monospace";
        break;
-      case 4:
+      case RTFFont.SCRIPT:
        generic = "cursive";
        break;
      }
@@ -276,13 +276,13 @@ public class SubstitutionPool implements CharacterShape
   // "" is a cached failed lookup, so repeat calls fail without searching again.
   if ("".equals(name))
   {
-   logger.sendMessage(-4, composeName(sub));
+   logger.sendMessage(NSDCLoggerCategories.CANNOT_RENDER_FONT, composeName(sub));
    throw new RenderingException("Cannot render font");
   }
 
   if ((shape & forbiddenShapes) != 0)
   {
-   logger.sendMessage(-5, CharacterContext.exportShape(shape));
+   logger.sendMessage(NSDCLoggerCategories.CANNOT_RENDER_SHAPE, CharacterContext.exportShape(shape));
    throw new RenderingException("Cannot render font shape");
   }
 
@@ -303,7 +303,7 @@ public class SubstitutionPool implements CharacterShape
 
   if (!graphicsInitialized())
   {
-   logger.sendMessage(-4, "");
+   logger.sendMessage(NSDCLoggerCategories.CANNOT_RENDER_FONT, "");
 
    throw new RenderingException("Graphics not initialized");
   }
@@ -349,15 +349,15 @@ public class SubstitutionPool implements CharacterShape
  getFont (String name, int shape)
  {
   // the low two bits of the shape carry bold and italic
-  switch (shape & 3)
+  switch (shape & (M_BOLD|M_ITALIC))
   {
-   case 1:
+   case M_BOLD:
     shape = Font.BOLD;
     break;
-   case 2:
+   case M_ITALIC:
     shape = Font.ITALIC;
     break;
-   case 3:
+   case M_BOLD|M_ITALIC:
     shape = Font.BOLD|Font.ITALIC;
     break;
    default:
