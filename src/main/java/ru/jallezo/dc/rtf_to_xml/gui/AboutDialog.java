@@ -66,7 +66,7 @@ public class AboutDialog extends JDialog implements HyperlinkListener,ActionList
             editor=new JEditorPane("text/html", getAbout());
             editor.setEditable(false);
             editor.setBackground(getContentPane().getBackground());
-            editor.setFont(new Font("SansSerif",0,13));
+            editor.setFont(new Font("SansSerif",Font.PLAIN,13));
             editor.addHyperlinkListener(this);
 
             JScrollPane scroller=new JScrollPane();
