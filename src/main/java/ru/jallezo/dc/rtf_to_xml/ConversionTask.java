@@ -89,7 +89,7 @@ public class ConversionTask {
             // The input plugin runs only if it allows batch mode. Its result decides whether the
             // converter reads the file derived with the rtf extension or the original path.
             if (inputPlugin != null && inputPlugin.batchAllowed())
-                if (preprocessed = inputPlugin.convert(path, logger));
+                preprocessed = inputPlugin.convert(path, logger);
 
             RTF_TO_XML.convert(
                     preprocessed? rtfFilename(path): path, dest,
@@ -456,7 +456,7 @@ public class ConversionTask {
 
             boolean preprocessed = false;
             if (inputPlugin != null)
-                if (preprocessed = inputPlugin.convert(rtfFile, logger));
+                preprocessed = inputPlugin.convert(rtfFile, logger);
 
             RTF_TO_XML.convert(
                preprocessed? rtfFilename(rtfFile): rtfFile, xmlFile, context,
