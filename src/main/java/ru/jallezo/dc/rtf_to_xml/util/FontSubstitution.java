@@ -108,7 +108,6 @@ public class FontSubstitution implements Cloneable {
 		}
 		// Distance 0 scores 10, 1 scores 6, 2 scores 2, and 3 or more scores 0. A word not found
 		// scores -2. Only the nearest occurrence counts.
-		dist = match ? Math.max(10 - dist*4, 0) : -2;
-		return dist;
+		return match ? Math.max(10 - dist*4, 0) : -2;
 	}
 }
