@@ -90,7 +90,6 @@ public class OptionsProcessor extends XMLFileOptionProcessor {
  *	utilities and so on
  */
 	private void error(String message) {
-		throw new NSDCException( new StringBuffer("Invalid options definition file\n").
-			append(message).toString() );
+		throw new NSDCException("Invalid options definition file\n" + message);
 	}
 }
