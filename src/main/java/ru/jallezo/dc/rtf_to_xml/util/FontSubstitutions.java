@@ -9,25 +9,25 @@ public class FontSubstitutions {
 	private Hashtable groups = new Hashtable();
 
 	public void register(String template, String nameList, String familyList, String genericFamily) {
-		FontSubstitution handler = new FontSubstitution( template, nameList, familyList, genericFamily); 
+		FontSubstitution rule = new FontSubstitution( template, nameList, familyList, genericFamily); 
 		// A repeated template replaces the earlier rule, but the group list keeps a single entry
 		// for it.
-		if( registry.put(template, handler) != null ) {
+		if( registry.put(template, rule) != null ) {
 			return; // already exists
 		}
-		Vector group = (Vector) groups.get( handler.group() );
+		Vector group = (Vector) groups.get( rule.group() );
 		if( group == null ) {
 			group = new Vector(2,2);
 		}
 		group.add(template);
-		groups.put(handler.group(), group);
+		groups.put(rule.group(), group);
 	}
 
 	public FontSubstitution find(String fontName) {
 		// An exact template match is tried first and is case-sensitive.
-		FontSubstitution handler = (FontSubstitution) registry.get(fontName);
-		if( handler != null ) {
-			return handler;
+		FontSubstitution rule = (FontSubstitution) registry.get(fontName);
+		if( rule != null ) {
+			return rule;
 		}
 		// An empty name, which has no first word, and a name with no matching group both fail here
 		// and return null.
@@ -37,13 +37,13 @@ public class FontSubstitutions {
 			FontSubstitution best = null;
 			int len = group.size(), wMax = 0;
 			for( int i = 0; i < len; i++ ) {
-				handler = (FontSubstitution) registry.get(group.get(i));
-				int w = handler.match(words);
+				rule = (FontSubstitution) registry.get(group.get(i));
+				int w = rule.match(words);
 				// The first candidate is always taken. Later ones replace it only with a strictly
 				// higher score, so ties keep the earliest registered.
 				if( best == null || w > wMax ) {
 					wMax = w;
-					best = handler;
+					best = rule;
 				}
 			}
 			return best;
