@@ -39,9 +39,9 @@ public class Convert {
      */
     public static void main(String[] args) {
         ConversionTask task;
-        // ar keeps the last option text without its leading dash, so the IndexOutOfBoundsException
+        // option keeps the last option without its leading dash, so the IndexOutOfBoundsException
         // handler can name the option that lacks its parameter.
-        String         ar = null;
+        String         option = null;
 
         try {
             // With no arguments, help is printed and no task is created.
@@ -57,10 +57,10 @@ public class Convert {
                     if (!args[i].startsWith("-"))
                         task.addPath(args[i]);
                     else {
-                        ar = args[i].substring(1);
+                        option = args[i].substring(1);
 
                         // "--help" arrives here as "-help" because only one dash is stripped.
-                        if (ar.equals("h") || ar.equals("-help")) {
+                        if (option.equals("h") || option.equals("-help")) {
                             help();
                             return;
                         }
@@ -68,8 +68,8 @@ public class Convert {
                         // Single-letter options are handled by the switch. An unknown letter
                         // throws through incorrectOption, so it never falls through to
                         // parseOption.
-                        if (ar.length() == 1)
-                            switch (ar.charAt(0)) {
+                        if (option.length() == 1)
+                            switch (option.charAt(0)) {
                                 case 'i':
                                     task.outputWithIndents();
                                     continue;
@@ -106,11 +106,11 @@ public class Convert {
                                     continue;
 
                                 default:
-                                    incorrectOption(ar);
+                                    incorrectOption(option);
                             }
-                        else if (ar.startsWith("v")) {
+                        else if (option.startsWith("v")) {
                             try {
-                                task.setLogLevel(Integer.parseInt(ar.substring(1)));
+                                task.setLogLevel(Integer.parseInt(option.substring(1)));
                                 continue;
                             }
                             catch (NumberFormatException x) {}
@@ -118,14 +118,14 @@ public class Convert {
 
                         // Generic options take the form "-option:value" or "-option". They are
                         // rejected when parseOption does not recognise them.
-                        if (!task.context().parseOption(ar))
-                            incorrectOption(ar);
+                        if (!task.context().parseOption(option))
+                            incorrectOption(option);
                     }
                 }
 
             }
             catch (IndexOutOfBoundsException x) {
-                throw new NSDCException("Missed parameter after -" + ar);
+                throw new NSDCException("Missed parameter after -" + option);
             }
         }
         catch (NSDCException x) {
