@@ -40,8 +40,8 @@ public class RTFOptimization implements RTFParameters
             return 0;
 
         RTFParagraph par = (RTFParagraph)block;
-        // A paragraph whose only inline has kind -8, -7 or -6 is classified by that inline; if its
-        // flag is not requested the result is 0.
+        // A paragraph whose only inline ends a section, cell or paragraph is classified by that
+        // inline; if its flag is not requested the result is 0.
         if(par.inlineCount() == 1) switch(((RTFObject)par.content().get(0)).kind())
         {
             case RTFObject.END_SECTION:
@@ -65,8 +65,8 @@ public class RTFOptimization implements RTFParameters
                 case RTFObject.BOOKMARK:
                 case RTFObject.SHAPE:
                     continue;
-                // The first inline that is not skipped decides the result. Symbol 2 is a page
-                // break and 3 a column break; the listed symbols are passed over, and any other
+                // The first inline that is not skipped decides the result. A page or column
+                // break gives its flag; the listed symbols are passed over, and any other
                 // symbol gives 0.
                 case RTFObject.ACTIVE:
                     switch(inline.symbol())
@@ -123,7 +123,7 @@ public class RTFOptimization implements RTFParameters
         for(int i = 0; i < sc;)
         {
             section = document.section(i);
-            // The first section always starts with start 0, so later code can rely on a previous
+            // The first section always starts on a new page, so later code can rely on a previous
             // section existing.
             if(i == 0)
                 section.context().setSectionStart(SectionStart.NEW_PAGE);
@@ -164,8 +164,8 @@ public class RTFOptimization implements RTFParameters
             return true;
 
         int block_types = testBlock(flow.get(0), BREAK_PAGE | EMPTY_PAR | EMPTY_SECTION);
-        // A leading page break, already removed by testBlock, turns this into a section with start
-        // 0 that is kept.
+        // A leading page break, already removed by testBlock, turns this into a section that starts
+        // on a new page and is kept.
         if(block_types == BREAK_PAGE)
         {
             section.context().setSectionStart(SectionStart.NEW_PAGE);
@@ -182,7 +182,7 @@ public class RTFOptimization implements RTFParameters
         }
 
         SectionContext sc = section.context();
-        // index is at least 1, because section 0 has start 0 and never reaches here. Single-column
+        // index is at least 1: section 0 starts on a new page and never reaches here. Single-column
         // content moves into a single-column previous section.
         if(sc.columnCount() == 1 && document.section(index-1).context().columnCount() == 1)
         {
@@ -203,7 +203,7 @@ public class RTFOptimization implements RTFParameters
         for(int i = 0; i < sc; i++)
         {
             section = document.section(i);
-            // A start-4 section reuses the previous layout index; a leading one gets -1.
+            // A new-column section reuses the previous layout index; a leading one gets -1.
             if(section.context().getSectionStart() != SectionStart.NEW_COLUMN)
                 lp = addLayout(list, new SectionLayout(section.context(), false));
             handler.setInt(section, SECTION_LAYOUT, lp);
@@ -230,7 +230,7 @@ public class RTFOptimization implements RTFParameters
                 switch(sc2.getSectionStart())
                 {
                     case SectionStart.NONE:
-                        // Start 3 joins when it has one column or the same count. A multi-column
+                        // A continuous section joins with one column or the same count. A multi-column
                         // section joins a single-column layout and gives it its columns; for
                         // example, 1 then 2 columns makes the layout two-column, and a later
                         // 3-column section ends the group.
@@ -272,7 +272,7 @@ public class RTFOptimization implements RTFParameters
             section = document.section(i);
             switch(section.context().getSectionStart())
             {
-                // Starts 3 and 4 keep the previous layout; a leading one gets -1.
+                // Continuous and new-column sections keep the previous layout; a leading one gets -1.
                 case SectionStart.NONE:
                 case SectionStart.NEW_COLUMN:
                     break;
