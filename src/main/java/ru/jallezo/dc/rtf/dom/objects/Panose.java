@@ -18,13 +18,13 @@ public final class Panose {
 	private  Toggles panose;
 
 	/**
-	 * Constravariant (Serif value) for Panose-1 serif, missing or not applicable font.
+	 * Constant (Serif value) for Panose-1 serif, missing or not applicable font.
 	 */
 
 	static public final byte ANY = 0;
 
 	/**
-	 * Constravariant for Panose-1 no serif fit font.
+	 * Constant for Panose-1 no serif fit font.
 	 */
 
 	static public final byte NO_FIT = 1;
@@ -54,547 +54,547 @@ public final class Panose {
 	static public final byte FAMILY_PICTORIAL = 5;
 
 	/**
-	 * Constravariant SERIF_COVE for Panose-1 cove serif font.
+	 * Constant SERIF_COVE for Panose-1 cove serif font.
 	 */
 
 	static public final byte SERIF_COVE = 2;
 
 	/**
-	 * Constravariant for Panose-1 obtuse cove serif font.
+	 * Constant for Panose-1 obtuse cove serif font.
 	 */
 
 	static public final byte SERIF_OBTUSE_COVE = 3;
 
 	/**
-	 * Constravariant for Panose-1 square cove serif font.
+	 * Constant for Panose-1 square cove serif font.
 	 */
 
 	static public final byte SERIF_SQUARE_COVE = 4;
 
 	/**
-	 * Constravariant for Panose-1 obtuse square cove serif font.
+	 * Constant for Panose-1 obtuse square cove serif font.
 	 */
 
 	static public final byte SERIF_OBTUSE_SQUARE_COVE = 5;
 
 	/**
-	 * Constravariant for Panose-1 square serif font.
+	 * Constant for Panose-1 square serif font.
 	 */
 
 	static public final byte SERIF_SQUARE = 6;
 
 	/**
-	 * Constravariant for Panose-1 thin serif font.
+	 * Constant for Panose-1 thin serif font.
 	 */
 
 	static public final byte SERIF_THIN = 7;
 
 	/**
-	 * Constravariant for Panose-1 bone serif font.
+	 * Constant for Panose-1 bone serif font.
 	 */
 
 	static public final byte SERIF_BONE = 8;
 
 	/**
-	 * Constravariant for Panose-1 exaggerated serif font.
+	 * Constant for Panose-1 exaggerated serif font.
 	 */
 
 	static public final byte SERIF_EXAGGERATED = 9;
 
 	/**
-	 * Constravariant for Panose-1 triangle serif font.
+	 * Constant for Panose-1 triangle serif font.
 	 */
 
 	static public final byte SERIF_TRIANGLE = 10;
 
 	/**
-	 * Constravariant for Panose-1 normal sans serif font.
+	 * Constant for Panose-1 normal sans serif font.
 	 */
 
 	static public final byte SERIF_NORMAL_SANS = 11;
 
 	/**
-	 * Constravariant for Panose-1 obtuse sans serif font.
+	 * Constant for Panose-1 obtuse sans serif font.
 	 */
 
 	static public final byte SERIF_OBTUSE_SANS = 12;
 
 	/**
-	 * Constravariant for Panose-1 perpendicular sans serif font.
+	 * Constant for Panose-1 perpendicular sans serif font.
 	 */
 
 	static public final byte SERIF_PERP_SANS = 13;
 
 	/**
-	 * Constravariant for Panose-1 flared serif or sans serif font.
+	 * Constant for Panose-1 flared serif or sans serif font.
 	 */
 
 	static public final byte SERIF_FLARED = 14;
 
 	/**
-	 * Constravariant for Panose-1 rounded serif or sans serif font.
+	 * Constant for Panose-1 rounded serif or sans serif font.
 	 */
 
 	static public final byte SERIF_ROUNDED = 15;
 
 	/**
-	 * Constravariant for Panose-1 very light weight font.
+	 * Constant for Panose-1 very light weight font.
 	 */
 
 	static public final byte WEIGHT_VERY_LIGHT = 2;
 
 	/**
-	 * Constravariant for Panose-1 light weight font.
+	 * Constant for Panose-1 light weight font.
 	 */
 
 	static public final byte WEIGHT_LIGHT = 3;
 
 	/**
-	 * Constravariant for Panose-1 thin weight font.
+	 * Constant for Panose-1 thin weight font.
 	 */
 
 	static public final byte WEIGHT_THIN = 4;
 
 	/**
-	 * Constravariant for Panose-1 book weight font.
+	 * Constant for Panose-1 book weight font.
 	 */
 
 	static public final byte WEIGHT_BOOK = 5;
 
 	/**
-	 * Constravariant for Panose-1 medium weight font.
+	 * Constant for Panose-1 medium weight font.
 	 */
 
 	static public final byte WEIGHT_MEDIUM = 6;
 
 	/**
-	 * Constravariant for Panose-1 demi weight font.
+	 * Constant for Panose-1 demi weight font.
 	 */
 
 	static public final byte WEIGHT_DEMI = 7;
 
 	/**
-	 * Constravariant for Panose-1 bold weight font.
+	 * Constant for Panose-1 bold weight font.
 	 */
 
 	static public final byte WEIGHT_BOLD = 8;
 
 	/**
-	 * Constravariant for Panose-1 heavy weight font.
+	 * Constant for Panose-1 heavy weight font.
 	 */
 
 	static public final byte WEIGHT_HEAVY = 9;
 
 	/**
-	 * Constravariant for Panose-1 black weight font.
+	 * Constant for Panose-1 black weight font.
 	 */
 
 	static public final byte WEIGHT_BLACK = 10;
 
 	/**
-	 * Constravariant for Panose-1 nord weight font.
+	 * Constant for Panose-1 nord weight font.
 	 */
 
 	static public final byte WEIGHT_NORD = 11;
 
 	/**
-	 * Constravariant for Panose-1 old style proportional font.
+	 * Constant for Panose-1 old style proportional font.
 	 */
 
 	static public final byte PROP_OLD_STYLE = 2;
 
 	/**
-	 * Constravariant for Panose-1 modern proportional font.
+	 * Constant for Panose-1 modern proportional font.
 	 */
 
 	static public final byte PROP_MODERN = 3;
 
 	/**
-	 * Constravariant for Panose-1 even width (monospaced serif) font.
+	 * Constant for Panose-1 even width (monospaced serif) font.
 	 */
 
 	static public final byte PROP_EVEN_WIDTH = 4;
 
 	/**
-	 * Constravariant for Panose-1 expanded (monospaced sans serif) font.
+	 * Constant for Panose-1 expanded (monospaced sans serif) font.
 	 */
 
 	static public final byte PROP_EXPANDED = 5;
 
 	/**
-	 * Constravariant for Panose-1 condensed font.
+	 * Constant for Panose-1 condensed font.
 	 */
 
 	static public final byte PROP_CONDENSED = 6;
 
 	/**
-	 * Constravariant for Panose-1 very expanded font.
+	 * Constant for Panose-1 very expanded font.
 	 */
 
 	static public final byte PROP_VERY_EXPANDED = 7;
 
 	/**
-	 * Constravariant for Panose-1 very condensed font.
+	 * Constant for Panose-1 very condensed font.
 	 */
 
 	static public final byte PROP_VERY_CONDENSED = 8;
 
 	/**
-	 * Constravariant for Panose-1 monospaced font.
+	 * Constant for Panose-1 monospaced font.
 	 */
 
 	static public final byte PROP_MONOSPACED = 9;
 
 	/**
-	 * Constravariant for Panose-1 no contrast font.
+	 * Constant for Panose-1 no contrast font.
 	 */
 
 	static public final byte CONTRAST_NONE = 2;
 
 	/**
-	 * Constravariant for Panose-1 very low contrast font.
+	 * Constant for Panose-1 very low contrast font.
 	 */
 
 	static public final byte CONTRAST_VERY_LOW = 3;
 
 	/**
-	 * Constravariant for Panose-1 low contrast font.
+	 * Constant for Panose-1 low contrast font.
 	 */
 
 	static public final byte CONTRAST_LOW = 4;
 
 	/**
-	 * Constravariant for Panose-1 medium low contrast font.
+	 * Constant for Panose-1 medium low contrast font.
 	 */
 
 	static public final byte CONTRAST_MEDIUM_LOW = 5;
 
 	/**
-	 * Constravariant for Panose-1 medium contrast font.
+	 * Constant for Panose-1 medium contrast font.
 	 */
 
 	static public final byte CONTRAST_MEDIUM = 6;
 
 	/**
-	 * Constravariant for Panose-1 medium high contrast font.
+	 * Constant for Panose-1 medium high contrast font.
 	 */
 
 	static public final byte CONTRAST_MEDIUM_HIGH = 7;
 
 	/**
-	 * Constravariant for Panose-1 high contrast font.
+	 * Constant for Panose-1 high contrast font.
 	 */
 
 	static public final byte CONTRAST_HIGH = 8;
 
 	/**
-	 * Constravariant for Panose-1 very high contrast font.
+	 * Constant for Panose-1 very high contrast font.
 	 */
 
 	static public final byte CONTRAST_VERY_HIGH = 9;
 
 	/**
-	 * Constravariant for Panose-1 variation:no variation stroke font.
+	 * Constant for Panose-1 variation:no variation stroke font.
 	 */
 
 	static public final byte STROKE_NO_VARIATION = 2;
 
 	/**
-	 * Constravariant for Panose-1 variation:gradual/diagonal stroke font.
+	 * Constant for Panose-1 variation:gradual/diagonal stroke font.
 	 */
 
 	static public final byte STROKE_GRADUAL_DIAG = 3;
 
 	/**
-	 * Constravariant for Panose-1 variation:gradual/transitional stroke font.
+	 * Constant for Panose-1 variation:gradual/transitional stroke font.
 	 */
 
 	static public final byte STROKE_GRADUAL_TRAN = 4;
 
 	/**
-	 * Constravariant for Panose-1 variation:gradual/vertical stroke font.
+	 * Constant for Panose-1 variation:gradual/vertical stroke font.
 	 */
 
 	static public final byte STROKE_GRADUAL_VERT = 5;
 
 	/**
-	 * Constravariant for Panose-1 variation:gradual/horizontal stroke font.
+	 * Constant for Panose-1 variation:gradual/horizontal stroke font.
 	 */
 
 	static public final byte STROKE_GRADUAL_HORZ = 6;
 
 	/**
-	 * Constravariant for Panose-1 variation:rapid/vertical stroke font.
+	 * Constant for Panose-1 variation:rapid/vertical stroke font.
 	 */
 
 	static public final byte STROKE_RAPID_VERT = 7;
 
 	/**
-	 * Constravariant for Panose-1 variation:rapid/horizontal stroke font.
+	 * Constant for Panose-1 variation:rapid/horizontal stroke font.
 	 */
 
 	static public final byte STROKE_RAPID_HORZ = 8;
 
 	/**
-	 * Constravariant for Panose-1 variation:instant/vertical stroke font.
+	 * Constant for Panose-1 variation:instant/vertical stroke font.
 	 */
 
 	static public final byte STROKE_INSTANT_VERT = 9;
 
 	/**
-	 * Constravariant for Panose-1 variation:instant/horizontal stroke font.
+	 * Constant for Panose-1 variation:instant/horizontal stroke font.
 	 */
 
 	static public final byte STROKE_INSTANT_HORZ = 10;
 
 	/**
-	 * Constravariant for Panose-1 straight arms horizontal arm style font.
+	 * Constant for Panose-1 straight arms horizontal arm style font.
 	 */
 
 	static public final byte STRAIGHT_ARMS_HORZ = 2;
 
 	/**
-	 * Constravariant for Panose-1 straight arms wedge arm style font.
+	 * Constant for Panose-1 straight arms wedge arm style font.
 	 */
 
 	static public final byte STRAIGHT_ARMS_WEDGE = 3;
 
 	/**
-	 * Constravariant for Panose-1 straight arms vertical arm style font.
+	 * Constant for Panose-1 straight arms vertical arm style font.
 	 */
 
 	static public final byte STRAIGHT_ARMS_VERT = 4;
 
 	/**
-	 * Constravariant for Panose-1 straight arms single serif arm style font.
+	 * Constant for Panose-1 straight arms single serif arm style font.
 	 */
 
 	static public final byte STRAIGHT_ARMS_SINGLE_SERIF = 5;
 
 	/**
-	 * Constravariant for Panose-1 straight arms double serif arm style font.
+	 * Constant for Panose-1 straight arms double serif arm style font.
 	 */
 
 	static public final byte STRAIGHT_ARMS_DOUBLE_SERIF = 6;
 
 	/**
-	 * Constravariant for Panose-1 nonstraight arms bent horizontal arm style font.
+	 * Constant for Panose-1 nonstraight arms bent horizontal arm style font.
 	 */
 
 	static public final byte BENT_ARMS_HORZ = 7;
 
 	/**
-	 * Constravariant for Panose-1 nonstraight arms bent wedge arm style font.
+	 * Constant for Panose-1 nonstraight arms bent wedge arm style font.
 	 */
 
 	static public final byte BENT_ARMS_WEDGE = 8;
 
 	/**
-	 * Constravariant for Panose-1 nonstraight arms bent vertical arm style font.
+	 * Constant for Panose-1 nonstraight arms bent vertical arm style font.
 	 */
 
 	static public final byte BENT_ARMS_VERT = 9;
 
 	/**
-	 * Constravariant for Panose-1 nonstraight arms bent single serif arm style font.
+	 * Constant for Panose-1 nonstraight arms bent single serif arm style font.
 	 */
 
 	static public final byte BENT_ARMS_SINGLE_SERIF = 10;
 
 	/**
-	 * Constravariant for Panose-1 nonstraight arms bent double serif arm style font.
+	 * Constant for Panose-1 nonstraight arms bent double serif arm style font.
 	 */
 
 	static public final byte BENT_ARMS_DOUBLE_SERIF = 11;
 
 	/**
-	 * Constravariant for Panose-1 normal contact letterform font.
+	 * Constant for Panose-1 normal contact letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_CONTACT = 2;
 
 	/**
-	 * Constravariant for Panose-1 normal weighted letterform font.
+	 * Constant for Panose-1 normal weighted letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_WEIGHTED = 3;
 
 	/**
-	 * Constravariant for Panose-1 normal boxed letterform font.
+	 * Constant for Panose-1 normal boxed letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_BOXED = 4;
 
 	/**
-	 * Constravariant for Panose-1 normal flattened letterform font.
+	 * Constant for Panose-1 normal flattened letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_FLATTENED = 5;
 
 	/**
-	 * Constravariant for Panose-1 normal rounded letterform font.
+	 * Constant for Panose-1 normal rounded letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_ROUNDED = 6;
 
 	/**
-	 * Constravariant for Panose-1 normal off center letterform font.
+	 * Constant for Panose-1 normal off center letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_OFF_CENTER = 7;
 
 	/**
-	 * Constravariant for Panose-1 normal square letterform font.
+	 * Constant for Panose-1 normal square letterform font.
 	 */
 
 	static public final byte LETT_NORMAL_SQUARE = 8;
 
 	/**
-	 * Constravariant for Panose-1 oblique contact letterform font.
+	 * Constant for Panose-1 oblique contact letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_CONTACT = 9;
 
 	/**
-	 * Constravariant for Panose-1 oblique weighted letterform font.
+	 * Constant for Panose-1 oblique weighted letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_WEIGHTED = 10;
 
 	/**
-	 * Constravariant for Panose-1 oblique boxed letterform font.
+	 * Constant for Panose-1 oblique boxed letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_BOXED = 11;
 
 	/**
-	 * Constravariant for Panose-1 oblique flattened letterform font.
+	 * Constant for Panose-1 oblique flattened letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_FLATTENED = 12;
 
 	/**
-	 * Constravariant for Panose-1 oblique rounded letterform font.
+	 * Constant for Panose-1 oblique rounded letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_ROUNDED = 13;
 
 	/**
-	 * Constravariant for Panose-1 oblique off center letterform font.
+	 * Constant for Panose-1 oblique off center letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_OFF_CENTER = 14;
 
 	/**
-	 * Constravariant for Panose-1 oblique square letterform font.
+	 * Constant for Panose-1 oblique square letterform font.
 	 */
 
 	static public final byte LETT_OBLIQUE_SQUARE = 15;
 
 	/**
-	 * Constravariant for Panose-1 standard trimmed midline font.
+	 * Constant for Panose-1 standard trimmed midline font.
 	 */
 
 	static public final byte MIDLINE_STANDARD_TRIMMED = 2;
 
 	/**
-	 * Constravariant for Panose-1 standard pointed midline font.
+	 * Constant for Panose-1 standard pointed midline font.
 	 */
 
 	static public final byte MIDLINE_STANDARD_POINTED = 3;
 
 	/**
-	 * Constravariant for Panose-1 standard serifed midline font.
+	 * Constant for Panose-1 standard serifed midline font.
 	 */
 
 	static public final byte MIDLINE_STANDARD_SERIFED = 4;
 
 	/**
-	 * Constravariant for Panose-1 high trimmed midline font.
+	 * Constant for Panose-1 high trimmed midline font.
 	 */
 
 	static public final byte MIDLINE_HIGH_TRIMMED = 5;
 
 	/**
-	 * Constravariant for Panose-1 high pointed midline font.
+	 * Constant for Panose-1 high pointed midline font.
 	 */
 
 	static public final byte MIDLINE_HIGH_POINTED = 6;
 
 	/**
-	 * Constravariant for Panose-1 high serifed midline font.
+	 * Constant for Panose-1 high serifed midline font.
 	 */
 
 	static public final byte MIDLINE_HIGH_SERIFED = 7;
 
 	/**
-	 * Constravariant for Panose-1 constant trimmed midline font.
+	 * Constant for Panose-1 constant trimmed midline font.
 	 */
 
 	static public final byte MIDLINE_CONSTANT_TRIMMED = 8;
 
 	/**
-	 * Constravariant for Panose-1 constant pointed midline font.
+	 * Constant for Panose-1 constant pointed midline font.
 	 */
 
 	static public final byte MIDLINE_CONSTANT_POINTED = 9;
 
 	/**
-	 * Constravariant for Panose-1 constant serifed midline font.
+	 * Constant for Panose-1 constant serifed midline font.
 	 */
 
 	static public final byte MIDLINE_CONSTANT_SERIFED = 10;
 
 	/**
-	 * Constravariant for Panose-1 low trimmed midline font.
+	 * Constant for Panose-1 low trimmed midline font.
 	 */
 
 	static public final byte MIDLINE_LOW_TRIMMED = 11;
 
 	/**
-	 * Constravariant for Panose-1 low pointed midline font.
+	 * Constant for Panose-1 low pointed midline font.
 	 */
 
 	static public final byte MIDLINE_LOW_POINTED = 12;
 
 	/**
-	 * Constravariant for Panose-1 low serifed midline font.
+	 * Constant for Panose-1 low serifed midline font.
 	 */
 
 	static public final byte MIDLINE_LOW_SERIFED = 13;
 
 	/**
-	 * Constravariant for Panose-1 constant small x-height font.
+	 * Constant for Panose-1 constant small x-height font.
 	 */
 
 	static public final byte XHEIGHT_CONSTANT_SMALL = 2;
 
 	/**
-	 * Constravariant for Panose-1 constant standard x-height font.
+	 * Constant for Panose-1 constant standard x-height font.
 	 */
 
 	static public final byte XHEIGHT_CONSTANT_STD = 3;
 
 	/**
-	 * Constravariant for Panose-1 constant large x-height font.
+	 * Constant for Panose-1 constant large x-height font.
 	 */
 
 	static public final byte XHEIGHT_CONSTANT_LARGE = 4;
 
 	/**
-	 * Constravariant for Panose-1 ducking small x-height font.
+	 * Constant for Panose-1 ducking small x-height font.
 	 */
 
 	static public final byte XHEIGHT_DUCKING_SMALL = 5;
 
 	/**
-	 * Constravariant for Panose-1 ducking standard x-height font.
+	 * Constant for Panose-1 ducking standard x-height font.
 	 */
 
 	static public final byte XHEIGHT_DUCKING_STD = 6;
 
 	/**
-	 * Constravariant for Panose-1 ducking large x-height font.
+	 * Constant for Panose-1 ducking large x-height font.
 	 */
 
 	static public final byte XHEIGHT_DUCKING_LARGE = 7;
