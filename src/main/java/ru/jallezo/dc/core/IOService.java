@@ -25,10 +25,7 @@ public final class IOService {
     public static String createPath(String path, String ext) {
         String name = new File(path).getName();
         int index = name.lastIndexOf('.');
-        return new StringBuffer()
-                .append(index == -1 ? path : path.substring(0, path.length() - (name.length() - index)))
-                .append(ext)
-                .toString();
+        return (index == -1 ? path : path.substring(0, path.length() - (name.length() - index))) + ext;
     }
 
     /**
@@ -39,7 +36,7 @@ public final class IOService {
     public static String appendExtension(String path, String ext) {
         int index = path.lastIndexOf('.');
         return index == -1 || !path.substring(index).equalsIgnoreCase(ext)
-                ? new StringBuffer().append(path).append(ext).toString()
+                ? path + ext
                 : path;
     }
 
@@ -76,18 +73,18 @@ public final class IOService {
         else if (home_path == null)
             the_path = IOService.findFile(path);
         else if (path.startsWith("/")) {
-            the_path = IOService.findFile(new StringBuffer().append(home_path).append(path).toString());
+            the_path = IOService.findFile(home_path + path);
             if (the_path == null)
                 the_path = IOService.findFile(path);
         } else if ((the_path = IOService.findFile(path)) == null)
-            the_path = IOService.findFile(new StringBuffer().append(home_path).append("/").append(path).toString());
+            the_path = IOService.findFile(home_path + "/" + path);
 
         return the_path;
     }
 
     /// not URLEncoded !
     public static String findFileInResources(String path) {
-        if (!path.startsWith("/")) path = new StringBuffer().append("/").append(path).toString();
+        if (!path.startsWith("/")) path = "/" + path;
         try {
             try {
                 // getResource returns null for a missing resource, so the resulting exception
@@ -116,18 +113,10 @@ public final class IOService {
         else
             path = IOService.findFile(null, path);
         if (path == null)
-            throw new NSDCException(new StringBuffer()
-                    .append("Undefined home path.\nIt must be specified as a value of '")
-                    .append(propertyName)
-                    .append("' system property\n")
-                    .append("or as the first path in the CLASSPATH list")
-                    .toString());
+            throw new NSDCException("Undefined home path.\nIt must be specified as a value of '" + propertyName
+                    + "' system property\n" + "or as the first path in the CLASSPATH list");
         else if (!new File(path).isDirectory())
-            throw new NSDCException(new StringBuffer()
-                    .append("The home path \"")
-                    .append(path)
-                    .append("\" is not a directory path")
-                    .toString());
+            throw new NSDCException("The home path \"" + path + "\" is not a directory path");
         return path;
     }
 

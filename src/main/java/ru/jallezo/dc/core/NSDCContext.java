@@ -71,8 +71,7 @@ public abstract class NSDCContext {
         for (Iterator i = frozenOptions.iterator(); i.hasNext();) {
             // Throws on the first missing core option; frozen stays false in that case.
             if ((value = options.getProperty(name = (String)i.next())) == null)
-                throw new NSDCException(new StringBuffer().
-                        append("Undefined core option \'").append(name).append("\'").toString());
+                throw new NSDCException("Undefined core option \'" + name + "\'");
             coreOptions.setProperty(name, value);
         }
         frozen = true;
@@ -86,13 +85,11 @@ public abstract class NSDCContext {
     public final void setOption(String key, String value) {
         if (!usefulOptions.contains(key)) {
             if (frozen)
-                throw new NSDCException(new StringBuffer().
-                        append("Incorrect option name '").append(key).append("'").toString());
+                throw new NSDCException("Incorrect option name '" + key + "'");
             else return;
         }
         if (frozen && frozenOptions.contains(key))
-            throw new NSDCException(new StringBuffer().
-                    append("Overriding of option '").append(key).append("' is forbidden").toString());
+            throw new NSDCException("Overriding of option '" + key + "' is forbidden");
         // The processor runs before storing, so if it throws, the option keeps its previous value.
         OptionProcessor processor = (OptionProcessor)processors.get(key);
         if (processor != null)
@@ -209,8 +206,7 @@ public abstract class NSDCContext {
     public final String getSpecifiedOption(String key) {
         String option = getOption(key);
         if (option == null)
-            throw new NSDCException(new StringBuffer().
-                    append("The value of option '").append(key).append("' should be specified").toString());
+            throw new NSDCException("The value of option '" + key + "' should be specified");
         return option;
     }
 
@@ -222,14 +218,12 @@ public abstract class NSDCContext {
     public final String getOptionAsPath(String key) {
         String path = IOService.findFile(homePath, this.getSpecifiedOption(key));
         if (path == null)
-            throw new NSDCException(new StringBuffer().
-                    append("Cannot find a path specified in the '").append(key).append("' option").toString());
+            throw new NSDCException("Cannot find a path specified in the '" + key + "' option");
         return path;
     }
 
     private void correctOption(String key, String value) {
-        logger.sendMessage(new StringBuffer().
-                append("Incorrect value of '").append(key).append("' option is replaced with '").append(value).append("'").toString());
+        logger.sendMessage("Incorrect value of '" + key + "' option is replaced with '" + value + "'");
         options.setProperty(key, value);
     }
 
@@ -278,7 +272,7 @@ public abstract class NSDCContext {
                 if (dir_path.startsWith("file:"))
                     dir_path = IOService.removeFileProtocol(dir_path, false);
                 else if (dir_path.startsWith("/"))
-                    dir_path = new StringBuffer().append(homePath).append(dir_path).toString();
+                    dir_path = homePath + dir_path;
             }
             dir_file = new File(dir_path);
         } else {
@@ -292,8 +286,7 @@ public abstract class NSDCContext {
         }
         dir_file.mkdirs();
         if (!dir_file.isDirectory())
-            throw new NSDCException(new StringBuffer().
-                    append("Cannot create the log directory \"").append(dir_path).append("\"").toString());
+            throw new NSDCException("Cannot create the log directory \"" + dir_path + "\"");
         return new File(dir_path, log_name).getPath();
     }
     public final String pluginPath() {
@@ -312,8 +305,7 @@ public abstract class NSDCContext {
         if (the_path == null && ext != null)
             the_path = IOService.findFile(cp, IOService.appendExtension(path, ext));
         if (the_path == null)
-            throw new NSDCException(new StringBuffer().
-                    append("Cannot find the file \"").append(path).append("\"").toString());
+            throw new NSDCException("Cannot find the file \"" + path + "\"");
         return the_path;
     }
 
@@ -323,13 +315,11 @@ public abstract class NSDCContext {
             path = findConfigFile(path, ext);
         } catch (NSDCException e) {
             // path is still the caller's value here, since the assignment did not complete.
-            throw new NSDCException(new StringBuffer().
-                    append("Cannot find the file of options \"").append(path).append("\"").toString());
+            throw new NSDCException("Cannot find the file of options \"" + path + "\"");
         }
         Properties config = IOService.loadPropertiesFrom(path);
         if (config == null)
-            throw new NSDCException(new StringBuffer().
-                    append("Cannot load options from the file \"").append(path).append("\"").toString());
+            throw new NSDCException("Cannot load options from the file \"" + path + "\"");
         setOptions(config, "");  // overwriting
     }
 
@@ -357,8 +347,7 @@ public abstract class NSDCContext {
     public static Properties loadConfiguration(String context_home, String config_file) throws IOException {
         String config = IOService.findFile(context_home, config_file);
         if (config == null)
-            throw new NSDCException(new StringBuffer().
-                    append("Cannot find the converter's configuration file \"").append(config_file).append("\"").toString());
+            throw new NSDCException("Cannot find the converter's configuration file \"" + config_file + "\"");
         Properties p = new Properties();
         try (InputStream in = new BufferedInputStream(new FileInputStream(config))) {
             p.load(in);
@@ -384,7 +373,7 @@ public abstract class NSDCContext {
     protected final boolean logOptionIfTrue(CommonLogger logger, String key) {
         if (isTrue(key)) {
             // Logged as "+key"; logOption below uses "+key:value".
-            logger.sendMessage(new StringBuffer().append('+').append(key).toString());
+            logger.sendMessage("+" + key);
             return true;
         } else
             return false;
@@ -392,7 +381,7 @@ public abstract class NSDCContext {
 
     protected final static boolean logOption(CommonLogger logger, String key, String value) {
         if (value != null) {
-            logger.sendMessage(new StringBuffer().append('+').append(key).append(':').append(value).toString());
+            logger.sendMessage("+" + key + ":" + value);
             return true;
         } else
             return false;

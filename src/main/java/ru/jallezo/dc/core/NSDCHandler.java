@@ -35,11 +35,11 @@ public class NSDCHandler implements ConversionHandler {
     public InputStream start(String path, CommonLogger logger) {
         try {
             InputStream in = new BufferedInputStream(new FileInputStream(path));
-            logger.sendMessage(new StringBuffer().append("Converting \"").append(path).append("\"").toString());
+            logger.sendMessage("Converting \"" + path + "\"");
             return in;
         } catch (FileNotFoundException e) {
-            logger.sendMessage(IN_NOT_FOUND, new StringBuffer().append("File \"").append(path).append("\" not found").toString());
-            throw new NSDCException(new StringBuffer().append("Cannot find the input file \"").append(path).append("\"").toString());
+            logger.sendMessage(IN_NOT_FOUND, "File \"" + path + "\" not found");
+            throw new NSDCException("Cannot find the input file \"" + path + "\"");
         }
     }
 
@@ -68,7 +68,7 @@ public class NSDCHandler implements ConversionHandler {
         try {
             new XMLSerializer(out, format).serialize(document);
             IOService.closeOut(out);
-            logger.sendMessage(new StringBuffer().append("Writing on \"").append(fullpath).append("\" successful").toString());
+            logger.sendMessage("Writing on \"" + fullpath + "\" successful");
         } catch (IOException e) {
             IOService.closeOut(out);
             // The partly written file is removed so no truncated output remains.
@@ -82,8 +82,7 @@ public class NSDCHandler implements ConversionHandler {
      */
     private static void serialError(int message_code, CommonLogger logger, String fullpath, IOException e) {
         logger.debug(e);
-        logger.sendMessage(message_code, new StringBuffer().
-                append("Writing on \"").append(fullpath).append("\" failed by the following reason:\n").append(e.getMessage()).toString());
-        throw new NSDCException(new StringBuffer().append("Writing on \"").append(fullpath).append("\" failed").toString());
+        logger.sendMessage(message_code, "Writing on \"" + fullpath + "\" failed by the following reason:\n" + e.getMessage());
+        throw new NSDCException("Writing on \"" + fullpath + "\" failed");
     }
 }
