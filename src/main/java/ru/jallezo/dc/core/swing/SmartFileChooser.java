@@ -63,12 +63,12 @@ public class SmartFileChooser extends JFileChooser
 
 	protected void fileNotExist(File f)
 	{
-		JOptionPane.showMessageDialog(this, new StringBuffer().append("File ").append(f.getName()).append(" does not exist").toString(), "File does not exist", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(this, "File " + f.getName() + " does not exist", "File does not exist", JOptionPane.INFORMATION_MESSAGE);
 	}
 
   protected boolean allowOverrideFile(File f)
   {
-		int answer = JOptionPane.showConfirmDialog(this, new Object[] { new StringBuffer().append("File ").append(f.getName()).append(" already exists").toString(), "Do you want to override it?" }, "File already exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+		int answer = JOptionPane.showConfirmDialog(this, new Object[] { "File " + f.getName() + " already exists", "Do you want to override it?" }, "File already exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		return answer == JOptionPane.YES_OPTION;
   }
 

@@ -24,7 +24,7 @@ public final class Utilities
 			char c = s.charAt(i);
 			if (c < 0x20 || c > 0x7F || c == '{' || c == '}')
 			{
-				buf.append(new StringBuffer().append("{").append(Integer.toHexString(c)).append("}").toString());
+				buf.append("{" + Integer.toHexString(c) + "}");
 			}
 			else buf.append(c);
 		}
