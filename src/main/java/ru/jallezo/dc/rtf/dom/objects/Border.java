@@ -234,11 +234,11 @@ public final class Border implements Cloneable
         }
         sbuf.append(s);
         if (width != 0)
-            sbuf.append(new StringBuffer().append(",w").append(width).toString());
+            sbuf.append(",w" + width);
         if (space != 0)
-            sbuf.append(new StringBuffer().append(",s").append(space).toString());
+            sbuf.append(",s" + space);
         if (color != -1)
-            sbuf.append(new StringBuffer().append(",c").append(color).toString());
+            sbuf.append(",c" + color);
 
         return sbuf.toString();
     }

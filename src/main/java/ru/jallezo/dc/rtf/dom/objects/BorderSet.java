@@ -129,7 +129,7 @@ public final class BorderSet implements Cloneable
                 }
                 // The attribute is written as "<side>-border" with the Border's toString as its
                 // value, for example top-border="single,w15".
-                elem.setAttribute(new StringBuffer().append(s).append("-border").toString(),
+                elem.setAttribute(s + "-border",
                         borders[i].toString());
             }
         DOMService.removeNodeIfEmpty(elem);

@@ -46,7 +46,7 @@ public final class CellSpacing extends Values implements Margins
                 break;
             }
             // All four sides are always written, zeros included, for example top-half-gap="0".
-            elem.setAttribute(new StringBuffer().append(s).append("-half-gap").toString(),
+            elem.setAttribute(s + "-half-gap",
                     String.valueOf(get(i)));
         }
     }

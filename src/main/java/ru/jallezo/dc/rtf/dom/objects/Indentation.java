@@ -45,7 +45,7 @@ public final class Indentation extends Values
                 case RIGHT: s = "right"; break;
                 case FIRST: s = "first"; break;
             }
-            elem.setAttribute(new StringBuffer().append(s).append("-indent").toString(),
+            elem.setAttribute(s + "-indent",
                     String.valueOf(get(i)));
         }
     }

@@ -94,9 +94,9 @@ public final class InvisibleCells implements Cloneable
             if (getWidth(i) != 0)
             {
                 String s = i == LEFT? "left": "right";
-                elem.setAttribute(new StringBuffer().append(s).append("-cell-width").toString(),
+                elem.setAttribute(s + "-cell-width",
                         String.valueOf(getWidth(i)));
-                elem.setAttribute(new StringBuffer().append(s).append("-cell-width-units").toString(),
+                elem.setAttribute(s + "-cell-width-units",
                         cellWidthUnits(getType(i)));
             }
         }
