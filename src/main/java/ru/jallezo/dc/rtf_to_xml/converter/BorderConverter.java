@@ -128,12 +128,7 @@ public abstract class BorderConverter extends Converter {
      * by single spaces, for example pt(20) followed by " solid black".
      */
     protected String prepareBorder(String style, int width, String color) {
-        return new StringBuffer().
-                append(FOService.pt(width)).
-                append(" ").
-                append(style).
-                append(" ").
-                append(color).toString();
+        return FOService.pt(width) + " " + style + " " + color;
     }
 
     /**

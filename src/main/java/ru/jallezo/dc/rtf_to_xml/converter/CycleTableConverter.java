@@ -43,9 +43,8 @@ public class CycleTableConverter extends TableConverter {
             // are converted.
             element = DOMService.createChildElement(element, "xsl:if");
             element.setAttribute("test",
-                    new StringBuffer().append("/nsdc:data/nsdc:table-cycle[@").
-                            append(converter().templateAttribute("id")).append("=\"").
-                            append(id + 1).append("\"]/nsdc:row").toString());
+                    "/nsdc:data/nsdc:table-cycle[@" + converter().templateAttribute("id") + "=\""
+                            + (id + 1) + "\"]/nsdc:row");
         }
 
         convert(info, element);
@@ -101,9 +100,7 @@ public class CycleTableConverter extends TableConverter {
         if (rowIndices.contains(new Integer(row))) {
             element = DOMService.createChildElement(element, "xsl:for-each");
             element.setAttribute("select",
-                    new StringBuffer().append("nsdc:table-cycle[@").
-                            append(converter().templateAttribute("id")).append("=\"").
-                            append(id + 1).append("\"]/nsdc:row").toString());
+                    "nsdc:table-cycle[@" + converter().templateAttribute("id") + "=\"" + (id + 1) + "\"]/nsdc:row");
         }
         super.convertRow(info, element, row);
     }
@@ -129,7 +126,7 @@ public class CycleTableConverter extends TableConverter {
         cycle.setAttribute(converter().templateAttribute("id"), String.valueOf(++id));
         cycle.setAttribute(converter().templateAttribute("cell-count"), String.valueOf(numCells));
         cycle.appendChild(cycle.getOwnerDocument().createComment(
-                new StringBuffer().append("Insert rows here. Every row consists of ").append(numCells).append(" cell(s)").toString()));
+                "Insert rows here. Every row consists of " + numCells + " cell(s)"));
     }
 
     /**
@@ -175,12 +172,7 @@ public class CycleTableConverter extends TableConverter {
                 e.removeChild(e.getLastChild());
                 e = DOMService.createChildElement(e, "xsl:value-of");
                 e.setAttribute("select",
-                        new StringBuffer().
-                                append("nsdc:cell[@").
-                                append(converter().templateAttribute("no")).
-                                append("=\"").
-                                append(i + 1).
-                                append("\"]").toString());
+                        "nsdc:cell[@" + converter().templateAttribute("no") + "=\"" + (i + 1) + "\"]");
             } else {
                 converter().logger().sendMessage("Wrong content of table template-cell!!! Ignored");
             }

@@ -56,7 +56,7 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 		// Created on first request with a counter, for example rtf_to_xml-section-end0 and then
 		// rtf_to_xml-section-end1. completeSection resets it, so the next group gets a new id.
 		if (lastPageLabel == null)
-			lastPageLabel = new StringBuffer().append("rtf_to_xml-section-end").append(String.valueOf(labelCount++)).toString();
+			lastPageLabel = "rtf_to_xml-section-end" + labelCount++;
 		return lastPageLabel;
 	}
 
@@ -86,13 +86,13 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 		// order, so "first" must be checked before the "any" entries.
 		if (layout.hasTitlePage()) {
 			if (layout.hasMirrorMargins()) {
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-first-odd").toString(), layout, "header-first", "footer-first", false);
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-first-even").toString(), layout, "header-first", "footer-first", true);
-				prepareAlternative(alternatives, new StringBuffer().append(masterName).append("-first-odd").toString(), "first", "odd");
-				prepareAlternative(alternatives, new StringBuffer().append(masterName).append("-first-even").toString(), "first", "even");
+				prepareSimplePageMaster(masterSet, masterName + "-first-odd", layout, "header-first", "footer-first", false);
+				prepareSimplePageMaster(masterSet, masterName + "-first-even", layout, "header-first", "footer-first", true);
+				prepareAlternative(alternatives, masterName + "-first-odd", "first", "odd");
+				prepareAlternative(alternatives, masterName + "-first-even", "first", "even");
 			} else {
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-first").toString(), layout, "header-first", "footer-first", false);
-				prepareAlternative(alternatives, new StringBuffer().append(masterName).append("-first").toString(), "first", "any");
+				prepareSimplePageMaster(masterSet, masterName + "-first", layout, "header-first", "footer-first", false);
+				prepareAlternative(alternatives, masterName + "-first", "first", "any");
 			}
 		}
 		// Region names here must match the flow names used in startPageSequence for the same
@@ -100,17 +100,17 @@ public abstract class LayoutConverter extends Converter implements RTFParameters
 		if (layout.isTwoSide() || layout.hasMirrorMargins()) {
 			if (layout.isTwoSide()) {
 				// Odd pages are right-hand pages, even pages left-hand ones.
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-odd").toString(), layout, "header-right", "footer-right", false);
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-even").toString(), layout, "header-left", "footer-left", true);
+				prepareSimplePageMaster(masterSet, masterName + "-odd", layout, "header-right", "footer-right", false);
+				prepareSimplePageMaster(masterSet, masterName + "-even", layout, "header-left", "footer-left", true);
 			} else {
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-odd").toString(), layout, "header", "footer", false);
-				prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-even").toString(), layout, "header", "footer", true);
+				prepareSimplePageMaster(masterSet, masterName + "-odd", layout, "header", "footer", false);
+				prepareSimplePageMaster(masterSet, masterName + "-even", layout, "header", "footer", true);
 			}
-			prepareAlternative(alternatives, new StringBuffer().append(masterName).append("-odd").toString(), "any", "odd");
-			prepareAlternative(alternatives, new StringBuffer().append(masterName).append("-even").toString(), "any", "even");
+			prepareAlternative(alternatives, masterName + "-odd", "any", "odd");
+			prepareAlternative(alternatives, masterName + "-even", "any", "even");
 		} else {
-			prepareSimplePageMaster(masterSet, new StringBuffer().append(masterName).append("-any").toString(), layout, "header", "footer", false);
-			prepareAlternative(alternatives, new StringBuffer().append(masterName).append("-any").toString(), "any", "any");
+			prepareSimplePageMaster(masterSet, masterName + "-any", layout, "header", "footer", false);
+			prepareAlternative(alternatives, masterName + "-any", "any", "any");
 		}
 	}
 

@@ -142,9 +142,7 @@ public class RTF_TO_XMLConverter extends RTFConverter implements RTFParameters {
 	 * With namespaced attributes on, "row" becomes "nsdc:row".
 	 */
 	public final String templateAttribute(String name) {
-		return this.namespacedAttributes ? new StringBuffer().append(NSDC).append(
-				name).toString()
-				: name;
+		return this.namespacedAttributes ? NSDC + name : name;
 	}
 
 	/**
@@ -214,8 +212,7 @@ public class RTF_TO_XMLConverter extends RTFConverter implements RTFParameters {
 		if (!this.templateOutput)
 			builder.setAttributesFor(element);
 		else if (this.attrsPool.applyAttributes(element, builder.build(
-				new StringBuffer().append(prefix).append(count).append(
-						suffix).toString()))) {
+				prefix + count + suffix))) {
 			count += 1;
 		}
 		return count;
@@ -265,8 +262,7 @@ public class RTF_TO_XMLConverter extends RTFConverter implements RTFParameters {
 	 */
 	private void breakBefore(Element parent, RTFFlow flow, String value) {
 		if (owner() != handler().document()) {
-			context().info(new StringBuffer().append("A ").append(value).
-					append(" break is ignored").toString());
+			context().info("A " + value + " break is ignored");
 			return;
 		}
 		parent = prepareBlockWithLeader(parent, 0);

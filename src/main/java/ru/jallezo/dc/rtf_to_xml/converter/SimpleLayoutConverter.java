@@ -117,10 +117,8 @@ public class SimpleLayoutConverter extends LayoutConverter {
 			try {
 				regionHeight = new RegionHeight(36.0, regionRoot).Height;
 				// Double.toString plus "pt" gives values such as "48.0pt".
-				regionBody.setAttribute("margin-top", new StringBuffer().
-					append(new Double(regionHeight).toString()).append("pt").toString());
-				regionBefore.setAttribute("extent", new StringBuffer().
-					append(new Double(regionHeight).toString()).append("pt").toString());
+				regionBody.setAttribute("margin-top", new Double(regionHeight).toString() + "pt");
+				regionBefore.setAttribute("extent", new Double(regionHeight).toString() + "pt");
 			} catch(Exception err) {				
 			}						
 			
@@ -129,10 +127,8 @@ public class SimpleLayoutConverter extends LayoutConverter {
 			regionRoot = (Element) stContents.get(regionAfterName);
 			try {
 				regionHeight = new RegionHeight(36.0, regionRoot).Height;
-				regionBody.setAttribute("margin-bottom", new StringBuffer().
-					append(new Double(regionHeight).toString()).append("pt").toString());
-				regionAfter.setAttribute("extent", new StringBuffer().
-					append(new Double(regionHeight).toString()).append("pt").toString());				
+				regionBody.setAttribute("margin-bottom", new Double(regionHeight).toString() + "pt");
+				regionAfter.setAttribute("extent", new Double(regionHeight).toString() + "pt");				
 			} catch(Exception err) {				
 			}			
 		}

@@ -106,8 +106,6 @@ public abstract class TableConverter extends Converter implements
 	 * start 2 with count 3 gives "2-4"; count 1 gives "2".
 	 */
 	private String prepareRange(int start, int count) {
-		return count == 1 ? String.valueOf(start) : new StringBuffer()
-				.append(String.valueOf(start)).append("-").append(
-						start + count - 1).toString();
+		return count == 1 ? String.valueOf(start) : start + "-" + (start + count - 1);
 	}
 }
